@@ -1,0 +1,23 @@
+package cc.calmenix.custom_control;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+/**
+ * Restores rotation to 0 when an ObjectAnimator ends. The target must be a View; any other
+ * Animator fails the cast.
+ */
+final class ResetRotationListener extends AnimatorListenerAdapter {
+    
+    ResetRotationListener(BorderedGridView gridView) {
+    }
+    
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        View view = (View) ((ObjectAnimator) animation).getTarget();
+        view.setRotation(0.0f);
+    }
+    
+}

@@ -1,0 +1,5 @@
+package cc.calmenix.custom_control;
+
+public interface ScrollChangedListener{
+    void onScrollChanged(int l, int t);
+}

@@ -1,0 +1,7 @@
+package cc.calmenix.database2;
+
+/**
+ * Final class with no members.
+ */
+public final class SchemaPlaceholderB {
+}

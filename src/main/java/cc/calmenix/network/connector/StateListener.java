@@ -1,0 +1,9 @@
+package cc.calmenix.network.connector;
+
+public abstract interface StateListener {
+    void onIdle();
+
+    void onAuthResult(int result);
+
+    void onFlowOverflow();
+}

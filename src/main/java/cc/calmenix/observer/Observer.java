@@ -1,0 +1,8 @@
+package cc.calmenix.observer;
+
+/**
+ * ObserverRegistry ignores the returned value.
+ */
+public interface Observer {
+	public boolean accept();
+}

@@ -1,0 +1,11 @@
+package cc.calmenix.pay;
+
+/**
+ * Callbacks for a payment's start, finish and cancellation.
+ */
+public interface PaymentCallback
+{
+    abstract void onStart();
+    abstract void onFinish();
+    abstract void onCancel();
+}

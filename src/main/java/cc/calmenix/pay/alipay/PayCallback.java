@@ -1,0 +1,10 @@
+package cc.calmenix.pay.alipay;
+
+/**
+ * Outcome of a payment, delivered on the thread that created the request's handler.
+ */
+public interface PayCallback {
+	void onSuccess2();
+	void onFailure(String s);
+	void onError(String s);
+}

@@ -1,0 +1,66 @@
+package cc.calmenix.system;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkStatus {
+	/**
+	 * Only the first Wi-Fi entry is consulted, and CONNECTING counts as connected. Any exception,
+	 * including a missing permission, yields false.
+	 */
+	public static Boolean isWifiConnected(Context context){
+		Boolean ret = false;
+		if(context == null)
+			return ret;
+		try {
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo[] networkInfoArray = manager.getAllNetworkInfo();
+			for (NetworkInfo networkInfo : networkInfoArray) {
+				int networkType = networkInfo.getType();
+				NetworkInfo.State networkState = networkInfo.getState();
+				if (networkType == (ConnectivityManager.TYPE_WIFI)) {
+					ret=(networkState == NetworkInfo.State.CONNECTED ||
+							networkState == NetworkInfo.State.CONNECTING);
+					break;
+				}
+			}
+		} catch (SecurityException e) {
+		} catch (Exception e) {
+		}
+		return ret;		
+	}
+
+	/**
+	 * Like isWifiConnected for the first mobile entry, but it must also report isAvailable().
+	 */
+	public static Boolean isMobileConnected(Context context){
+		Boolean ret = false;
+		if(context == null)
+			return ret;
+		try {
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo[] networkInfoArray = manager.getAllNetworkInfo();
+			for (NetworkInfo networkInfo : networkInfoArray) {
+				int networkType = networkInfo.getType();
+				NetworkInfo.State networkState = networkInfo.getState();
+				if (networkType == (ConnectivityManager.TYPE_MOBILE)) {
+					ret=(networkInfo.isAvailable()?(
+							networkState == NetworkInfo.State.CONNECTING||
+							networkState == NetworkInfo.State.CONNECTED):false);
+					break;
+				}
+			}
+		} catch (SecurityException e) {
+		} catch (Exception e) {
+		}
+		return ret;		
+	}
+
+	/**
+	 * Wi-Fi is checked first; mobile is queried only when Wi-Fi is down.
+	 */
+	public static Boolean isNetworkConnected(Context context){
+		return isWifiConnected(context) || isMobileConnected(context);
+	}
+}

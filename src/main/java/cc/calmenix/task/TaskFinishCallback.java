@@ -1,0 +1,8 @@
+package cc.calmenix.task;
+
+/**
+ * BindTask and LoginTask report onDone or onError with their result code here.
+ */
+public interface TaskFinishCallback {
+	public void postExecute();
+}

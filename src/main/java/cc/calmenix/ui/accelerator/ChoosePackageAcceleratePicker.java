@@ -1,0 +1,37 @@
+package cc.calmenix.ui.accelerator;
+
+import android.view.View;
+
+import cc.calmenix.appmanager.InstalledAppInfo;
+import cc.calmenix.appmanager.PackageRecordManager;
+
+/**
+ * Back-side tap in the picker. It accelerates or cancels the app depending on m.a for the
+ * package's uid.
+ */
+final class ChoosePackageAcceleratePicker implements View.OnClickListener {
+	
+	private InstalledAppInfo info;
+	private ChoosePackageAdapter adapter;
+	private int position;
+	
+	ChoosePackageAcceleratePicker(ChoosePackageAdapter adapter, InstalledAppInfo info, int position)
+	{
+		this.adapter = adapter;
+		this.info = info;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		int uid = PackageRecordManager.getInstance(adapter.activity).getUid(info.getPackageName());
+		
+		// When m.a(uid) returns true the app is accelerated, otherwise its acceleration is
+		// cancelled.
+		if (com.google.android.gms.internal.m.a(uid))
+			ChoosePackageActivity.accelerateApp(adapter.activity, uid, info.getAppName(), info.getPackageName(), position);
+		else
+			ChoosePackageActivity.cancelAccelerate(adapter.activity, info.getPackageName(), position);
+	}
+
+}

@@ -1,0 +1,14 @@
+package cc.calmenix.ui.cs;
+
+/**
+ * Progress of a chat load; onError gets the task's status, which is 255 if none was read.
+ */
+public interface LoadCallback {
+
+	void onStart();
+	
+	void onError(int error);
+	
+	void onSuccess();
+
+}

@@ -1,0 +1,14 @@
+package cc.calmenix.ui.firewall;
+
+final class RefreshRunnable implements Runnable {
+	private RefreshTimerTask task;
+	RefreshRunnable(RefreshTimerTask task) {
+		this.task = task;
+	}
+	
+	public final void run() {
+		// The timed refresh passes (false, false), unlike the refresh button's (true, false).
+		MainContentView.access$2400(this.task.contentView, false, false);
+	}
+	
+}

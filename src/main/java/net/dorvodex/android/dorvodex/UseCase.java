@@ -1,0 +1,78 @@
+package net.dorvodex.android.dorvodex;
+
+/**
+ * 用例抽象类
+ *
+ * @param <Q>
+ * @param <P>
+ */
+public abstract class UseCase<Q extends UseCase.RequestValues, P extends UseCase.ResponseValue> {
+
+    private Q mRequestValues; //请求的数据值
+    private UseCaseCallBack<P> mUseCaseCallBack; //请求的返回时回调
+
+    //Input Values
+    public void setRequestValues(Q requestValues) {
+        mRequestValues = requestValues;
+    }
+
+    public Q getRequestValues() {
+        return mRequestValues;
+    }
+
+    //Output Values
+    public UseCaseCallBack<P> getUseCaseCallBack() {
+        return mUseCaseCallBack;
+    }
+
+    /**
+     * Package-private: only this package attaches the callback, and subclasses reach it through
+     * getUseCaseCallBack().
+     */
+    void setUseCaseCallBack(UseCaseCallBack<P> useCaseCallBack) {
+        mUseCaseCallBack = useCaseCallBack;
+    }
+
+    /**
+     * 用例执行
+     */
+    void run() {
+        // Passes whatever was set last, so request values must be set before run(); if none were
+        // set, subclasses receive null.
+        executeUseCase(mRequestValues);
+    }
+
+    /**
+     * 抽象执行用例方法
+     *
+     * @param requestValues
+     */
+    protected abstract void executeUseCase(Q requestValues);
+
+    /**
+     * RequestValues & ResponseValue 为空实现接口
+     * 用户可以自定义，根据请求需要和回调的数据不同
+     * 用户可以自定义其中的参数与构造函数
+     */
+    public interface RequestValues {
+    }
+
+    public interface ResponseValue {
+    }
+
+
+    /**
+     * 回调接口 定义各个类型的回调方法
+     *
+     * @param <R>
+     */
+    public interface UseCaseCallBack<R> {
+
+        void onSuccess(R response);
+
+        void onError(int errorCode, String errorMsg);
+
+        void onRidNotMatch();
+    }
+
+}
