@@ -14,6 +14,7 @@ public final class StyleableIds {
     public static final int[] PullToRefreshView;
     public static final int[] RangeSeekBar;
     public static final int[] FooterList;
+    public static final int[] settingViewAttrs, clickSettingViewAttrs, attrsB, attrsC, attrsE;
 
     static {
         // Only the five public sets are kept; the local sets are built and never read.
@@ -44,7 +45,7 @@ public final class StyleableIds {
         int[] shadowLinearLayoutAttrs = {16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057, 2130772032};
         int[] passwordTextAttrs = {16843126, 2130772033};
         (new int[1])[0] = 2130772034;
-        PullToRefreshView = new int[]{2130771968, 2130772035, 2130772036, 2130772037, 2130772038, 2130772039, 2130772040, 2130772041,
+        PullToRefreshView = attrsC = new int[]{2130771968, 2130772035, 2130772036, 2130772037, 2130772038, 2130772039, 2130772040, 2130772041,
                 2130772042};
         int[] circularProgressBarAttrs2 = {16842970, 16843039, 16843296, 16843364, 2130772043, 2130772044, 2130772045, 2130772046,
                 2130772047, 2130772048, 2130772049, 2130772050, 2130772051, 2130772052, 2130772053};
@@ -74,11 +75,11 @@ public final class StyleableIds {
                 2130772167, 2130772168, 2130772169, 2130772170, 2130772171, 2130772172};
         int[] colorProgressBarAttrs2 = {16842970, 2130772173, 2130772174};
         int[] realtimeBlurViewAttrs2 = {16842960, 16842994, 16842995};
-        (new int[1])[0] = 2130772175;
-        int[] passwordTextAttrs2 = {2130772176, 2130772177, 2130772178, 2130772179};
-        int[] shadowLinearLayoutAttrs2 = {2130772180, 2130772181, 2130772182, 2130772183, 2130772184, 2130772185, 2130772186};
+        (attrsB = new int[1])[0] = 2130772175;
+        clickSettingViewAttrs = new int[]{2130772176, 2130772177, 2130772178, 2130772179};
+        settingViewAttrs = new int[]{2130772180, 2130772181, 2130772182, 2130772183, 2130772184, 2130772185, 2130772186};
         int[] iconViewAttrs3 = {2130772187, 2130772188, 2130772189, 2130772190};
-        int[] rangeSeekBarAttrs2 = {2130772191, 2130772192};
+        attrsE = new int[]{2130772191, 2130772192};
         int[] circularProgressBarAttrs3 = {2130772193, 2130772194};
         int[] lastAttrs = {2130772195, 2130772196, 2130772197, 2130772198};
     }

@@ -21,15 +21,15 @@ public final class FirewallMessageHandler extends Handler {
 	/**
 	 * 弱引用形式引用的Service
 	 */
-	private WeakReference<RemoteFirewallService> serviceRef;
+	private WeakReference<cc.calmenix.network.connector.RemoteConnectionService> serviceRef;
 	
 	/**
 	 * 通过一个弱引用的 Service 类进行跟 ServiceManager 沟通
 	 */
-	public final void attachService(RemoteFirewallService service) {
+	public final void attachService(cc.calmenix.network.connector.RemoteConnectionService service) {
 		// The service is held weakly so a queued message cannot keep it alive. The ServiceManager
 		// is rebuilt on each attach.
-		serviceRef = new WeakReference<RemoteFirewallService>(service);
+		serviceRef = new WeakReference<cc.calmenix.network.connector.RemoteConnectionService>(service);
 		serviceManager = new ServiceManager(service);
 	}
 

@@ -135,6 +135,7 @@ public class TaskDetailFragment extends BaseFragment implements IWXAPIEventHandl
     @BindView(R.id.share_weibo) TextView mShareWeiboIcon;
     @BindView(R.id.share_custom) TextView mShareCustomIcon;
     @BindView(R.id.no_task_icon) TextView mNoTaskIcon;
+    @BindView(R.id.no_task_text) TextView mNoTaskText;
     @BindView(R.id.task_tv_share) TextView mTvShare;
     @BindView(R.id.task_detial_toolbar) Toolbar mToolbar;
     @BindView(R.id.npcoins_description) TextView mTaskDescription;

@@ -1,0 +1,105 @@
+package cc.calmenix.network.core;
+
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+
+import java.io.IOException;
+
+import cc.calmenix.network.accelerator.AcceleratorConfig;
+import cc.calmenix.network.common.CIDRIP;
+import cc.calmenix.network.common.FireWallProxy;
+import cc.calmenix.network.connector.RemoteConnectionService;
+import cc.calmenix.util.DebugLog;
+
+/**
+ * The firewall side of the VPN service: builds and closes the VPN interface and starts the native
+ * proxy server on it, as asked by FirewallMessageHandler.
+ */
+public final class ServiceManager {
+	private final RemoteConnectionService service;
+	private ParcelFileDescriptor vpnInterface;
+
+	public ServiceManager(RemoteConnectionService service) {
+		this.service = service;
+	}
+
+	/** Mode 1: the firewall without accelerator routes. */
+	public void startFirewall(String debugInfo) {
+		start(1, null);
+	}
+
+	/** Mode 2 with the accelerator config cached by the worker, if any. */
+	public void startAccelerator(String debugInfo) {
+		AcceleratorConfig config = new AcceleratorConfig();
+		start(2, config.loadFromCache(service) ? config : null);
+	}
+
+	/** New accelerator routes from the worker: rebuild the interface with them. */
+	public void updateAcceleratorRuntime(Bundle data) {
+		if (data == null)
+			return;
+		AcceleratorConfig config = new AcceleratorConfig(data);
+		config.saveToCache(service);
+		start(2, config);
+	}
+
+	private void start(int mode, AcceleratorConfig config) {
+		closeInterface();
+		try {
+			RemoteConnectionService.Builder builder = service.new Builder();
+			builder.setSession("firewall").setMtu(1500).addAddress("10.0.8.1", 32);
+			if (config != null && !config.getRoutes().isEmpty()) {
+				for (CIDRIP route : config.getRoutes())
+					builder.addRoute(route.getAddress(), route.getPrefixLength());
+			} else {
+				builder.addRoute("0.0.0.0", 0);
+			}
+			vpnInterface = builder.establish();
+		} catch (RuntimeException e) {
+			DebugLog.error();
+			vpnInterface = null;
+		}
+		if (vpnInterface == null) {
+			// Not prepared or refused by the system.
+			RemoteConnectionService.setVpnRunning(false);
+			return;
+		}
+		RemoteConnectionService.setVpnRunning(true);
+		if (mode == 2)
+			FireWallProxy.startAccelerator(vpnInterface.getFd());
+		else
+			FireWallProxy.startFirewall(vpnInterface.getFd());
+	}
+
+	public void stopFirewall() {
+		FireWallProxy.stopFireWallServer();
+		closeInterface();
+	}
+
+	/** The account was signed in elsewhere: stop everything. */
+	public void onUserKicked() {
+		stopFirewall();
+		stopVpnService();
+	}
+
+	public void stopVpnService() {
+		closeInterface();
+		service.stopSelf();
+	}
+
+	public void protectSocket(int fd) {
+		FireWallProxy.setSockProtectedStatus(service.protect(fd));
+	}
+
+	private void closeInterface() {
+		RemoteConnectionService.setVpnRunning(false);
+		if (vpnInterface != null) {
+			try {
+				vpnInterface.close();
+			} catch (IOException e) {
+				DebugLog.error();
+			}
+			vpnInterface = null;
+		}
+	}
+}

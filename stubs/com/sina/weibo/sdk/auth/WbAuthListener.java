@@ -1,0 +1,10 @@
+// Stand-in for the Sina Weibo Android SDK 4.x: listener of an authorisation.
+package com.sina.weibo.sdk.auth;
+
+public interface WbAuthListener {
+    void onSuccess(Oauth2AccessToken token);
+
+    void cancel();
+
+    void onFailure(WbConnectErrorMessage errorMessage);
+}
