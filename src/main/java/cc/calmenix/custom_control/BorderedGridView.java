@@ -287,7 +287,7 @@ public class BorderedGridView extends FrameLayout {
 		// Each call makes a fresh 2 s fade and replaces the previous tipFadeAnimation.
 		gridView.tipFadeAnimation = new AlphaAnimation(1.0F, 0.0F);
 		gridView.tipFadeAnimation.setDuration(2000L);
-		gridView.tipFadeAnimation.setAnimationListener(new AppNameFadeListener(gridView));
+		gridView.tipFadeAnimation.setAnimationListener(new GridAnimationListener(gridView));
 		gridView.appNameText.setAnimation(gridView.tipFadeAnimation);
 		gridView.appNameText.setVisibility(View.VISIBLE);
 	}

@@ -75,11 +75,11 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                         }
                         command = 1;
                     }
-                    child.setOnClickListener(new BackCommandClickListener(listener, openPosition, command, frontView));
+                    child.setOnClickListener(new ActionClickListener(listener, openPosition, command, frontView));
                 }
             }
         } else {
-            backView.setOnClickListener(new BackViewClickListener(listener, openPosition, frontView));
+            backView.setOnClickListener(new SingleActionClickListener(listener, openPosition, frontView));
         }
     }
 

@@ -191,4 +191,133 @@ public class DaoManager {
 
 
     private FirewallDbHelper dbHelper;
+
+    // The same stores under the names their callers use.
+    public final AppIndexDao getPackageRecordDao() {
+        return appIndexDao;
+    }
+
+    public final ChannelDao getPendingAppDao() {
+        return interceptDao;
+    }
+
+    public final ChannelDao getPackageHistoryDao() {
+        return interceptDao;
+    }
+
+    public final OperationStore getHDao2() {
+        return operationStore;
+    }
+
+    public final OperationStore getPackageDao() {
+        return operationStore;
+    }
+
+    public final IpStore getIpRecordDao() {
+        return ipStore;
+    }
+
+    public final AnalyDao getDDao() {
+        return analyDao;
+    }
+
+    public final SequenceStore getBDao() {
+        return sequenceStore;
+    }
+
+    public final PromotionStore getPromotionDao() {
+        return monthDao;
+    }
+
+    public final MessageQueueStore getMessageStore() {
+        return messageQueueStore;
+    }
+
+    public final MessageQueueStore getQueryDao() {
+        return messageQueueStore;
+    }
+
+    public final ShareDao getRDao() {
+        return shareDao;
+    }
+
+    public final ServiceTypeStore getServiceTypeDao() {
+        return serviceTypeStore;
+    }
+
+    public final ChannelStore getChannelDao() {
+        return channelStore;
+    }
+
+    public final ChannelStore getCDao() {
+        return channelStore;
+    }
+
+    public final RuntimeSettings getLDao() {
+        return runtimeSettings;
+    }
+
+    public final RuntimeSettings getRestrictionDao() {
+        return runtimeSettings;
+    }
+
+    public final RuntimeSettings getConfigDao() {
+        return runtimeSettings;
+    }
+
+    public final RuntimeSettings getNotifyConfigDao() {
+        return runtimeSettings;
+    }
+
+    public final RuntimeSettings getSettingsDao() {
+        return runtimeSettings;
+    }
+
+    public final RuntimeSettings getPromotionInfoDao() {
+        return runtimeSettings;
+    }
+
+    public final RuntimeSettings getLanguageDao() {
+        return runtimeSettings;
+    }
+
+    public final PaymentDao getPendingNotifyDao() {
+        return paymentDao;
+    }
+
+    public final GroupUserStore getAppEntryDao() {
+        return groupUserStore;
+    }
+
+    public final ActivationStore getHelpDao() {
+        return flowDao;
+    }
+
+    public final EventDao getFDao2() {
+        return ruleDao;
+    }
+
+    public final TimerDao getSyncTimeDao() {
+        return timerDao;
+    }
+
+    public final UserCounterStore getAccountDao() {
+        return userCounterStore;
+    }
+
+    public final UserCounterStore getGDao() {
+        return userCounterStore;
+    }
+
+    public final UserCounterStore getUserDao() {
+        return userCounterStore;
+    }
+
+    public final UserCounterStore getAccountInfoDao() {
+        return userCounterStore;
+    }
+
+    public final UserCounterStore getQuotaDao() {
+        return userCounterStore;
+    }
 }

@@ -44,4 +44,34 @@ public final class ActivationStore extends BaseDao {
 
         }
     }
+
+    // Help pages: shown once per key.
+    public final boolean shouldShowHelp(String key) {
+        return isNotRecorded(key);
+    }
+
+    public final void markHelpShown(String key) {
+        markActivated(key);
+    }
+
+    // Flow balance, kept in user_t as UserCounterStore's "band".
+    public final long getBalance() {
+        return new UserCounterStore(database).getBand();
+    }
+
+    public final long getFlowLeft() {
+        return new UserCounterStore(database).getBand();
+    }
+
+    public final void setFlowLeft(long flow) {
+        new UserCounterStore(database).setBand(flow);
+    }
+
+    public final void setTotalFlow(long flow) {
+        new UserCounterStore(database).putLong("total_flow", flow);
+    }
+
+    public final void setNodeId(int nodeId) {
+        new UserCounterStore(database).putLong("node_id", nodeId);
+    }
 }

@@ -151,4 +151,13 @@ public final class AnalyDao extends BaseDao {
             }
         }
     }
+
+    // The names ConnectionService calls.
+    public final void recordStart(long start) {
+        insertStart(start);
+    }
+
+    public final void recordStop(long end) {
+        finishRecord(end);
+    }
 }

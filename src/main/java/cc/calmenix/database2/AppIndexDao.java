@@ -160,4 +160,37 @@ public final class AppIndexDao extends BaseDao {
 		values.put(field, value);
 		database.update("p_index", values, "_p=?", args);
 	}
+
+	// The names PackageRecordManager calls, on this table.
+	public final HashMap<String, AppRecord> loadAll() {
+		return getAll();
+	}
+
+	public final void delete(String packageName) {
+		deleteByPackage(packageName);
+	}
+
+	public final void updateFlags(String packageName, int flags) {
+		setType(packageName, flags);
+	}
+
+	public final void updateRemovedTime(String packageName, long time) {
+		setOrder(packageName, time);
+	}
+
+	public final void updateUidAndFlags(String packageName, int uid, int flags) {
+		updateStatus(packageName, uid, flags);
+	}
+
+	public final void setIndexFlag(int uid, int i) {
+		setFlag(uid, i);
+	}
+
+	public final void clearIndexFlag(int i) {
+		clearFlag(i);
+	}
+
+	public final boolean saveRecords(List<PendingItem> appids, JSONArray flagArr, JSONArray typeArr) {
+		return updateBatch(appids, flagArr, typeArr);
+	}
 }

@@ -255,4 +255,21 @@ public final class ChannelDao extends BaseDao {
 		} catch (SQLiteConstraintException e) { // ignore exception
 		}
 	}
+
+	// The names PushAppTask and PackageRecordManager call.
+	public final HashMap<String, PendingItem> queryPending(int limit) {
+		return loadLimited(limit);
+	}
+
+	public final void setState(long id, int state) {
+		updateStateById(id, state);
+	}
+
+	public final void recordInstall(String packageName, String label) {
+		addIfAbsent(packageName, label);
+	}
+
+	public final void recordUninstall(String packageName, String label) {
+		addIfAbsentSecond(packageName, label);
+	}
 }

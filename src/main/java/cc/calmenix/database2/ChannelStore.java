@@ -98,4 +98,17 @@ public final class ChannelStore extends BaseDao {
         cv.put("_v", 0);
         database.update("channel", cv, null, null);
     }
+
+    // The names ProductListTask and PurchaseServiceAdapter call.
+    public final void insert(ChannelInfo channel) {
+        saveChannel(channel);
+    }
+
+    public final void clear() {
+        disableAllChannels();
+    }
+
+    public final List<Integer> getTypeIds() {
+        return getEnabledChannelIds();
+    }
 }

@@ -37,4 +37,20 @@ public final class EventDao extends BaseDao {
 			}
 		}
 	}
+
+	// Shown/dismissed marks of the help pages .
+	public final boolean isShown(String key) {
+		return hasEntry(1, key);
+	}
+
+	public final void markShown(String key) {
+		if (!hasEntry(1, key)) {
+			insertEntry(1, key, 0);
+		}
+	}
+
+	/** A dismissed help page counts as shown. */
+	public final void recordDismissed(String key) {
+		markShown(key);
+	}
 }

@@ -29,4 +29,8 @@ public final class GroupUserStore extends BaseDao {
             database.update("_gus", updated, "_g=? AND _u=?", whereArgs);
         }
     }
+
+    public final void addEntry(String group, AppEntry entry) {
+        saveGroupUser(group, entry);
+    }
 }

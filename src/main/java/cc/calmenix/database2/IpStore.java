@@ -142,4 +142,13 @@ public final class IpStore extends BaseDao {
     public final synchronized void addBlocked(String pkg, long time, int type, String scope) {
         insertIp(pkg, time, type, 2, scope);
     }
+
+    // The names CommandConnector calls.
+    public final void addTcpRecord(String pkg, long time, int type, String scope) {
+        addPending(pkg, time, type, scope);
+    }
+
+    public final void addUdpRecord(String pkg, long time, int type, String scope) {
+        addBlocked(pkg, time, type, scope);
+    }
 }

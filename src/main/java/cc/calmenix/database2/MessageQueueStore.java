@@ -60,4 +60,8 @@ public final class MessageQueueStore extends BaseDao {
 
         }
     }
+
+    public final QueryHistory loadHistory() {
+        return loadMessages();
+    }
 }

@@ -97,4 +97,25 @@ public final class OperationStore extends BaseDao {
         values.put("_d", 0);
         return database.update("_op_t", values, "_d=?", args);
     }
+
+    // The names NetPcReporter and the accelerator screens call.
+    public final List<UsageEntry> queryByStatus(int status, int limit) {
+        return getPending(limit, status);
+    }
+
+    public final int updateEntryStatus(String packageName, long time, int mode, int hit) {
+        return markDone(packageName, time, mode, hit);
+    }
+
+    public final int deleteByStatus(int status) {
+        return deleteDone(status);
+    }
+
+    public final int replaceStatus(int from, int to) {
+        return resetPending(from, to);
+    }
+
+    public final void setAccelerated(String packageName, boolean enabled) {
+        addOperation(packageName, enabled);
+    }
 }

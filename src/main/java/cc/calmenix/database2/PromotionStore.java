@@ -117,4 +117,29 @@ public final class PromotionStore extends BaseDao {
 	public final synchronized void removePromotion(Promotion promo) {
 		promo.updateIn(database);
 	}
+
+	// The names the promotion classes call.
+	public final SparseArray<Promotion> loadAll(Context ctx) {
+		return loadPromotions(ctx);
+	}
+
+	public final void insert(Promotion promo) {
+		savePromotion(promo);
+	}
+
+	public final void update(Promotion promo) {
+		savePromotion(promo);
+	}
+
+	public final void delete(int promoId) {
+		deletePromotion(promoId);
+	}
+
+	public final void updateShownTime(int promoId, long time) {
+		setPromotionStartTime(promoId, time);
+	}
+
+	public final void updateState(int promoId, int state) {
+		setPromotionCount(promoId, state);
+	}
 }

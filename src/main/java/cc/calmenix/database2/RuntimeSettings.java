@@ -1,5 +1,7 @@
 package cc.calmenix.database2;
 
+import cc.calmenix.util.UrlConfig;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -150,5 +152,80 @@ public final class RuntimeSettings extends BaseDao {
 		} catch (Exception e) {
 		}
 		return promoFlag;
+	}
+
+	/** Writes a runtime value, adding the row when the key has none. */
+	private void putSetting(String key, String value) {
+		final ContentValues values = new ContentValues();
+		values.put("_value", value);
+		if (database.update("runtime", values, "_key=?", new String[] {key}) == 0) {
+			values.put("_key", key);
+			database.insert("runtime", null, values);
+		}
+	}
+
+	// The names the package, square and purchase classes call.
+	public final int getNotifyFlag() {
+		return getPromotionFlag();
+	}
+
+	public final List<Integer> getRestrictedUids() {
+		return getBlockedIds();
+	}
+
+	public final List<Integer> getLimitedUids() {
+		return getSyncedIds();
+	}
+
+	public final void updateRestricted(String ids) {
+		setBlockedIds(ids);
+	}
+
+	public final void updateLimited(String ids) {
+		setSyncedIds(ids);
+	}
+
+	/** Base of the promotion images; the server's root images folder until one is stored. */
+	public final synchronized String getImageBaseUrl() {
+		String url = getSetting("_img");
+		return TextUtils.isEmpty(url) ? UrlConfig.rootUrl + "images" : url;
+	}
+
+	public final synchronized String getNotifyUrl() {
+		return getSetting("_ntu");
+	}
+
+	public final synchronized void setNotifyUrl(String url) {
+		putSetting("_ntu", url);
+	}
+
+	public final synchronized void setCount(int count) {
+		putSetting("_cnt", String.valueOf(count));
+	}
+
+	public final synchronized String getStamp() {
+		return getSetting("_stp");
+	}
+
+	public final synchronized void setStamp(String stamp) {
+		putSetting("_stp", stamp);
+	}
+
+	public final synchronized void setChangeCount(int count) {
+		putSetting("_chc", String.valueOf(count));
+	}
+
+	public final synchronized void setDeviceCode(String code) {
+		putSetting("_dvc", code);
+	}
+
+	/** Whether lang is the stored language; a different one is stored for the next call. */
+	public final synchronized boolean hasLanguage(int lang) {
+		String value = String.valueOf(lang);
+		if (value.equals(getSetting("_lang"))) {
+			return true;
+		}
+		putSetting("_lang", value);
+		return false;
 	}
 }

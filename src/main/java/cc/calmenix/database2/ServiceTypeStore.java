@@ -109,4 +109,16 @@ public final class ServiceTypeStore extends BaseDao {
 		}
 	}
 
+	// The names PurchaseServiceActivity and ServiceTypeTask call.
+	public final List<ServiceTypeObject> getServiceTypes(int serviceType, int location) {
+		return listServices(serviceType, location);
+	}
+
+	public final void clear(int location) {
+		deleteServicesByLo(location);
+	}
+
+	public final void insert(ServiceTypeObject service, int seq, int location) {
+		saveService(service, seq, location);
+	}
 }

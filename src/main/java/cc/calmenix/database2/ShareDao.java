@@ -13,6 +13,8 @@ import java.util.List;
 
 public final class ShareDao extends BaseDao {
 
+    private final SQLiteDatabase db = database;
+
     public ShareDao(SQLiteDatabase db) {
         super(db);
     }
@@ -104,5 +106,22 @@ public final class ShareDao extends BaseDao {
     public synchronized void deleteShare(ShareItem item) {
         String[] selectionArgs = new String[]{item.id + "", item.type + ""};
         db.delete("_share", "_i=? AND _l=?", selectionArgs);
+    }
+
+    // The names ShareActivity and ShareSyncTask call.
+    public List<ShareItem> queryShareItems(int type) {
+        return loadSharesByLog(type);
+    }
+
+    public List<ShareItem> getShares(int type) {
+        return loadSharesByLog(type);
+    }
+
+    public void save(ShareItem item) {
+        saveShare(item);
+    }
+
+    public void delete(ShareItem item) {
+        deleteShare(item);
     }
 }

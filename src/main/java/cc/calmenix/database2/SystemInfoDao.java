@@ -124,4 +124,12 @@ public final class SystemInfoDao extends BaseDao {
 
     }
 
+    // The names the account and pay tasks call for the server's key.
+    public final void setKey(String key) {
+        saveCredentials(key);
+    }
+
+    public final void save(String key) {
+        saveCredentials(key);
+    }
 }

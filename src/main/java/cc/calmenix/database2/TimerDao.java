@@ -220,4 +220,53 @@ public final class TimerDao extends BaseDao {
         database.update("timer_t", values, "_key=?", selectionArgs);
     }
 
+    // The names the sync, pay, share and promotion tasks call.
+    public final boolean isPolicySyncDue() {
+        return isPkgDue();
+    }
+
+    public final void markPolicySynced() {
+        touchPkg();
+    }
+
+    public final boolean isIntervalElapsed(long interval) {
+        return isOpDue(interval);
+    }
+
+    public final void setLastReportTime(long time) {
+        setOpTime(time);
+    }
+
+    public final boolean isExpired() {
+        return isChannelDue();
+    }
+
+    public final void updateTimestamp() {
+        resetChannel();
+    }
+
+    public final boolean shouldSyncShares() {
+        return isShareDue();
+    }
+
+    public final void markSharesSynced() {
+        resetShare();
+    }
+
+    public final boolean isPromotionCheckDue(long threshold) {
+        return isPtDue(threshold);
+    }
+
+    public final void setPromotionCheckTime(long time) {
+        setPtTime(time);
+    }
+
+    public final void resetTimers() {
+        clearChannel();
+        clearService();
+    }
+
+    public final void setActive(boolean active) {
+        setInfoFlag(active);
+    }
 }

@@ -61,4 +61,7 @@ public final class UpdateDao extends BaseDao {
         return updateInfo;
     }
 
+    public final UpdateInfo getUpdateInfo() {
+        return load();
+    }
 }

@@ -73,4 +73,67 @@ public final class UserCounterStore extends BaseDao {
         }
         return ret;
     }
+
+    /** Reads a user_t value as a long; 0 when the key has no row. */
+    public final synchronized long getLong(String key) {
+        Cursor c = null;
+        try {
+            c = database.query("user_t", new String[]{"_value"}, "_key =?", new String[]{key}, null, null, null, null);
+            if (null != c && c.moveToFirst()) {
+                return c.getLong(0);
+            }
+            return 0;
+        } finally {
+            if (null != c) {
+                c.close();
+            }
+        }
+    }
+
+    /** Writes a user_t value, adding the row when the key has none. */
+    public final synchronized void putLong(String key, long value) {
+        ContentValues cv = new ContentValues();
+        cv.put("_value", value);
+        if (database.update("user_t", cv, "_key=?", new String[]{key}) == 0) {
+            cv.put("_key", key);
+            database.insert("user_t", null, cv);
+        }
+    }
+
+    // The account and flow names the purchase, square and connection classes call.
+    public final int getNbCount() {
+        return getNb();
+    }
+
+    public final int count() {
+        return getNb();
+    }
+
+    public final long getFlow() {
+        return getBand();
+    }
+
+    public final long getFlowBytes() {
+        return getBand();
+    }
+
+    public final long getRemainingFlow() {
+        return getBand();
+    }
+
+    public final void setFlow(long flow) {
+        setBand(flow);
+    }
+
+    public final void setAutoLogin(boolean autoLogin) {
+        putLong("auto_login", autoLogin ? 1 : 0);
+    }
+
+    public final void setAccountType(int type) {
+        putLong("acc_type", type);
+    }
+
+    public final void setQuota(int quota) {
+        putLong("quota", quota);
+    }
 }

@@ -28,7 +28,7 @@ public final class ProxyServer
     private ServerSocketChannel serverChannel = null;
     private Selector selector = null;
     private VpnService vpnService = null;
-    private ProxyLoop connectionHandler;
+    private net.dorvodex.android.sdk.ProxyServerLoop connectionHandler;
 
     public ProxyServer(String addr)
     {
@@ -95,7 +95,7 @@ public final class ProxyServer
 
         try {
             this.selector = Selector.open();
-            ChannelAttachment attachment = new ChannelAttachment(SocketUtils.SERVER_CHANNEL_PORT, Boolean.FALSE);
+            net.dorvodex.android.sdk.ProxyConnKey attachment = new net.dorvodex.android.sdk.ProxyConnKey(SocketUtils.SERVER_CHANNEL_PORT, Boolean.FALSE);
             this.serverChannel.register(this.selector, SelectionKey.OP_ACCEPT, attachment);
         }
 
@@ -111,7 +111,7 @@ public final class ProxyServer
                 stop();
             } else {
                 DebugLog.logDebug();
-                this.connectionHandler = new ProxyLoop(this.selector, this.vpnService);
+                this.connectionHandler = new net.dorvodex.android.sdk.ProxyServerLoop(this.selector, this.vpnService);
                 this.connectionHandler.start();
             }
         }

@@ -154,7 +154,7 @@ public class FAQCSActivity extends Activity implements SubmitCallback, LoadCallb
         // Not cancelable, so the dialog closes only through its buttons.
         builder.setCancelable(false);
         builder.setView(view);
-        builder.setPositiveButton(R.string.confirm, new ConfirmEditListener(activity, editText));
+        builder.setPositiveButton(R.string.confirm, new EditTextDialogListener(activity, editText));
         builder.setNegativeButton(R.string.cancel, new DismissClickListener(activity));
         AlertDialog dialog = builder.create();
         // Forces the keyboard up once the field takes focus inside the dialog.

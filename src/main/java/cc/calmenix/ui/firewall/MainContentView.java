@@ -86,8 +86,8 @@ public class MainContentView extends LinearLayout implements
 				.setNegativeButton(R.string.cancel)
 				.setPositiveButton(R.string.btn_text_known)
 				.setOnConfirmListener(
-						new PolicyChangeConfirmListener(view, info, policy))
-				.setOnCancelListener(new PolicyDialogCancelListener(view))
+						new UninstallConfirmCallback(view, info, policy))
+				.setOnCancelListener(new DialogDismissListener(view))
 				.show();
 	}
 
@@ -110,7 +110,7 @@ public class MainContentView extends LinearLayout implements
 						view.getContext()).getTotalFlow()));
 		view.listAdapter = new AppListAdapter(view.getContext(), list);
 		view.listAdapter.setThemeColor(view.displayState.color);
-		view.appListView.setOnClickListener(new AppListClickListener(view,
+		view.appListView.setOnClickListener(new AppItemActionListener(view,
 				list));
 		view.appListView.setAdapter(view.listAdapter);
 		view.appListView.setSelectionFromTop(view.displayState.scrollPosition,

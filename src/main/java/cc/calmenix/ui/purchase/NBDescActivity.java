@@ -122,7 +122,7 @@ import java.util.TimerTask;
                 activity.selectedId = item.getPosition();
                 // Posted so the scroll runs after the expanded item has been laid out at its new
                 // size.
-                activity.scrollView.post(new ScrollToItemTask(activity, scrollTop));
+                activity.scrollView.post(new ScrollRunnable(activity, scrollTop));
                 return;
             }
             item.setExpanded(false);

@@ -8,12 +8,11 @@ import android.widget.Toast;
 
 import cc.calmenix.android_firewall.R;
 import cc.calmenix.custom_control.ToastHelper;
-import cc.calmenix.share.KaixinHelper;
 import cc.calmenix.share.KaixinRecordTask;
 import cc.calmenix.system.NetworkStatus;
 
 public class KaixinShare extends BaseShareComponent {
-    private KaixinHelper helper;
+    private cc.calmenix.share.KaixinShare helper;
     private LinearLayout descriptionView;
 
     public KaixinShare(Context context, AttributeSet attrs){
@@ -59,7 +58,7 @@ public class KaixinShare extends BaseShareComponent {
         // The helper is created once and keeps the listener reachable at that moment. A later
         // setOnShareListener does not reach it.
         if (this.helper == null) {
-            this.helper = new KaixinHelper(this.hostActivity, this.listener.get());
+            this.helper = new cc.calmenix.share.KaixinShare(this.hostActivity, this.listener.get());
         }
 
         // Authorization starts only with a network connection. Without one, only a toast is shown.

@@ -12,7 +12,7 @@ public class ContactsUploader
 {
 
     private ContactsClient.ContactsService contactsService;
-    private com.twitter.sdk.android.core.p session;
+    private com.twitter.sdk.android.core.p session = new com.twitter.sdk.android.core.p();
     @com.google.a.a.a_2(a = "urls")
     public List<com.twitter.sdk.android.core.a.j> urls;
     @com.google.a.a.a_2(a = "media")

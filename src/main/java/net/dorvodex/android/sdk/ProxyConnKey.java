@@ -4,7 +4,7 @@ package net.dorvodex.android.sdk;
  * This is the selection-key attachment. Both sides of a pair share the app source port, and the
  * flag tells them apart.
  */
-class ProxyConnKey {
+public class ProxyConnKey {
   /** application source port. */
   private Integer mAppSrcPort;
   /** application connection. */

@@ -16,7 +16,7 @@ import java.util.Set;
  * Main process of proxy server
  *
  */
-class ProxyServerLoop implements Runnable {
+public class ProxyServerLoop implements Runnable {
 
 	/**
 	 * select() waits at most 10000 ms, so timed-out connections are trimmed about every 10 s even

@@ -45,6 +45,10 @@ public class SplashWebView extends AppCompatActivity {
     }
 
     private void backHomePage() {
+        // The web view's key listener may already have opened home and finished this screen.
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(this, HomeActivity.class));
         finish();
     }
