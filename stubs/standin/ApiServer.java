@@ -55,7 +55,8 @@ public class ApiServer {
     public static final String PREFIX = "/android26/";
     /**
      * Path prefix of the predecessor's pages (cc.calmenix.util.UrlConfig, http, result in "s").
-     * Their handlers go into {@link #legacyPages}; none are written yet.
+     * Their handlers go into {@link #legacyPages}, written by {@link LegacyPages}; they are served
+     * on the plain-HTTP port too ({@link #startPlainHttp}).
      */
     public static final String LEGACY_PREFIX = "/android/";
 
@@ -63,11 +64,14 @@ public class ApiServer {
     public static final int ERR_PARAMS = 1;
     public static final int ERR_CODE_WRONG = 102;
     public static final int ERR_CODE_MISSING = 103;
-    public static final int ERR_DEVICE_UNKNOWN = 104;
+    /** The app reads 101 on a device's own pages as "this device is no longer registered": back to login. */
+    public static final int ERR_DEVICE_UNKNOWN = 101;
     public static final int ERR_NB_LOW = 105;
     public static final int ERR_NO_SUCH_ITEM = 106;
     public static final int ERR_ORDER_UNKNOWN = 108;
     public static final int ERR_ALREADY_REWARDED = 109;
+    /** The app shows its ad-reward failure (receiveAdRewardFail) for -20 and -21. */
+    public static final int ERR_AD_REWARD = -20;
     public static final int ERR_NOT_PAID = 110;
     public static final int ERR_DECLINED = 111;
     public static final int ERR_PHONE_IN_USE = 112;
@@ -123,6 +127,8 @@ public class ApiServer {
     }
 
     private final JSONObject mCatalogue;
+    /** Start of this server in seconds; the messages' times are given relative to it. */
+    private final long mMessagesEpoch = System.currentTimeMillis() / 1000;
     private final int mRequestedPort;
     private final int mRequestedInfoPort;
     private final InetAddress mBindAddress;
@@ -134,6 +140,9 @@ public class ApiServer {
     private final Map<String, Page> mPages = new HashMap<>();
     /** Predecessor pages (path after LEGACY_PREFIX, e.g. "info.htm"); added by a later issue. */
     public final Map<String, Page> legacyPages = new HashMap<>();
+    /** State of the predecessor's pages (accounts, orders, crash logs), for tests. */
+    public final LegacyPages legacy;
+    private com.sun.net.httpserver.HttpServer mPlainServer;
 
     private final Map<Long, Device> mDevices = new LinkedHashMap<>();
     private final Map<String, Account> mAccountsByPhone = new HashMap<>();
@@ -159,6 +168,7 @@ public class ApiServer {
             throw new IOException("bad catalogue: " + e.getMessage());
         }
         registerPages();
+        legacy = new LegacyPages(mCatalogue, legacyPages);
     }
 
     /** The catalogue file: system property standin.catalogue, else stubs/standin/catalogue.json. */
@@ -207,8 +217,34 @@ public class ApiServer {
         return this;
     }
 
+    /**
+     * Also serves the same pages on plain HTTP (the predecessor's http:// pages; port 80 for the
+     * app, which names no port; 0 picks a free one).
+     */
+    public synchronized ApiServer startPlainHttp(int port) throws IOException {
+        mPlainServer = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(mBindAddress, port), 50);
+        mPlainServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                dispatch(exchange);
+            }
+        });
+        mPlainServer.setExecutor(Executors.newCachedThreadPool());
+        mPlainServer.start();
+        log("API stand-in on http://" + mBindAddress.getHostAddress() + ":" + getPlainPort());
+        return this;
+    }
+
+    public int getPlainPort() {
+        return mPlainServer == null ? -1 : mPlainServer.getAddress().getPort();
+    }
+
     public synchronized void stop() {
         mRunning = false;
+        if (mPlainServer != null) {
+            mPlainServer.stop(0);
+            ((java.util.concurrent.ExecutorService) mPlainServer.getExecutor()).shutdownNow();
+        }
         if (mServer != null) {
             mServer.stop(0);
             ((java.util.concurrent.ExecutorService) mServer.getExecutor()).shutdownNow();
@@ -249,6 +285,15 @@ public class ApiServer {
         return mOrders.get(billid);
     }
 
+    /** The newest order of this device, or null (for tests, to play the payment network). */
+    public synchronized Order lastOrder(long gid) {
+        Order last = null;
+        for (Order o : mOrders.values()) {
+            if (o.gid == gid) last = o;
+        }
+        return last;
+    }
+
     /** Test-only: the payment of this order arrived (no real payment can). Adds its quota once. */
     public synchronized boolean payOrder(String billid) {
         Order o = mOrders.get(billid);
@@ -281,9 +326,11 @@ public class ApiServer {
             } else if (path.startsWith(LEGACY_PREFIX)) {
                 Page page = legacyPages.get(path.substring(LEGACY_PREFIX.length()));
                 JSONObject answer = page == null ? new JSONObject().put("s", -1)
-                        : page.handle(readJson(exchange), exchange);
+                        : page.handle(LegacyPages.readForm(exchange), exchange);
                 send(exchange, 200, "application/json; charset=utf-8",
                         answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/crash_log.htm")) {
+                legacy.crashLog(exchange);
             } else if (path.startsWith("/s/")) {
                 String target;
                 synchronized (this) {
@@ -298,7 +345,8 @@ public class ApiServer {
             } else if (path.startsWith("/static/")) {
                 File f = new File(catalogueFile().getParentFile(), "static/" + new File(path).getName());
                 if (f.isFile()) {
-                    send(exchange, 200, "application/octet-stream", readBytes(f));
+                    send(exchange, 200, f.getName().endsWith(".html") ? "text/html; charset=utf-8"
+                            : "application/octet-stream", readBytes(f));
                 } else {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 }
@@ -367,7 +415,8 @@ public class ApiServer {
                 int sent = mSmsCount.containsKey(key) ? mSmsCount.get(key) : 0;
                 int limit = sms.optInt("per_phone", 5);
                 if (sent >= limit) return error(ERR_SMS_LIMIT, "too many codes for this number");
-                String code = String.format(java.util.Locale.ROOT, "%06d", mRandom.nextInt(1000000));
+                // as many digits as the app's code boxes (SecurityCodeView.CODE_LENGTH)
+                String code = String.format(java.util.Locale.ROOT, "%04d", mRandom.nextInt(10000));
                 mSmsCodes.put(key, code);
                 mSmsCount.put(key, sent + 1);
                 log("SMS code for +" + country + " " + phone + ": " + code);
@@ -448,6 +497,8 @@ public class ApiServer {
                 if (target == null || target.account != d.account) return error(ERR_NO_SUCH_ITEM, "no such device");
                 if (target != d && !d.manager) return error(ERR_NOT_MANAGER, "only the manager can remove devices");
                 bind(target, newAccount());
+                // the removed device's registration ends: its next call no longer matches
+                target.rid = 1 + mRandom.nextInt(Integer.MAX_VALUE - 1);
                 return ok();
             }
         });
@@ -628,9 +679,16 @@ public class ApiServer {
             JSONObject answer(Device d, JSONObject req) throws JSONException {
                 long version = req.optLong("version");
                 JSONArray all = mCatalogue.optJSONArray("messages");
+                // the catalogue's times are moved so that its newest message is an hour older than
+                // this server's start: the messages stay within the app's 30 days
+                long newest = 0;
+                for (int i = 0; i < all.length(); i++) newest = Math.max(newest, all.optJSONObject(i).optLong("ctime"));
+                long shift = mMessagesEpoch - 3600 - newest;
                 JSONArray out = new JSONArray();
                 for (int i = 0; i < all.length(); i++) {
-                    if (all.optJSONObject(i).optLong("ctime") > version) out.put(all.optJSONObject(i));
+                    JSONObject m = new JSONObject(all.optJSONObject(i).toString());
+                    m.put("ctime", m.optLong("ctime") + shift);
+                    if (m.optLong("ctime") > version) out.put(m);
                 }
                 return ok().put("project", out);
             }
@@ -663,12 +721,16 @@ public class ApiServer {
                 }
                 if (task == null) return error(ERR_NO_SUCH_ITEM, "no such task");
                 Account a = d.account;
-                if (!a.rewardedTasks.add(tid)) return error(ERR_ALREADY_REWARDED, "reward already taken");
+                if (!a.rewardedTasks.add(tid)) {
+                    // an ad task answers the app's ad-reward failure code (-20): no new view to reward
+                    return task.optBoolean("ad") ? error(ERR_AD_REWARD, "no new ad view to reward")
+                            : error(ERR_ALREADY_REWARDED, "reward already taken");
+                }
                 JSONObject reward = task.optJSONObject("reward");
                 int type = reward.optInt("type");
                 long value = reward.optLong("value");
                 if (type == 1) a.flow += value;
-                else if (type == 2) a.nb += (int) value;
+                else if (type == 0) a.nb += (int) value;   // the app reads 1 as flow, 0 as coins
                 return ok().put("type", type).put("value", value).put("flow", a.flow).put("nb", a.nb);
             }
         });
@@ -691,6 +753,8 @@ public class ApiServer {
                 JSONArray out = new JSONArray();
                 JSONArray all = mCatalogue.optJSONArray("channels");
                 for (int i = 0; i < all.length(); i++) {
+                    // NB (cid 0) is not listed: the app adds it itself when the balance covers the plan
+                    if (all.optJSONObject(i).optInt("cid") == 0) continue;
                     JSONObject c = new JSONObject(all.optJSONObject(i).toString());
                     c.remove("callback");
                     c.remove("appid");

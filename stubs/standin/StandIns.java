@@ -1,7 +1,8 @@
 /*
- * The stand-ins (not part of the app): the stand-in API server (HTTPS and the IPINFO query) and the
- * stand-in DNS server, all on 127.0.0.1. main() starts them by hand (API port 443, IPINFO 7443, DNS
- * 53; system properties standin.api.port, standin.info.port, standin.dns.port) until the process
+ * The stand-ins (not part of the app): the stand-in API server (HTTPS, plain HTTP for the
+ * predecessor's pages, and the IPINFO query) and the stand-in DNS server, all on 127.0.0.1. main()
+ * starts them by hand (API port 443, HTTP 80, IPINFO 7443, DNS 53; system properties
+ * standin.api.port, standin.http.port, standin.info.port, standin.dns.port) until the process
  * ends; shared() starts the ones the tests share.
  */
 package standin;
@@ -20,7 +21,7 @@ public final class StandIns {
     }
 
     /**
-     * The stand-ins tests share, on the ports the app uses (API 443, DNS 53 on 127.0.0.1; IPINFO on
+     * The stand-ins tests share, on the ports the app uses (API 443, HTTP 80, DNS 53 on 127.0.0.1; IPINFO on
      * a free port), started on first use. Stand-ins that an earlier class loader (another
      * Robolectric sandbox) started are stopped first, so the ports are free.
      */
@@ -38,6 +39,7 @@ public final class StandIns {
             }
             sApi = new ApiServer("127.0.0.1", 443, 0).start();
             try {
+                sApi.startPlainHttp(80);
                 sDns = new DnsServer("127.0.0.1", 53, sApi.hostNames()).start();
             } catch (java.io.IOException e) {
                 sApi.stop();
@@ -75,7 +77,8 @@ public final class StandIns {
         String bind = System.getProperty("standin.bind", "127.0.0.1");
         ApiServer api = new ApiServer(bind,
                 Integer.getInteger("standin.api.port", 443),
-                Integer.getInteger("standin.info.port", 7443)).start();
+                Integer.getInteger("standin.info.port", 7443)).start()
+                .startPlainHttp(Integer.getInteger("standin.http.port", 80));
         List<String> names = api.hostNames();
         DnsServer dns = new DnsServer(bind, Integer.getInteger("standin.dns.port", 53), names).start();
         ApiServer.log("DNS stand-in on " + bind + ":" + dns.getPort() + " (UDP, TCP) for " + names);

@@ -34,7 +34,13 @@ struct relation {
 static struct relation relations[65536];
 
 static int tun_fd = -1;
+static int tun_net_type = 0; /* 0 Wi-Fi, 1 cellular: which traffic command reports the bytes; <0 none */
 static int tun_stop_pipe[2] = {-1, -1};
+
+/* Bytes the tunnel carried per TCP source port since the last report, and the ports touched. */
+static unsigned long long pending_bytes[65536];
+static int touched[1024];
+static int touched_count = 0;
 static pthread_t tun_thread;
 static int tun_running = 0;
 
@@ -183,6 +189,10 @@ static void tun_packet(const unsigned char *p, size_t len)
 		return;
 	const unsigned char *tcp = p + ihl;
 	int flags = tcp[13];
+	int src = (tcp[0] << 8) | tcp[1];
+	if (pending_bytes[src] == 0 && touched_count < (int) (sizeof(touched) / sizeof(touched[0])))
+		touched[touched_count++] = src;
+	pending_bytes[src] += len;
 	if (!(flags & 0x02) || (flags & 0x10)) /* SYN without ACK: a new connection */
 		return;
 	int sport = (tcp[0] << 8) | tcp[1];
@@ -192,6 +202,30 @@ static void tun_packet(const unsigned char *p, size_t len)
 	relations[sport].port = dport;
 	relations[sport].valid = 1;
 	pthread_mutex_unlock(&lock);
+}
+
+static int socket_uid(int port);
+
+/* Reports the bytes counted since the last report, per app uid (the owner of the source port):
+ * "FWifi <uid> <bytes>" or "F3G <uid> <bytes>", as the app reads them. */
+static void report_traffic(void)
+{
+	char line[96];
+	if (tun_net_type < 0)
+		touched_count = 0;
+	for (int i = 0; i < touched_count; i++) {
+		int port = touched[i];
+		unsigned long long bytes = pending_bytes[port];
+		pending_bytes[port] = 0;
+		int uid = socket_uid(port);
+		if (uid < 0)
+			continue;
+		if ((uid_t) uid == getuid() && engine_self_uid() >= 0)
+			uid = engine_self_uid();
+		snprintf(line, sizeof(line), "%s %d %llu", tun_net_type == 1 ? "F3G" : "FWifi", uid, bytes);
+		engine_ctl_send(line);
+	}
+	touched_count = 0;
 }
 
 static void *tun_reader(void *arg)
@@ -229,6 +263,7 @@ static void *tun_reader(void *arg)
 			tun_packet(buf + off, total);
 			off += total;
 		}
+		report_traffic();
 		memmove(buf, buf + off, used - off);
 		used -= off;
 		if (used == sizeof(buf))
@@ -237,9 +272,10 @@ static void *tun_reader(void *arg)
 	return NULL;
 }
 
-void engine_tun_start(int fd)
+void engine_tun_start(int fd, int net_type)
 {
 	engine_tun_stop();
+	tun_net_type = net_type;
 	if (fd < 0 || pipe(tun_stop_pipe) != 0)
 		return;
 	tun_fd = fd;

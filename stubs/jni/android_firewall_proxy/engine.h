@@ -22,8 +22,9 @@ void engine_ctl_send(const char *line);
 void engine_ctl_close(void);
 int engine_self_uid(void);
 
-/* Takes ownership of FD as the tunnel and starts reading packets from it (replaces an older one). */
-void engine_tun_start(int fd);
+/* Takes ownership of FD as the tunnel and starts reading packets from it (replaces an older one);
+ * the bytes of each app's TCP packets are reported as traffic of NET_TYPE (0 Wi-Fi, 1 cellular; below 0: no reports). */
+void engine_tun_start(int fd, int net_type);
 void engine_tun_stop(void);
 
 /* Destination recorded for a TCP connection from source port PORT, as read from the tunnel. */

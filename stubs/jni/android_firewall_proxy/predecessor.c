@@ -57,7 +57,7 @@ JNIEXPORT void JNICALL Java_cc_calmenix_network_common_FireWallProxy_startFireWa
 		last_errno = 1;
 		return;
 	}
-	engine_tun_start(fd >= 0 ? dup(fd) : -1);
+	engine_tun_start(fd >= 0 ? dup(fd) : -1, -1);
 	if (mode == 2)
 		send_accelerator_session();
 }

@@ -65,8 +65,8 @@ JNIEXPORT void JNICALL Java_net_dorvodex_android_sdk_Native_nativeFree(JNIEnv *e
 JNIEXPORT void JNICALL Java_net_dorvodex_android_sdk_Native_startFireWallServer(JNIEnv *env,
 		jclass cls, jint vpnSocket, jint networkType)
 {
-	(void) env; (void) cls; (void) networkType;
-	engine_tun_start(vpnSocket);
+	(void) env; (void) cls;
+	engine_tun_start(vpnSocket, networkType);
 }
 
 JNIEXPORT void JNICALL Java_net_dorvodex_android_sdk_Native_doStopFireWallServer(JNIEnv *env,

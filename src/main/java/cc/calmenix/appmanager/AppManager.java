@@ -114,7 +114,7 @@ public final class AppManager extends AbstractAppManager {
      */
     public final boolean setAccelerationPermission(String pkgName, boolean enabled) {
         synchronized (lock) {
-            InstalledAppInfo app = packageInfos.get(pkgName);
+            InstalledAppInfo app = packageToInfo.get(pkgName);
             
             if (app == null) {
                 new StringBuilder("no app info for:").append(pkgName);
@@ -278,7 +278,7 @@ public final class AppManager extends AbstractAppManager {
     
     public final int getDefaultUid() {
         ready.block();
-        return selfApp.getUid();
+        return settings.getSelfUid();
     }
     
     /**
@@ -301,7 +301,7 @@ public final class AppManager extends AbstractAppManager {
      * The app's own uid maps to null, so it is never reported by package name.
      */
     public final String getPackageNameForUid(int uid) {
-        if (uid == selfApp.getUid()) return null;
+        if (uid == settings.getSelfUid()) return null;
         synchronized (lock) {
             if (uidToPackage.indexOfKey(uid) < 0) {
                 return null;
@@ -415,10 +415,10 @@ public final class AppManager extends AbstractAppManager {
         synchronized (lock) {
             HashMap<Integer, InstalledAppInfo> records =
                 DaoManager.getInstance(context).getMainDao().getTrafficByUid();
-            Set<String> keys = packageInfos.keySet();
+            Set<String> keys = packageToInfo.keySet();
     
             for (String key : keys) {
-                InstalledAppInfo info = packageInfos.get(key);
+                InstalledAppInfo info = packageToInfo.get(key);
                 if (records.containsKey(info.getUid())) {
                     InstalledAppInfo rec = records.get(info.getUid());
                     info.setWifiBytes(rec.getWifiBytes());
@@ -515,5 +515,38 @@ public final class AppManager extends AbstractAppManager {
         for (PackageEventListener listener : listeners) {
             listener.onPackageAdded(packageName);
         }
+    }
+
+    public final int getTotalBlockCount() {
+        return getTotalCount();
+    }
+
+    public final long getTotalFlow() {
+        return getTotalBytes();
+    }
+
+    public final float getTotalSavedFlow() {
+        return getTotalSizeMb();
+    }
+
+    /** Packages folded into the aggregated system entry are not listed on their own. */
+    public final boolean isIgnored(String packageName) {
+        return isPackageRegistered(packageName);
+    }
+
+    public final boolean isDenied(String packageName) {
+        return PackageRecordManager.getInstance(context).isRestricted(packageName);
+    }
+
+    public final Iterable<Integer> getSystemAcceleratedUids() {
+        return getUidList();
+    }
+
+    public final void refresh() {
+        refreshTrafficFromDb();
+    }
+
+    public final void refreshAppList() {
+        refreshTrafficFromDb();
     }
 }

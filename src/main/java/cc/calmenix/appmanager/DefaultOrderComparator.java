@@ -3,7 +3,7 @@ package cc.calmenix.appmanager;
 import java.util.Comparator;
 
 final class DefaultOrderComparator implements Comparator {
-    private DefaultOrderComparator() {
+    DefaultOrderComparator() {
     }
 
     DefaultOrderComparator(byte unused) {

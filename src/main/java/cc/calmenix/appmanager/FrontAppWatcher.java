@@ -68,6 +68,10 @@ public class FrontAppWatcher {
         return lists;
     }
 
+    public static ArrayList<InstalledAppInfo> getAppsByPolicy(Context context, int policy) {
+        return getInstalledAppsByType(context, policy);
+    }
+
     /**
      * 根据需要的排序方式,对返回的应用程序列表进行排序.
      *

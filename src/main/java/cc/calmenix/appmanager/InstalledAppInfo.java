@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cc.calmenix.util.AppUtils;
+
 /**
  * Per-app traffic and rule record. Every accessor locks the instance except setIcon and isSystem.
  */
@@ -29,6 +31,9 @@ public class InstalledAppInfo implements Parcelable {
     private long uploadBytes;
     private String version;
     private long wifiBytes;
+    // Display texts set by the firewall list for the chosen order.
+    private String valueText;
+    private String totalText;
 
     /**
      * Fields must be read in the same order writeToParcel writes them. The icon is rebuilt as
@@ -242,6 +247,50 @@ public class InstalledAppInfo implements Parcelable {
 
     public final synchronized void setAllowed(int allowed) {
         this.allowed = allowed;
+    }
+
+    public final String getLabel() {
+        return getAppName();
+    }
+
+    public final int getAppType() {
+        return getSourceType();
+    }
+
+    public final int getPermissions() {
+        return getStatus();
+    }
+
+    public final CharSequence getWifiData() {
+        return AppUtils.formatFileSize(getWifiBytes());
+    }
+
+    public final CharSequence getCellData() {
+        return AppUtils.formatFileSize(getMobileBytes());
+    }
+
+    public final int getBlockCount() {
+        return getDownloadCount();
+    }
+
+    public final int getTotalBlockCount() {
+        return getUploadCount();
+    }
+
+    public final long getFlow() {
+        return getTotalRecentBytes();
+    }
+
+    public final long getTotalFlow() {
+        return getWifiBytes() + getMobileBytes();
+    }
+
+    public final synchronized void setValueText(String valueText) {
+        this.valueText = valueText;
+    }
+
+    public final synchronized void setTotalText(String totalText) {
+        this.totalText = totalText;
     }
 
     /**

@@ -34,7 +34,7 @@ public final class PackageRecordManager {
     private Context context;
     ///// concurrent local data start.
     //  package local package records.
-    private HashMap<String, PackageRecord> packageRecords = null;
+    private HashMap<String, AppRecord> packageRecords = null;
     //  uid-package index, built from packageRecords.
     private HashMap<Integer, List<String>> uidPackages = null;
     //  dirty packages to be trimmed(removed).
@@ -120,7 +120,7 @@ public final class PackageRecordManager {
         synchronized (lock) {
             if (uidPackages != null && uidPackages.containsKey(uid)) {
                 for (String packageName : uidPackages.get(uid)) {
-                    PackageRecord record = packageRecords.get(packageName);
+                    AppRecord record = packageRecords.get(packageName);
                     if (record != null) {
                         record.flags = flags;
                         DaoManager.getInstance(context).getPackageRecordDao().updateFlags(packageName, flags);
@@ -172,20 +172,20 @@ public final class PackageRecordManager {
                 dirtyPackages.remove(packageName);
             }
             if (packageRecords.containsKey(packageName)) {
-                PackageRecord item = packageRecords.get(packageName);
+                AppRecord item = packageRecords.get(packageName);
                 // A lastUsed above 0 holds the removal time. Resetting it to 0 marks the package
                 // installed, both in memory and in the database.
-                if (item.lastUsed > 0) {
+                if (item.order > 0) {
                     DaoManager.getInstance(context).getPackageRecordDao().updateRemovedTime(packageName, 0L);
                 }
-                item.lastUsed = 0; // mark as installed;
-                addUidPackage(item.label, packageName);
+                item.order = 0; // mark as installed;
+                addUidPackage(item.id, packageName);
             } else {
                 new StringBuilder("[Package] ").append(packageName).append(" mark as install");
                 DebugLog.info();
                 // A new record starts with uid 0, so it is not indexed by uid until
                 // updatePackageRecord() supplies one.
-                PackageRecord item = new PackageRecord(
+                AppRecord item = new AppRecord(
                         packageName, appName, 0, 0L, 0, 0);
                 DaoManager.getInstance(context).getPackageRecordDao().insert(item);
                 packageRecords.put(packageName, item);
@@ -198,7 +198,7 @@ public final class PackageRecordManager {
      * 
      * @param records
      */
-    public final void reload(HashMap<String, PackageRecord> records) {
+    public final void reload(HashMap<String, AppRecord> records) {
         // The restricted and limited uid lists are loaded first because addUidPackage() reads them
         // during the sync. The first call creates the collections, and later calls clear the
         // existing ones.
@@ -219,7 +219,7 @@ public final class PackageRecordManager {
                 dirtyPackages = new ArrayList<String>();
             }
             // The given map is copied, so later changes by the caller do not reach packageRecords.
-            packageRecords = new HashMap<String, PackageRecord>(records);
+            packageRecords = new HashMap<String, AppRecord>(records);
             syncWithDatabase();
         }
     }
@@ -231,32 +231,32 @@ public final class PackageRecordManager {
         // Caller must hold lock. Local-only records are inserted and logged as installs. Shared
         // ones take uid, flags and index flags from the database and are marked installed.
         // Database-only ones are treated as uninstalled.
-        HashMap<String, PackageRecord> dbRecords = DaoManager.getInstance(context).getPackageRecordDao().loadAll();
+        HashMap<String, AppRecord> dbRecords = DaoManager.getInstance(context).getPackageRecordDao().loadAll();
         for (String packageName : packageRecords.keySet()) {
-            PackageRecord local = packageRecords.get(packageName);
+            AppRecord local = packageRecords.get(packageName);
             if (!dbRecords.containsKey(packageName)) {
                 DaoManager.getInstance(context).getPackageRecordDao().insert(local);
                 DaoManager.getInstance(context).getPackageHistoryDao().recordInstall(packageName, local.packageName);
             } else {
-                PackageRecord remote = dbRecords.get(packageName);
+                AppRecord remote = dbRecords.get(packageName);
                 dbRecords.remove(packageName);
                 // label is used as the uid throughout this class.
-                local.label = remote.label;
-                local.lastUsed = remote.lastUsed;
-                local.indexFlags = remote.indexFlags;
+                local.id = remote.id;
+                local.order = remote.order;
+                local.type = remote.type;
                 local.flags = remote.flags;
-                if (local.lastUsed > 0) {
-                    local.lastUsed = 0; // to just mark if is installed.
+                if (local.order > 0) {
+                    local.order = 0; // to just mark if is installed.
                 }
-                addUidPackage(local.label, packageName);
+                addUidPackage(local.id, packageName);
             }
         }
         // remote-only packages, uninstalled packages indeed.
         for (String packageName : dbRecords.keySet()) {
-            PackageRecord remote = dbRecords.get(packageName);
+            AppRecord remote = dbRecords.get(packageName);
             // time keeps lastUsed from before markRemoved(). A value of 0 means the package was
             // installed at the last sync, so the uninstall is logged only once.
-            long time = remote.lastUsed;
+            long time = remote.order;
             remote.markRemoved();
             if (time == 0) {
                 DaoManager.getInstance(context).getPackageHistoryDao().recordUninstall(packageName, remote.packageName);
@@ -269,12 +269,12 @@ public final class PackageRecordManager {
                 continue;
             }
             packageRecords.put(packageName, remote);
-            addUidPackage(remote.label, packageName);
+            addUidPackage(remote.id, packageName);
             // Kept records are marked dirty so trimRecords() can drop them once obsolete. The
             // removal time is written only if markRemoved() changed it.
             dirtyPackages.add(packageName);
-            if (time != remote.lastUsed) {
-                DaoManager.getInstance(context).getPackageRecordDao().updateRemovedTime(packageName, remote.lastUsed);
+            if (time != remote.order) {
+                DaoManager.getInstance(context).getPackageRecordDao().updateRemovedTime(packageName, remote.order);
             }
         }
     }
@@ -298,8 +298,8 @@ public final class PackageRecordManager {
                 return;
             }
             for (String packageName : packageRecords.keySet()) {
-                PackageRecord item = packageRecords.get(packageName);
-                item.indexFlags &= ~2;
+                AppRecord item = packageRecords.get(packageName);
+                item.type &= ~2;
             }
         }
         DaoManager.getInstance(context).getPackageRecordDao().clearIndexFlag(2);
@@ -329,8 +329,8 @@ public final class PackageRecordManager {
                     DebugLog.warn();
                     continue;
                 }
-                PackageRecord item = packageRecords.get(packageName);
-                item.indexFlags |= 2;
+                AppRecord item = packageRecords.get(packageName);
+                item.type |= 2;
                 DaoManager.getInstance(context).getPackageRecordDao().setIndexFlag(uid, 2);
             }
         }
@@ -346,7 +346,7 @@ public final class PackageRecordManager {
             if (packageRecords == null || !packageRecords.containsKey(packageName)) {
                 return 0;
             }
-            return packageRecords.get(packageName).label;
+            return packageRecords.get(packageName).id;
         }
     }
     
@@ -392,7 +392,7 @@ public final class PackageRecordManager {
     public final boolean isActive(String packageName) {
         synchronized (lock) {
             return packageRecords == null || !packageRecords.containsKey(packageName)
-                    ? false : (packageRecords.get(packageName).indexFlags & 2) == 0;
+                    ? false : (packageRecords.get(packageName).type & 2) == 0;
         }
     }
     
@@ -420,7 +420,7 @@ public final class PackageRecordManager {
                 DebugLog.info();
                 return;
             }
-            PackageRecord item = packageRecords.get(packageName);
+            AppRecord item = packageRecords.get(packageName);
             DaoManager.getInstance(context).getPackageHistoryDao().recordUninstall(packageName, item.packageName);
             // An obsolete record is dropped at once. Otherwise the removal time is stored so the
             // record can be trimmed later.
@@ -428,12 +428,12 @@ public final class PackageRecordManager {
             if (item.isObsolete()) {
                 DaoManager.getInstance(context).getPackageRecordDao().delete(packageName);
                 packageRecords.remove(packageName);
-                if (uidPackages.containsKey(item.label)) {
-                    uidPackages.get(item.label).remove(packageName);
+                if (uidPackages.containsKey(item.id)) {
+                    uidPackages.get(item.id).remove(packageName);
                 }
             } else { // update database;
                 DaoManager.getInstance(context).getPackageRecordDao().updateRemovedTime(packageName,
-                        item.lastUsed);
+                        item.order);
             }
         }
     }
@@ -452,11 +452,11 @@ public final class PackageRecordManager {
             if (packageRecords == null || !packageRecords.containsKey(packageName))
                 return;
             
-            PackageRecord item = packageRecords.get(packageName);
+            AppRecord item = packageRecords.get(packageName);
             // Only a uid above 0 or flags above 0 are applied. The database is written here only
             // when saveChangeNow is false and something changed.
             if (uid > 0) {
-                item.label = uid;
+                item.id = uid;
                 changed = true;
                 addUidPackage(uid, packageName);
             }
@@ -505,7 +505,7 @@ public final class PackageRecordManager {
                 String packageName = iterator.next();
                 new StringBuilder("trim:").append(packageName);
                 DebugLog.info();
-                PackageRecord item = packageRecords.get(packageName);
+                AppRecord item = packageRecords.get(packageName);
                 if (item == null) {
                     new StringBuilder("trim:").append(packageName).append(", no record found");
                     DebugLog.warn();
@@ -515,8 +515,8 @@ public final class PackageRecordManager {
                     if (item.isObsolete()) {
                         iterator.remove();
                         packageRecords.remove(packageName);
-                        if (uidPackages.containsKey(item.label)) {
-                            uidPackages.get(item.label).remove(packageName);
+                        if (uidPackages.containsKey(item.id)) {
+                            uidPackages.get(item.id).remove(packageName);
                         }
                         if (restrictedPackages.contains(packageName)) {
                             restrictedPackages.remove(packageName);

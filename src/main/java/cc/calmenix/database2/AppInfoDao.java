@@ -192,4 +192,46 @@ public final class AppInfoDao extends BaseDao {
 			database.endTransaction();
 		}
 	}
+
+	// The names the appmanager classes call. The policy and the stored status are both appnettype
+	// (-1 when the package has no row).
+	public final int getPolicy(String packageName) {
+		return getNetType(packageName);
+	}
+
+	public final int getStatus(String packageName) {
+		return getNetType(packageName);
+	}
+
+	public final void setPolicy(InstalledAppInfo app, int policy) {
+		updateNetType(app, policy);
+	}
+
+	public final void setPolicy(List<InstalledAppInfo> apps, int policy) {
+		updateNetTypeBatch(apps, policy);
+	}
+
+	public final int getAllowed(String packageName) {
+		return getAccp(packageName);
+	}
+
+	public final void setAllowed(InstalledAppInfo app) {
+		updateAccp(app);
+	}
+
+	public final void insert(InstalledAppInfo app) {
+		insertApp(app);
+	}
+
+	public final HashMap<String, InstalledAppInfo> getPackageMap() {
+		return getAllApps();
+	}
+
+	public final void updatePackageUid(String packageName, int oldUid, int newUid) {
+		updateUid(packageName, oldUid, newUid);
+	}
+
+	public final void addForegroundTime(String packageName, long time) {
+		addFront(packageName, time);
+	}
 }

@@ -475,4 +475,25 @@ public final class FlowUsageStore extends BaseDao {
 		return list;
 	}
 
+	// The names CommandConnector and the appmanager classes call.
+	public final void addWifiBlockRecord(String uid) {
+		countWifiBlock(uid);
+	}
+
+	public final void addMobileBlockRecord(String uid) {
+		countMobileBlock(uid);
+	}
+
+	public final void updateUid(int oldUid, int newUid) {
+		remapUid(oldUid, newUid);
+	}
+
+	public final ArrayList<InstalledAppInfo> getAll() {
+		return listAppUsage();
+	}
+
+	/** Startup: last month is archived and older rows dropped. */
+	public final void load() {
+		archiveAndPrune();
+	}
 }

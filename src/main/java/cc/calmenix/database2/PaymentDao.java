@@ -93,22 +93,8 @@ public final class PaymentDao extends BaseDao {
 		deleteRecord(reference);
 	}
 
-	/**
-	 * Stores a confirmation already given as text (PayNBActivity): _b holds it, _c the same
-	 * text, _d the current time. Empty values are not stored.
-	 */
-	public final synchronized void savePayment(String reference, String confirmation) {
-		if (TextUtils.isEmpty(reference) || TextUtils.isEmpty(confirmation)) {
-			return;
-		}
-		ContentValues values = new ContentValues();
-		values.put("_a", reference);
-		values.put("_b", confirmation);
-		values.put("_c", confirmation);
-		values.put("_d", System.currentTimeMillis());
-		try {
-			database.insert("_pl", null, values);
-		} catch (SQLiteConstraintException e) {
-		}
+	// The name PayNBActivity calls.
+	public final void savePayment(String reference, PaymentConfirmation confirmation) {
+		saveConfirmation(reference, confirmation);
 	}
 }

@@ -265,4 +265,42 @@ public final class TrafficStore extends BaseDao {
 
         return ret;
     }
+
+    // The names the appmanager and accelerator classes call.
+    public final void addWifiBytes(int hash, long bytes) {
+        addWifi(hash, bytes);
+    }
+
+    public final void addMobileBytes(int hash, long bytes) {
+        addMobile(hash, bytes);
+    }
+
+    public final long getTodayUsed() {
+        return getTodayTotal();
+    }
+
+    public final long getUsedFlow() {
+        return getTodayTotal();
+    }
+
+    public final long getAverageUsed() {
+        return getAverageDaily();
+    }
+
+    public final HashMap<Integer, InstalledAppInfo> getTrafficByUid() {
+        return getAllTotals();
+    }
+
+    public final HashMap<Integer, InstalledAppInfo> getUidMap() {
+        return getAllTotals();
+    }
+
+    public final void updateUid(int oldUid, int newUid) {
+        reassignHash(oldUid, newUid);
+    }
+
+    /** Startup cleanup: usage older than thirty days is dropped. */
+    public final void reset() {
+        purgeOld();
+    }
 }

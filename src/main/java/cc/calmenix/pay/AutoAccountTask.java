@@ -85,7 +85,7 @@ public final class AutoAccountTask extends AsyncTask<Object, Object, Boolean>
         {
             if(isSucceed)
             {
-               listener.onSucceed();
+               listener.onError();
             }
             else
             {

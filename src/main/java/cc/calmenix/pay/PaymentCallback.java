@@ -5,7 +5,7 @@ package cc.calmenix.pay;
  */
 public interface PaymentCallback
 {
-    abstract void onStart();
+    abstract void onOrderStarted();
     abstract void onFinish();
     abstract void onCancel();
 }

@@ -231,7 +231,7 @@ public final class PaymentNotifyTask extends AsyncTask<Object, Object, Boolean>
     }
 
     // 获取结果
-    public final int getStatus()
+    public final int getErrorCode()
     {
         return status;
     }
@@ -290,7 +290,7 @@ public final class PaymentNotifyTask extends AsyncTask<Object, Object, Boolean>
                 }
                 else
                 {
-                    callback.onFailure();
+                    callback.onError();
                 }
             }
         }

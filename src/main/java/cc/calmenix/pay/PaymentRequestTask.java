@@ -201,7 +201,7 @@ public final class PaymentRequestTask extends AsyncTask<Integer, Object, Boolean
         PaymentCallback listener = getListener();
         if(listener != null)
         {
-            listener.onPayStart();
+            listener.onOrderStarted();
         }
     }
 
@@ -214,11 +214,11 @@ public final class PaymentRequestTask extends AsyncTask<Integer, Object, Boolean
         {
             if (result)
             {
-                listener.onPaySuccess();
+                listener.onFinish();
             }
             else
             {
-                listener.onPayFailure();
+                listener.onCancel();
             }
         }
     }

@@ -1,11 +1,11 @@
 package cc.calmenix.pay;
 
 /**
- * PaymentStatusTask callbacks on the UI thread; onStart precedes the request.
+ * PaymentStatusTask callbacks on the UI thread; onLoadStarted precedes the request.
  */
 public interface PaymentStatusListener
 {
-	abstract void onStart();
+	abstract void onLoadStarted();
 	abstract void onSucceed(PaymentStatusTask task);
     abstract void onFail(PaymentStatusTask task);
 }

@@ -64,7 +64,7 @@ public final class PaymentStatusTask extends AsyncTask<Integer, Void, Boolean>
         PaymentStatusListener listener = getListener();
         if (null != listener)
         {
-            listener.onStart();
+            listener.onLoadStarted();
         }
     }
 

@@ -249,4 +249,47 @@ public class ServiceTypeObject implements Parcelable
     {
         return (this.typeFlags & 0x02) == 0x02;
     }
+
+    // Names the purchase screens use for the members above.
+    public final int getRequiredNb()
+    {
+        return getPrice();
+    }
+
+    public final int getChannelPrice(int channel)
+    {
+        return lookupMapping(channel);
+    }
+
+    public final CharSequence getPriceText(Context ctx)
+    {
+        return getPriceDescription(ctx);
+    }
+
+    public final String getDescription()
+    {
+        return getName();
+    }
+
+    public final JSONArray getSubItems()
+    {
+        return getJsonArray();
+    }
+
+    public final String getType()
+    {
+        return getTypeCode();
+    }
+
+    /** Bit 0x01 is set from the server's "b" entry (a bundle of sub items). */
+    public final boolean isCompound()
+    {
+        return isFlagOne();
+    }
+
+    /** Bit 0x02 is set from the server's "p" entry. */
+    public final boolean isPromotion()
+    {
+        return isFlagTwo();
+    }
 }

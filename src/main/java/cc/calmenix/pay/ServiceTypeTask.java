@@ -168,11 +168,11 @@ public final class ServiceTypeTask extends AsyncTask<Object, Object, Boolean>
         {
             if (result)
             {
-                listener.onSuccess();
+                listener.onShow();
             }
             else
             {
-                listener.onFailure();
+                listener.onHide();
             }
         }
     }

@@ -148,10 +148,10 @@ public class Promotion implements PaymentStatusListener {
     }
 
     /**
-     * @see cc.calmenix.pay.PaymentStatusListener#onStart()
+     * @see cc.calmenix.pay.PaymentStatusListener#onLoadStarted()
      */
     @Override
-    public final void onStart() {
+    public final void onLoadStarted() {
 
         this.setState(4);
     }

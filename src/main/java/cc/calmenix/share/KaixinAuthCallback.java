@@ -15,25 +15,25 @@ final class KaixinAuthCallback implements KaixinAuthListener {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onAuthSucceed() {
 		if (share.listener != null)
 			share.listener.onLaunched(6);
 	}
 
 	@Override
-	public final void b() {
+	public final void onDialogDismissed() {
 		if (share.listener != null)
 			share.listener.onCancelled(6);
 	}
 
 	@Override
-	public final void c() {
+	public final void onAuthCancel() {
 		if (share.listener != null)
 			share.listener.onCancelled(6);
 	}
 
 	@Override
-	public final void d() {
+	public final void onAuthFailed() {
 		if (share.listener != null)
 			share.listener.onRetry(6);
 	}

@@ -38,6 +38,11 @@ public class AppPrefs {
 		return Integer.parseInt(c.getString(R.string.language));
 	}
 
+	/** The service list is stored under the language level it was fetched for. */
+	public synchronized static int getServiceFilter(Context c){
+		return getLanguage(c);
+	}
+
 	/**
 	 * Both keys go in one commit; any failure while editing is swallowed.
 	 */

@@ -63,4 +63,27 @@ public class NetworkStatus {
 	public static Boolean isNetworkConnected(Context context){
 		return isWifiConnected(context) || isMobileConnected(context);
 	}
+
+	// Names other callers use for the checks above.
+	public static boolean isCellConnected(Context context){
+		return isMobileConnected(context);
+	}
+
+	public static boolean isConnected(Context context){
+		return isNetworkConnected(context);
+	}
+
+	public static boolean isAvailable(Context context){
+		return isNetworkConnected(context);
+	}
+
+	/** Acceleration saves mobile data, so it is offered on a mobile connection without Wi-Fi. */
+	public static boolean isAcceleratorAvailable(Context context){
+		return !isWifiConnected(context) && isMobileConnected(context);
+	}
+
+	/** Pictures are attached to shares only over Wi-Fi. */
+	public static boolean canAttachImage(Context context){
+		return isWifiConnected(context);
+	}
 }

@@ -285,7 +285,7 @@ public class SquareActivity extends Activity
 		if (DaoManager.getInstance(this).getFDao2().isShown(getClass().getSimpleName())) {
 			helpBuilder = new HelpFrameBuilder(this);
 			helpBuilder.setDismissListener(this);
-			helpBuilder.addStep(accelerationFlip);
+			helpBuilder.addBuildListener(accelerationFlip);
 		}
 	}
 	

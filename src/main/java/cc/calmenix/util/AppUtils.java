@@ -185,6 +185,25 @@ public class AppUtils
         return context.getCacheDir().getAbsolutePath();
     }
 
+    // The names the screens and ConnectionService call.
+    public static String getCacheDirPath(Context context) {
+        return getCachePath(context);
+    }
+
+    public static String formatBytes(long value) {
+        return formatFileSize(value);
+    }
+
+    /** The text that goes with a share: the app's name. */
+    public static String getShareTitle(Context context) {
+        return getAppName(context);
+    }
+
+    /** Base64 without line breaks. */
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
     public static float getScreenWidthPx(Activity activity) {
         WindowManager wm = (WindowManager) activity.getWindowManager();
         Display display = wm.getDefaultDisplay();

@@ -1,7 +1,9 @@
 package cc.calmenix.android_firewall.wxapi;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cc.calmenix.android_firewall.R;
 import cc.calmenix.custom_control.ToastHelper;
@@ -29,6 +31,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.a) {
             case 0:
                 ShareActivity.requestRefresh();
+                // the current app's screens (task centre, web page) wait for this answer
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("wechatShare"));
                 ToastHelper.makeToastWithText(this, getString(R.string.wx_timeline_share_success), 1).show();
                 break;
             default:

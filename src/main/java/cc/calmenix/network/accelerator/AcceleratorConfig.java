@@ -27,6 +27,7 @@ public final class AcceleratorConfig {
     public String serverAddress = null;
     public String clientId = null;
     public String clientVersion = null;
+    public String dns = null;
 
     public AcceleratorConfig() {
         this.cidrRoutes = new ArrayList<CIDRIP>();
@@ -47,6 +48,7 @@ public final class AcceleratorConfig {
         this.serverAddress = json.getString("e");
         this.clientId = json.getString("f");
         this.clientVersion = json.getString("g");
+        this.dns = json.getString("h");
         if (this.cidrRoutes == null) {
             this.cidrRoutes = new ArrayList<CIDRIP>();
         }
@@ -64,6 +66,7 @@ public final class AcceleratorConfig {
         json.putString("e", serverAddress);
         json.putString("f", clientId);
         json.putString("g", clientVersion);
+        json.putString("h", dns);
         return json;
     }
 
@@ -108,6 +111,24 @@ public final class AcceleratorConfig {
         } else {
             cidrRoutes.add(new CIDRIP(dp[0], dp[1]));
         }
+    }
+
+    // Names the connection service uses: one route per engine report, DNS as reported.
+    public final void setRoute(String cidr) {
+        addRoute(cidr);
+    }
+
+    public final void setDns(String dns) {
+        this.dns = dns;
+    }
+
+    public final boolean isReady() {
+        return validate();
+    }
+
+    /** Keeps the runtime config in the cache so a later accelerator start can reuse it. */
+    public final void prepare(Context context) {
+        saveToCache(context);
     }
 
     public final void addBypassPackage(String packageName) {

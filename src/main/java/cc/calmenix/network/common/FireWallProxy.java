@@ -8,6 +8,7 @@ import android.net.VpnService;
 
 import cc.calmenix.android_firewall.R;
 import cc.calmenix.network.action.CommonNotifyAction;
+import cc.calmenix.network.action.UpdateAction;
 import cc.calmenix.network.connector.FrontPackageInfo;
 import cc.calmenix.network.connector.RemoteConnectionService;
 import cc.calmenix.network.core.ServiceActivity;
@@ -201,6 +202,45 @@ public class FireWallProxy {
 		synchronized (stateLock) {
 			FireWallProxy.stateFlag = stateFlag;
 		}
+	}
+
+	// Names the connection service uses for the members above.
+	public static boolean isFirewallOn() {
+		return isRunning();
+	}
+
+	public static boolean isAccelerated() {
+		return isAccelerating();
+	}
+
+	public static boolean isAcceleratorOn() {
+		return isAccelerating();
+	}
+
+	public static void notifyStateChanged(boolean isRunning, int mode) {
+		setFireWallState(isRunning, mode);
+	}
+
+	public static void setAutoRestart(Boolean autoRestart) {
+		setStateFlag(autoRestart);
+	}
+
+	public static void setVpnActive(boolean active) {
+		setVpnGranted(active);
+	}
+
+	/**
+	 * Stops the running worker and asks for acceleration; the start request is queued behind the
+	 * stop, so the service starts again in mode 2 once the stop is done.
+	 */
+	public static void restart(Context ctx) {
+		stopFirewall(ctx);
+		startFirewallService(ctx, 2);
+	}
+
+	/** A new engine version was reported: the update check runs in the background daemon. */
+	public static void updateVersion(Context ctx, String version) {
+		UpdateAction.sendUpdate(ctx, version);
 	}
 
 	public static void stopFireWallServer() {

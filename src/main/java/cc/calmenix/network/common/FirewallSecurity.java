@@ -57,6 +57,11 @@ public class FirewallSecurity {
 		return false;
 	}
 
+	/** A start is refused on a simulator. */
+	public static boolean isBlocked(Context ctx) {
+		return isSimulator(ctx);
+	}
+
 	public static boolean isSimulator(Context ctx) {
 		SensorManager sensorMgr = (SensorManager) ctx
 				.getSystemService(Context.SENSOR_SERVICE);

@@ -2,6 +2,7 @@ package cc.calmenix.network.core;
 
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.IOException;
 
@@ -54,6 +55,8 @@ public final class ServiceManager {
 			} else {
 				builder.addRoute("0.0.0.0", 0);
 			}
+			if (config != null && !TextUtils.isEmpty(config.dns))
+				builder.addDnsServer(config.dns);
 			vpnInterface = builder.establish();
 		} catch (RuntimeException e) {
 			DebugLog.error();

@@ -21,6 +21,10 @@ public class CoreDebugger {
 		return true;
 	}
 	
+	public static void reset() {
+		resetDebugInfo();
+	}
+
 	/**
 	 * Get debug info
 	 */

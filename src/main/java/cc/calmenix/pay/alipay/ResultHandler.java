@@ -33,7 +33,7 @@ final class ResultHandler extends Handler {
                 if (!result.parsed) {
                 	callback.onError(result.getMessage());
                 } else if (result.resultStatus.equals("9000")) {
-                	callback.onSuccess2();
+                	callback.onPaymentSucceeded();
                 } else {
                 	callback.onFailure(result.getMessage());
                 }

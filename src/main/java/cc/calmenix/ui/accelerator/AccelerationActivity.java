@@ -121,7 +121,7 @@ public class AccelerationActivity extends Activity
         // Removed in onDestroy. Without that, the singleton would keep calling into a destroyed
         // activity.
         AppManager.getInstance((Context) this).addListener((PackageEventListener) this);
-        this.gestureDetector = new GestureDetector((Context) this, new AccelerationTapListener(this, (byte) 0));
+        this.gestureDetector = new GestureDetector((Context) this, new AccelerationTapListener(this));
         this.layerLayout.setOnTouchListener(new AccelerationTouchListener(this));
         Intent intent = getIntent();
         if (intent != null) {

@@ -51,7 +51,7 @@ public class AccelerationListComponent extends RelativeLayout
         this.headerView = new ListFooterView(this, context, attributeSet);
         this.headerView.setPadding(-4, 4, -4, 4);
         this.listView.addFooterView(this.headerView, null, false);
-        this.gestureDetector = new GestureDetector(context, new ComponentGestureListener(this, (byte) 0));
+        this.gestureDetector = new GestureDetector(context, new ComponentGestureListener(this));
         this.bottomLayer.setOnTouchListener(new ComponentTouchListener(this));
         this.summaryView.setOnTouchListener(new ComponentRawTouchListener(this));
         this.summaryView.setPlusFlow(new ComponentPurchaseListener(this));
@@ -73,10 +73,10 @@ public class AccelerationListComponent extends RelativeLayout
             HelpStep helpStep = new HelpStep();
             helpStep.id = 3;
             helpStep.bounds = FirewallStateViews.getViewRectInWindow(this.choosePackageView);
-            helpStep.arrowAnchor = 18;
+            helpStep.arrowGravity = 18;
             helpStep.arrowOffsetX = -0.8f;
             helpStep.arrowResId = R.drawable.help_arrow_left;
-            helpStep.tipAnchor = 10;
+            helpStep.tipGravity = 10;
             helpStep.tipOffsetX = -0.1f;
             helpStep.textResId = R.string.help_acc_choose;
             helpFrameBuilder.addStep(helpStep);
@@ -88,22 +88,22 @@ public class AccelerationListComponent extends RelativeLayout
             HelpStep helpStep2 = new HelpStep();
             helpStep2.id = 4;
             helpStep2.bounds = FirewallStateViews.getViewRectInWindow(this.listView.getChildAt(0).findViewById(R.id.app_img_front));
-            helpStep2.arrowAnchor = 18;
+            helpStep2.arrowGravity = 18;
             helpStep2.arrowOffsetX = 1.5f;
             helpStep2.arrowResId = R.drawable.help_arrow_left;
-            helpStep2.tipAnchor = 10;
+            helpStep2.tipGravity = 10;
             helpStep2.tipOffsetX = -0.1f;
             helpStep2.textResId = R.string.help_acc_stop;
             HelpStep helpStep3 = new HelpStep();
             helpStep3.id = 5;
             helpStep3.bounds = FirewallStateViews.getViewRectInWindow(this.listView.getChildAt(0).findViewById(R.id.open_package));
-            helpStep3.arrowAnchor = 17;
+            helpStep3.arrowGravity = 17;
             helpStep3.arrowOffsetX = 0.2f;
             helpStep3.arrowResId = R.drawable.help_arrow_right;
-            helpStep3.tipAnchor = 9;
+            helpStep3.tipGravity = 9;
             helpStep3.tipOffsetX = 1.0f;
             helpStep3.textResId = R.string.help_package_open;
-            helpStep3.action = new HelpPageCallback(this);
+            helpStep3.callback = new HelpPageCallback(this);
             // These steps go through this.helpBuilder, so setHelpBuilder must have been called
             // before the builder runs its listeners.
             this.helpBuilder.addStep(helpStep2).addStep(helpStep3);

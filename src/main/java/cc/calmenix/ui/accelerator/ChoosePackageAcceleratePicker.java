@@ -29,9 +29,9 @@ final class ChoosePackageAcceleratePicker implements View.OnClickListener {
 		// When m.a(uid) returns true the app is accelerated, otherwise its acceleration is
 		// cancelled.
 		if (com.google.android.gms.internal.m.a(uid))
-			ChoosePackageActivity.accelerateApp(adapter.activity, uid, info.getAppName(), info.getPackageName(), position);
+			ChoosePackageActivity.showPackagePrompt(adapter.activity, uid, info.getAppName(), info.getPackageName(), position);
 		else
-			ChoosePackageActivity.cancelAccelerate(adapter.activity, info.getPackageName(), position);
+			ChoosePackageActivity.confirmPackage(adapter.activity, info.getPackageName(), position);
 	}
 
 }

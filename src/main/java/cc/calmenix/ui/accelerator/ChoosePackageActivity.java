@@ -152,7 +152,7 @@ public class ChoosePackageActivity extends Activity
         if (this.initialized) {
             this.listAdapter.notifyDataSetChanged();
         } else {
-            this.listAdapter = new ChoosePackageAdapter(this, (byte) 0);
+            this.listAdapter = new ChoosePackageAdapter(this);
             this.listView.setOnScrollListener(this);
             this.listView.setAdapter(this.listAdapter);
             this.initialized = true;
@@ -191,10 +191,10 @@ public class ChoosePackageActivity extends Activity
             HelpStep helpStep = new HelpStep();
             helpStep.id = 6;
             helpStep.bounds = FirewallStateViews.getViewRectInWindow(this.listView.getChildAt(0).findViewById(R.id.app_img_front));
-            helpStep.arrowAnchor = 18;
+            helpStep.arrowGravity = 18;
             helpStep.arrowOffsetX = 1.5f;
             helpStep.arrowResId = R.drawable.help_arrow_left;
-            helpStep.tipAnchor = 10;
+            helpStep.tipGravity = 10;
             helpStep.tipOffsetX = -0.1f;
             helpStep.textResId = R.string.help_package_choose;
             this.helpBuilder.addStep(helpStep);

@@ -20,7 +20,7 @@ final class ChoosePackageHandler extends Handler {
                 // Skips the flip once the activity is finishing, since the message may arrive
                 // after teardown began.
                 if (!activity.isFinishing())
-                    ChoosePackageActivity.flipItem(activity, msg.arg1);
+                    ChoosePackageActivity.restoreFrontSide(activity, msg.arg1);
                 break;
             }
             default: {

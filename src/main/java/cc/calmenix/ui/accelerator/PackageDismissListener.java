@@ -18,6 +18,6 @@ final class PackageDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        ChoosePackageActivity.dismissPackage(this.activity, this.packageName, this.position);
+        ChoosePackageActivity.confirmPackage(this.activity, this.packageName, this.position);
     }
 }

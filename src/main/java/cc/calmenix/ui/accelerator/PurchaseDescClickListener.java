@@ -18,6 +18,6 @@ final class PurchaseDescClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (!footerView.getHost().getClass().equals(NBDescActivity.class))
-			NBDescActivity.start2(footerView.getHost());
+			NBDescActivity.start(footerView.getHost());
 	}
 }

@@ -84,9 +84,9 @@ public class ChatAdapter extends BaseAdapter implements LoadCallback {
 	}
 
 	@Override
-	public void onStart() {
+	public void onLoadStarted() {
 		if (null != listener) {
-			listener.onStart();
+			listener.onLoadStarted();
 		}
 	}
 

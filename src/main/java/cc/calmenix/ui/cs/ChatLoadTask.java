@@ -135,7 +135,7 @@ public final class ChatLoadTask extends AsyncTask {
 	protected void onPreExecute() {
 		LoadCallback cb = callback.get();
 		if (cb != null) {
-			cb.onStart();
+			cb.onLoadStarted();
 		}
 	}
 }

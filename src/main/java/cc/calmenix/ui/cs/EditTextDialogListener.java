@@ -23,8 +23,8 @@ final class EditTextDialogListener implements DialogInterface.OnClickListener {
 			activity.queryInput.setText(content);
 			activity.queryInput.setTextColor(activity.blackColor);
 		}
-		// The query state is reset whether or not the text was taken.
-		FAQCSActivity.resetQueryState(activity);
+		// The query is posted whether or not the text was taken.
+		FAQCSActivity.postQuery(activity);
 	}
 
 }

@@ -5,7 +5,7 @@ package cc.calmenix.ui.cs;
  */
 public interface LoadCallback {
 
-	void onStart();
+	void onLoadStarted();
 	
 	void onError(int error);
 	

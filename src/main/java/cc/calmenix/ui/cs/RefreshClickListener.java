@@ -3,7 +3,7 @@ package cc.calmenix.ui.cs;
 import android.view.View;
 
 /**
- * Click handler that hands off to FAQCSActivity.refreshQuery for the owning activity.
+ * Click handler that opens FAQCSActivity.showEditDialog for the owning activity.
  */
 final class RefreshClickListener implements View.OnClickListener {
 	
@@ -15,7 +15,7 @@ final class RefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FAQCSActivity.refreshQuery(activity);
+		FAQCSActivity.showEditDialog(activity);
 	}
 
 }

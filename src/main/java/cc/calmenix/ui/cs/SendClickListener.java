@@ -3,7 +3,7 @@ package cc.calmenix.ui.cs;
 import android.view.View;
 
 /**
- * Click handler that runs the same query refresh as RefreshClickListener.
+ * Click handler that posts the query (FAQCSActivity.postQuery).
  */
 final class SendClickListener implements View.OnClickListener {
 	
@@ -15,7 +15,7 @@ final class SendClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FAQCSActivity.refreshQuery(activity);
+		FAQCSActivity.postQuery(activity);
 	}
 
 }

@@ -50,9 +50,9 @@ final class AppItemActionListener implements ScrollChangedListener {
 			// Bit 2 is tested first, so it wins even when bit 1 is also set. Only a status of
 			// exactly 1 maps to 0, and anything else opens the system uninstall screen.
 			if((status & 2) != 0) {
-				MainContentView.access$2200(this.contentView, app, 1);
+				MainContentView.showPolicyDialog(this.contentView, app, 1);
 			} else if(status == 1) {
-				MainContentView.access$2200(this.contentView, app, 0);
+				MainContentView.showPolicyDialog(this.contentView, app, 0);
 			} else {
 				Uri packageURI = Uri.fromParts("package", ((InstalledAppInfo) this.items.get(position)).getPackageName(), null);
 				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);

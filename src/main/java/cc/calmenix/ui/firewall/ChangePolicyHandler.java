@@ -22,31 +22,31 @@ final class ChangePolicyHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 1: {
-			// show the list footer
-			this.activity.gridView.showFooterView();
+			// drop the selected apps once they moved to the new policy
+			this.activity.gridView.clearSelection();
 			break;
 		}
 		case 2: {
-			// hide the list footer
-			ChangePolicyActivity.access$2800(this.activity);
-			this.activity.gridView.hideFooterView();
+			// retry the buttons and fit the cells to the laid-out grid
+			ChangePolicyActivity.initPolicyButtons(this.activity);
+			this.activity.gridView.relayout();
 			break;
 		}
 		case 4: {
 			// re-sort the apps for the policy in arg1
-			ChangePolicyActivity.access$2500(this.activity, msg.arg1);
+			ChangePolicyActivity.loadAppItems(this.activity, msg.arg1);
 			this.activity.gridView.setContent(ChangePolicyActivity.appItems);
 			break;
 		}
 		case 8: {
 			// msg.obj must be non-null and its text must parse as a float, or this throws.
 			float alpha = Float.parseFloat(msg.obj.toString());
-			ChangePolicyActivity.access$2400(this.activity, alpha);
+			ChangePolicyActivity.stepTriangle(this.activity, alpha);
 			break;
 		}
 		case 16: {
 			InstalledAppInfo app = (InstalledAppInfo)msg.obj;
-			this.activity.gridView.addItem(app);
+			this.activity.gridView.highlightApp(app);
 			break;
 		}
 			

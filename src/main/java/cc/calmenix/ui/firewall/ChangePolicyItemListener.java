@@ -15,20 +15,20 @@ public final class ChangePolicyItemListener implements ItemSelectionListener {
 	@Override
 	public final void onItemSelected(ItemHolder holder) {
 		// User activity is reported before anything else, on both select and deselect.
-		this.activity.gridView.onUserInteraction();
+		this.activity.gridView.startTipTimer();
 		
 		// holder.value must be an AppItem, or the cast throws ClassCastException.
 		AppItem appItem = (AppItem)holder.value;
 		// Each of these three buttons except the selected one gets the same (800, 3) animation.
 		// The selected button stays still.
 		if (this.activity.selectedButton != this.activity.wifiButton) {
-			this.activity.wifiButton.startAnimation(800, 3);
+			this.activity.wifiButton.startRotation(800, 3);
 		}
 		if (this.activity.selectedButton != this.activity.allButton) {
-			this.activity.allButton.startAnimation(800, 3);
+			this.activity.allButton.startRotation(800, 3);
 		}
 		if (this.activity.selectedButton != this.activity.allRefuseButton) {
-			this.activity.allRefuseButton.startAnimation(800, 3);
+			this.activity.allRefuseButton.startRotation(800, 3);
 		}
 		
 		new StringBuilder("appId:").append(appItem.getAppInfo().getPackageName()).append(", Name:")
@@ -38,7 +38,7 @@ public final class ChangePolicyItemListener implements ItemSelectionListener {
 	
 	@Override
 	public final void onItemDeselected(ItemHolder holder) {
-		this.activity.gridView.onUserInteraction();
+		this.activity.gridView.startTipTimer();
 		
 		AppItem appItem = (AppItem)holder.value;
 		

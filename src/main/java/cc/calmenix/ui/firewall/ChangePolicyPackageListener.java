@@ -12,7 +12,7 @@ import cc.calmenix.util.DebugLog;
 final class ChangePolicyPackageListener implements PackageEventListener {
 	private ChangePolicyActivity activity;
 	
-	private ChangePolicyPackageListener(ChangePolicyActivity activity) {
+	ChangePolicyPackageListener(ChangePolicyActivity activity) {
 		this.activity = activity;
 	}
 
@@ -26,23 +26,23 @@ final class ChangePolicyPackageListener implements PackageEventListener {
 		DebugLog.verbose();
 		
 		if(this.activity.selectedButton == this.activity.wifiButton) {
-			// The grid is paused here, but the re-sort runs later on the handler's thread, not
+			// The grid tip is hidden here, but the re-sort runs later on the handler's thread, not
 			// inside this callback.
-			this.activity.gridView.setPaused(true);
+			this.activity.gridView.hideTip(true);
 			Message msg = this.activity.handler.obtainMessage(4);
 			msg.arg1 = 1;
 			this.activity.handler.sendMessage(msg);
 		}
 		
 		if (this.activity.selectedButton == this.activity.allButton) {
-			this.activity.gridView.setPaused(true);
+			this.activity.gridView.hideTip(true);
 			Message msg = this.activity.handler.obtainMessage(4);
 			msg.arg1 = 3;
 			this.activity.handler.sendMessage(msg);
 		}
 		
 		if (this.activity.selectedButton == this.activity.allRefuseButton) {
-			this.activity.gridView.setPaused(true);
+			this.activity.gridView.hideTip(true);
 			Message msg = this.activity.handler.obtainMessage(4);
 			msg.arg1 = 0;
 			this.activity.handler.sendMessage(msg);
@@ -56,21 +56,21 @@ final class ChangePolicyPackageListener implements PackageEventListener {
 		
 		// Same handling as onPackageAdded. Keep the two in step.
 		if(this.activity.selectedButton == this.activity.wifiButton) {
-			this.activity.gridView.setPaused(true);
+			this.activity.gridView.hideTip(true);
 			Message msg = this.activity.handler.obtainMessage(4);
 			msg.arg1 = 1;
 			this.activity.handler.sendMessage(msg);
 		}
 		
 		if (this.activity.selectedButton == this.activity.allButton) {
-			this.activity.gridView.setPaused(true);
+			this.activity.gridView.hideTip(true);
 			Message msg = this.activity.handler.obtainMessage(4);
 			msg.arg1 = 3;
 			this.activity.handler.sendMessage(msg);
 		}
 		
 		if (this.activity.selectedButton == this.activity.allRefuseButton) {
-			this.activity.gridView.setPaused(true);
+			this.activity.gridView.hideTip(true);
 			Message msg = this.activity.handler.obtainMessage(4);
 			msg.arg1 = 0;
 			this.activity.handler.sendMessage(msg);

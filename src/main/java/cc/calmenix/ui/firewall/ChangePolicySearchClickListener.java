@@ -15,8 +15,8 @@ final class ChangePolicySearchClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// The grid is paused while search is in front. Nothing in this listener resumes it.
-		this.activity.gridView.setPaused(true);
+		// The grid tip is hidden while search is in front; onResume restarts its timer.
+		this.activity.gridView.hideTip(true);
 		this.activity.searchButton.setBackgroundResource(android.R.drawable.ic_menu_search);
 
 		Intent intent = new Intent(this.activity, SearchActivity.class);

@@ -13,7 +13,7 @@ final class ChangePolicyTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		this.activity.gridView.onUserInteraction();
+		this.activity.gridView.startTipTimer();
 		// Returning false leaves the event unconsumed, so the touched view still handles it.
 		return false;
 	}

@@ -22,7 +22,7 @@ final class FlowToggleClickListener implements View.OnClickListener {
 		} else {
 			// Disabled and animated before toggling. This listener never re-enables it.
 			this.footerView.switchButton.setEnabled(false);
-			this.footerView.switchButton.startAnimation(2000, 100);
+			this.footerView.switchButton.startRotation(2000, 100);
 			if (FireWallProxy.isRunning()) {
 				FireWallProxy.stopFirewall(this.footerView.getContext());
 			} else {

@@ -10,7 +10,7 @@ import java.util.List;
 
 final class LoadAppsTask extends AsyncTask<Boolean, double[], List<InstalledAppInfo>> {
 	private MainContentView contentView;
-	private LoadAppsTask(MainContentView contentView) {
+	LoadAppsTask(MainContentView contentView) {
 		this.contentView = contentView;
 	}
 
@@ -23,9 +23,9 @@ final class LoadAppsTask extends AsyncTask<Boolean, double[], List<InstalledAppI
 		// Refresh, then the optional step, then building the list, all off the UI thread.
 		AppManager.getInstance(this.contentView.getContext()).refresh();
 		if(param[0]) {
-			MainContentView.access$2700(this.contentView);
+			MainContentView.switchOrder(this.contentView);
 		}
-		return MainContentView.access$2800(this.contentView);
+		return MainContentView.buildAppList(this.contentView);
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ final class LoadAppsTask extends AsyncTask<Boolean, double[], List<InstalledAppI
 			DebugLog.warn();
 			return;
 		}
-		MainContentView.access$2300(this.contentView, installedApps);
+		MainContentView.showApps(this.contentView, installedApps);
 	}
 	
 }

@@ -11,7 +11,7 @@ final class MainContentRefreshClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Passes (true, false). The timed refresh passes (false, false).
-		MainContentView.access$2400(this.contentView, true, false);
+		MainContentView.reloadApps(this.contentView, true, false);
 	}
 	
 }

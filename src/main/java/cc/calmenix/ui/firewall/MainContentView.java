@@ -109,11 +109,11 @@ public class MainContentView extends LinearLayout implements
 				+ FlowUtil.formatBytes(AppManager.getInstance(
 						view.getContext()).getTotalFlow()));
 		view.listAdapter = new AppListAdapter(view.getContext(), list);
-		view.listAdapter.setThemeColor(view.displayState.color);
+		view.listAdapter.setBgColor(view.displayState.color);
 		view.appListView.setOnClickListener(new AppItemActionListener(view,
 				list));
 		view.appListView.setAdapter(view.listAdapter);
-		view.appListView.setSelectionFromTop(view.displayState.scrollPosition,
+		view.appListView.setSelectionFromTop(view.displayState.firstVisiblePosition,
 				view.displayState.scrollTop);
 	}
 

@@ -8,7 +8,7 @@ final class RefreshRunnable implements Runnable {
 	
 	public final void run() {
 		// The timed refresh passes (false, false), unlike the refresh button's (true, false).
-		MainContentView.access$2400(this.task.contentView, false, false);
+		MainContentView.reloadApps(this.task.contentView, false, false);
 	}
 	
 }

@@ -100,7 +100,7 @@ public final class FirewallFlipView extends FlipView {
 	/**
 	 * Same as refresh.
 	 */
-	public final void refresh2() {
+	public final void refreshOnResume() {
 		refreshBlockInfo();
 	}
 }

@@ -14,7 +14,7 @@ final class FlipGestureListener extends GestureDetector.SimpleOnGestureListener 
 
 	final FlipView flipView;
 	int currentAngle = 0;
-	int flipAngle = 90;
+	int maxRotation = 90;
 	int rotationY = 0;
 	private int spinType = 1;
 	private int shakeAngle = 8;

@@ -29,7 +29,7 @@ public class PurchaseFlipView extends FlipView {
 	@Override
 	protected final void launchTarget() {
 		Activity host = hostActivity.get();
-		if (host!=null) NBDescActivity.start2(host);
+		if (host!=null) NBDescActivity.start(host);
 	}
 
 	/**

@@ -10,7 +10,7 @@ final class SpinEndListener implements Animation.AnimationListener {
     private FlipGestureListener owner;
     private final int index;
 
-    private SpinEndListener(FlipGestureListener owner, int index) {
+    SpinEndListener(FlipGestureListener owner, int index) {
         this.owner = owner;
         this.index = index;
     }

@@ -29,7 +29,7 @@ final class SpinStartTask implements Runnable {
         finalAnimation.setAnimationListener(new ZoomInListener(owner, (byte) 0));
         // Selection and rotationY are reset before the 400 ms spin starts. The next gesture
         // therefore starts from 0 while this animation carries the visual turn.
-        FlipGestureListener.resetSelection(owner, 0);
+        owner.currentAngle = 0;
         owner.rotationY = 0;
         owner.flipView.startAnimation(finalAnimation);
     }

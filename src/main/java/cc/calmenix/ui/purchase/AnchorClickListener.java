@@ -13,6 +13,6 @@ final class AnchorClickListener implements View.OnClickListener {
    
    @Override
    public final void onClick(View v) {
-      NBDescActivity.scrollToView(activity, activity.descView);
+      NBDescActivity.toggleItem(activity, activity.descView);
    }
 }

@@ -194,7 +194,7 @@ import java.util.TimerTask;
         }
 
 		@Override
-		public final void onStartupStarted() {
+		public final void onLoadStarted() {
 		}
 
 		@Override

@@ -18,7 +18,7 @@ final class NbDescClickListener implements View.OnClickListener {
    
    @Override
    public final void onClick(View v) {
-      NBDescActivity.scrollToView(activity, view);
+      NBDescActivity.toggleItem(activity, view);
    }
    
 }

@@ -27,6 +27,6 @@ final class PayDialogListener extends DialogActionListener {
    @Override
    public final void onPositive(ConfirmDialog dialog) {
       activity.startPaymentByChannel();
-      PayNBActivity.setSucceeded(activity, true);
+      PayNBActivity.markSucceeded(activity, true);
    }
 }

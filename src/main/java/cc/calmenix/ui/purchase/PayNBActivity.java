@@ -397,7 +397,7 @@ import org.json.JSONObject;
                     switch (result) {
                     case 0: {
                         final String sku = payPalRequest.getSku();
-                        final String confirm = payPalRequest.getConfirmation();
+                        final com.paypal.android.sdk.payments.PaymentConfirmation confirm = payPalRequest.getConfirmation();
                         // The confirmation is saved before verification starts.
                         DaoManager.getInstance(this).getPaymentDao().savePayment(sku, confirm);
 

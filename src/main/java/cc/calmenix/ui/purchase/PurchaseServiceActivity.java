@@ -240,7 +240,7 @@ public class PurchaseServiceActivity extends Activity implements ProductListList
          selectedPosition = -1;
       } else {
          if (selectedPosition != -1 && selectedPosition != pos) {
-            serviceAdapter.collapseItem(selectedPosition); // Collapse last item.
+            serviceAdapter.releaseItem(selectedPosition); // Collapse last item.
          }
          selectedPosition = pos;
       }
@@ -272,7 +272,7 @@ public class PurchaseServiceActivity extends Activity implements ProductListList
    
    @Override
    public final void onFreeNbClick() {
-      NBDescActivity.open(this);
+      NBDescActivity.start(this);
    }
    
 

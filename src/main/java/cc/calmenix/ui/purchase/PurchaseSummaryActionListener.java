@@ -15,6 +15,6 @@ final class PurchaseSummaryActionListener implements View.OnClickListener
     {
         // Forwards the click to the summary's own action handler. This listener keeps no state
         // besides the summary.
-        PurchaseSummary.access$2200(summary);
+        PurchaseSummary.showFlowToast(summary);
     }
 }

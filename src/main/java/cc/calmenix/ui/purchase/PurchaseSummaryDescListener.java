@@ -16,6 +16,6 @@ final class PurchaseSummaryDescListener implements View.OnClickListener
      */
     @Override public final void onClick(View v)
     {
-        NBDescActivity.launch(summary.host);
+        NBDescActivity.start(summary.host);
     }
 }

@@ -13,6 +13,6 @@ final class SecondAnchorClickListener implements View.OnClickListener {
    
    @Override
    public final void onClick(View v) {
-      NBDescActivity.scrollToView(activity, activity.shareView);
+      NBDescActivity.toggleItem(activity, activity.shareView);
    }
 }

@@ -24,6 +24,6 @@ final class ServiceDialogListener extends DialogActionListener
    @Override
    public final void onPositive(ConfirmDialog dialog) {
       dialog.dismiss();
-      NBDescActivity.open(activity);
+      NBDescActivity.start(activity);
    }
 }

@@ -49,7 +49,7 @@ public class SettingActivity extends Activity implements WalletCallback, Account
             versionView.getButton().setEnabled(true);
             if (hasUpdate)
             {
-                UpdateActivity.start(this, UpdateStore.loadUpdateInfo(this).getVersionInfo());
+                UpdateActivity.start(this, UpdateStore.loadUpdateInfo(this).toJsonString());
             }
             else
             {

@@ -157,7 +157,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnCancelL
 			break;
 
 		case 10:
-			if (activity.gPlusShare.createShareTask() != 0) {
+			if (activity.gPlusShare.getResultCode() != 0) {
 				activity.showDialog(1);
 			}
 			break;
@@ -212,7 +212,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnCancelL
 		case 3:
 			shareContent.title = activity.currentItem().name;
 			shareContent.url = activity.currentItem().getUrl(activity);
-			shareContent.imageRes = shareImageIds[activity.currentIndex()];
+			shareContent.imageResId = shareImageIds[activity.currentIndex()];
 			activity.weixinTimelineShare.share(shareContent);
 			break;
 
@@ -360,7 +360,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnCancelL
 	}
 
 	@Override
-	public final void onRequestStart() {
+	public final void onLoadStarted() {
 		DebugLog.debug();
 		showHint(R.string.share_bonus_hint);
 	}
@@ -621,8 +621,8 @@ public class ShareActivity extends Activity implements DialogInterface.OnCancelL
 	protected Dialog onCreateDialog(int id) {
 		// The Play services result is fetched twice; request code 2 and this activity as cancel
 		// listener go to the error dialog. Other ids fall back to super.
-		if (id == 1 && GooglePlayServicesUtil.isUserRecoverableError(gPlusShare.createShareTask())) {
-			return GooglePlayServicesUtil.getErrorDialog(gPlusShare.createShareTask(), this,
+		if (id == 1 && GooglePlayServicesUtil.isUserRecoverableError(gPlusShare.getResultCode())) {
+			return GooglePlayServicesUtil.getErrorDialog(gPlusShare.getResultCode(), this,
 					2, this);
 		}
 		return super.onCreateDialog(id);
@@ -650,7 +650,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnCancelL
 	protected void onResume() {
 		DebugLog.debug();
 		super.onResume();
-		facebookShare.createShareTask();
+		facebookShare.onResume();
 		int language = AppPrefs.getLanguage(this);
 		reload:
 		if (language != lastType) {

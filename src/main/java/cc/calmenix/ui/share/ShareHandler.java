@@ -18,23 +18,23 @@ final class ShareHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
         case 1:
-            activity.showStageBack(message.arg1);
+            ShareActivity.handleCancelled(activity, message.arg1);
             break;
 
         case 2:
-            activity.showStageClose(message.arg1);
+            ShareActivity.handleLaunched(activity, message.arg1);
             break;
 
         case 3:
-            activity.showStageWait(message.arg1);
+            ShareActivity.handleFailed(activity, message.arg1);
             break;
 
         case 4:
-            activity.showButtons(message.arg1);
+            ShareActivity.handleSucceeded(activity, message.arg1);
             break;
 
         case 5:
-            activity.showTips(message.arg1);
+            ShareActivity.handleRetry(activity, message.arg1);
             break;
 
         // Codes outside 1 to 5 are dropped without effect.

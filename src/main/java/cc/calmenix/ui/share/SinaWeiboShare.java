@@ -71,7 +71,7 @@ public class SinaWeiboShare extends BaseShareComponent {
         ShareListener listener = this.listener.get();
         if (listener != null) {
             if (!NetworkStatus.isNetworkConnected(getContext())) {
-                ToastHelper.makeToastWithAction(getContext(), R.string.vpn_error_tls_crypto, Toast.LENGTH_LONG, this, 5).show();
+                ToastHelper.makeAnchoredToast(getContext(), R.string.vpn_error_tls_crypto, Toast.LENGTH_LONG, this, 5).show();
             } else {
                 if (sinaAuth == null) {
                     sinaAuth = new WeiboShareHelper(getContext(), listener);

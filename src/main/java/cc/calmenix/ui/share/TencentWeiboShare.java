@@ -105,7 +105,7 @@ public class TencentWeiboShare extends BaseShareComponent implements HttpCallbac
 			}
 
 			if (!NetworkStatus.isNetworkConnected(getContext())) {
-                ToastHelper.makeToastWithAction(getContext(), R.string.vpn_error_tls_crypto, Toast.LENGTH_LONG, this, 5).show();
+                ToastHelper.makeAnchoredToast(getContext(), R.string.vpn_error_tls_crypto, Toast.LENGTH_LONG, this, 5).show();
             } else {
 	        	if (authHelper == null) {
 	        		authHelper = ShareSessionManager.getInstance(listener);

@@ -93,7 +93,7 @@ public class TwitterShare extends BaseShareComponent {
 		ShareListener listener = this.listener.get();
 		if (listener != null) {
 			if (!NetworkStatus.isNetworkConnected(getContext())) {
-				ToastHelper.makeToastWithAction(getContext(), R.string.vpn_error_tls_crypto, Toast.LENGTH_LONG, this, 5).show();
+				ToastHelper.makeAnchoredToast(getContext(), R.string.vpn_error_tls_crypto, Toast.LENGTH_LONG, this, 5).show();
 			} else {
 				listener.onLaunched(shareType);
 			}

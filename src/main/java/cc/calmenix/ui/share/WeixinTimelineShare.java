@@ -45,7 +45,7 @@ public class WeixinTimelineShare extends BaseShareComponent {
     @Override
     public final void share(ShareContent content) {
         // When callbackRef yields null, nothing happens at all, not even the argument check below.
-        ShareListener listener = callbackRef.get();
+        ShareListener listener = this.listener.get();
         if (listener != null) {
             // Title and url are both required; the image is optional.
             if (content.title == null || content.url == null) {
@@ -109,7 +109,7 @@ public class WeixinTimelineShare extends BaseShareComponent {
 
     @Override
     public final void onShareFailed() {
-        ShareListener listener = callbackRef.get();
+        ShareListener listener = this.listener.get();
         if (listener != null) {
             // With no network connection, a long anchored toast is shown and the listener is not
             // called.
@@ -125,7 +125,7 @@ public class WeixinTimelineShare extends BaseShareComponent {
 
     @Override
     protected final void onShareSucceeded() {
-        ShareListener listener = callbackRef.get();
+        ShareListener listener = this.listener.get();
         if (listener != null) {
             // The listener gets onPrepared first, then the same network check as in onShareFailed
             // runs.

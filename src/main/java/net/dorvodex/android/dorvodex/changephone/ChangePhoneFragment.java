@@ -307,6 +307,8 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
             bundle.putDouble("interval", interval);
             bundle.putString("countryCode", countryCode);
             kip_to.putExtras(bundle);
+            // the code screen's RESULT_OK goes to the account screen that started this one
+            kip_to.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(kip_to);
             // This page is finished, so back from the verify screen does not return here.
             getActivity().finish();

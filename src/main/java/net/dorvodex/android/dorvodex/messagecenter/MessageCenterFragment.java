@@ -148,20 +148,27 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
         if (mScenesMsgFragment == null) {
             mScenesMsgFragment = new ScenesMsgFragment();
             passPresenter(mScenesMsgFragment);
-            ft.add(R.id.top_view, mScenesMsgFragment, TAG_SCENES);
         }
         if (mActivityMsgFragment == null) {
             mActivityMsgFragment = new ActivityMsgFragment();
             passPresenter(mActivityMsgFragment);
-            ft.add(R.id.top_view, mActivityMsgFragment, TAG_ACTIVITY);
         }
         if (mSystemMsgFragment == null) {
             mSystemMsgFragment = new SystemMsgFragment();
             passPresenter(mSystemMsgFragment);
-            ft.add(R.id.top_view, mSystemMsgFragment, TAG_SYSTEM);
         }
         showTab(ft, mCurrentType);
         ft.commit();
+    }
+
+    /**
+     * A tab's child is added when the tab is first shown, so only one child loads at a time: the
+     * children share the presenter's use cases, whose request and callback belong to the last call.
+     */
+    private void addTab(FragmentTransaction ft, Fragment tab, int type) {
+        if (!tab.isAdded()) {
+            ft.add(R.id.top_view, tab, type == 1 ? TAG_SCENES : type == 2 ? TAG_ACTIVITY : TAG_SYSTEM);
+        }
     }
 
     private void passPresenter(MessageCenterContract.MsgCenterView child) {
@@ -175,8 +182,9 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
         Fragment[] tabs = {mScenesMsgFragment, mActivityMsgFragment, mSystemMsgFragment};
         for (int i = 0; i < tabs.length; i++) {
             if (i + 1 == type) {
+                addTab(ft, tabs[i], type);
                 ft.show(tabs[i]);
-            } else {
+            } else if (tabs[i].isAdded()) {
                 ft.hide(tabs[i]);
             }
         }

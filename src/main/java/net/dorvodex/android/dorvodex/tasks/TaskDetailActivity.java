@@ -75,6 +75,16 @@ public class TaskDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Requests started on the activity (the Facebook share dialog, the Twitter sign-in) answer
+        // here; the fragment's own requests (upper bits set) already reached it through super.
+        if ((requestCode >> 16) == 0 && mTaskDetailFragment != null && mTaskDetailFragment.isAdded()) {
+            mTaskDetailFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             backHomePage();

@@ -1,6 +1,7 @@
 package net.dorvodex.android.dorvodex.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cc.calmenix.android_firewall.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.dorvodex.android.dorvodex.util.SharePreFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +90,7 @@ public class AppStartTest {
         }
     }
 
-    static void report(Activity activity) throws Exception {
+    static void report(Activity activity, String screenshot) throws Exception {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -98,7 +103,8 @@ public class AppStartTest {
         }
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("start.screenshot", "target/screenshot.png"));
+        File png = new File(screenshot);
+        png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -111,9 +117,17 @@ public class AppStartTest {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName("cc.calmenix.android_firewall", name);
         Activity landed = startAndFollow(intent);
-        report(landed);
-        if (System.getProperty("start.activity") == null) {
-            assertEquals("net.dorvodex.android.dorvodex.guide.GuideActivity", landed.getClass().getName());
+        report(landed, "target/screenshot.png");
+        if (System.getProperty("start.activity") != null) {
+            return;
         }
+        // A first run lands on the guide; its start button leads Home, which sends a user who is
+        // not logged in to the login screen.
+        assertEquals("net.dorvodex.android.dorvodex.guide.GuideActivity", landed.getClass().getName());
+        landed.findViewById(R.id.bt_startEnter).performClick();
+        Activity afterGuide = startAndFollow(shadowOf(landed).getNextStartedActivity());
+        report(afterGuide, "target/screenshot-after-guide.png");
+        assertEquals("net.dorvodex.android.dorvodex.login.LoginActivity", afterGuide.getClass().getName());
+        assertFalse(SharePreFile.getBoolean(afterGuide, "is_first", true));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 
 import org.junit.Test;
@@ -28,5 +29,17 @@ public class UpdateUtilTest {
         assertTrue(UpdateUtil.compare(context, installed + 1));
         assertFalse(UpdateUtil.compare(context, installed));
         assertFalse(UpdateUtil.compare(context, installed - 1));
+    }
+
+    @Test
+    public void aPackageThatIsNotInstalledIsNeverOfferedAnUpdate() {
+        Context other = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "not.installed.example";
+            }
+        };
+
+        assertFalse(UpdateUtil.compare(other, Integer.MAX_VALUE));
     }
 }

@@ -118,6 +118,7 @@ public class PaypalController extends Activity {
                 if (mPayCallBackListener != null) {
                     mPayCallBackListener.complete(PayType.PAYPRL, "");
                 }
+                finish();
             } else if (resultCode == RESULT_CANCELED) {
                 DorvodexLogger.debugAndSave("Paypal: " + getString(R.string.Payment_toast_transaction_cancelled));
                 if (mPayCallBackListener != null) {
