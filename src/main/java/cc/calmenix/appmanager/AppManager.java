@@ -108,7 +108,7 @@ public final class AppManager extends AbstractAppManager {
     }
     
     /**
-     * Looks up packageInfos, not packageToInfo. Returns false when the package is unknown or its
+     * Looks up packageToInfo. Returns false when the package is unknown or its
      * uid is below 10000. Otherwise it stores the flag in memory and in the database and returns
      * true, even if no firewall rule is sent.
      */
@@ -408,7 +408,7 @@ public final class AppManager extends AbstractAppManager {
     }
     
     /**
-     * Reloads wifi and mobile byte totals for both packageInfos and newInfos from the database.
+     * Reloads wifi and mobile byte totals for both packageToInfo and newInfos from the database.
      * Apps with no database row are reset to 0. The query runs while lock is held.
      */
     public final void refreshTrafficFromDb() {

@@ -33,9 +33,9 @@ final class GridItemClickListener implements View.OnClickListener {
                 listener.onItemDeselected(holder);
             }
         } else {
-            gridView.selectItem((LinearLayout) v);
+            BorderedGridView.setItemBackground(gridView, (LinearLayout) v);
             
-            gridView.showTipFor(item.getAppInfo().getAppName(), v);
+            BorderedGridView.showAppName(gridView, item.getAppInfo().getAppName(), v);
             gridView.selectedItems.put(v, item);
             
             gridView.scaleView(v, 200, 1.2f);

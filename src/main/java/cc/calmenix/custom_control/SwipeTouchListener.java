@@ -99,6 +99,23 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         view.setOnClickListener(new ItemFrontClickListener(listener, view));
     }
 
+    // The names the click and scroll listeners call.
+    final void closeOpenedView(View view, boolean close, int duration) {
+        animateFront(this, view, close, duration);
+    }
+
+    final void hideOpenSheet(View view) {
+        disableFrontClick(this, view);
+    }
+
+    final void openSheet(View backView, View frontView) {
+        bindBackView(this, backView, frontView);
+    }
+
+    final void showOpenedRearView(View view) {
+        enableFrontClick(this, view);
+    }
+
     public final void resetOpenPosition() {
         openPosition = -1;
     }
@@ -114,7 +131,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
         boolean bool = false;
-        int i = MotionEventCompat.a(paramMotionEvent);
+        int i = MotionEventCompat.getActionMasked(paramMotionEvent);
         switch (i) {
             case MotionEvent.ACTION_DOWN: {
                 StringBuilder append = new StringBuilder().append("[DOWN] (").append(paramMotionEvent.getRawX()).append(",").append(paramMotionEvent.getRawY()).append(")");

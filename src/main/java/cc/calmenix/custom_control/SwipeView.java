@@ -22,6 +22,15 @@ public class SwipeView extends FrameLayout implements View.OnClickListener {
     
     View menu;
     boolean active;
+
+    // The sliding view and the one whose width sets the slide: both are the menu.
+    View getSwipeView() {
+        return menu;
+    }
+
+    View getRearView() {
+        return menu;
+    }
     
     @Override
     public void onClick(View v) {

@@ -77,9 +77,9 @@ public class NetworkStatus {
 		return isNetworkConnected(context);
 	}
 
-	/** Acceleration saves mobile data, so it is offered on a mobile connection without Wi-Fi. */
+	/** Acceleration runs over either connection; the engine is told which one (updateNetworkType). */
 	public static boolean isAcceleratorAvailable(Context context){
-		return !isWifiConnected(context) && isMobileConnected(context);
+		return isNetworkConnected(context);
 	}
 
 	/** Pictures are attached to shares only over Wi-Fi. */

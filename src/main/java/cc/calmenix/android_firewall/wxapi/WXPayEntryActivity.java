@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cc.calmenix.android_firewall.R;
+import cc.calmenix.pay.PayDetail;
+import cc.calmenix.pay.ServiceTypeObject;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -27,6 +29,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private WechatPayApi wechatApi;
     private PayCallBackListener payCallBackListener;
+
+    // The predecessor's WeChat payment in progress (PayNBActivity), read back by PayHandler.
+    static final Object lock = new Object();
+    static ServiceTypeObject pendingService = null;
+    static PayDetail pendingResult = null;
+
+    public static void setPendingPayment(ServiceTypeObject service, PayDetail detail) {
+        synchronized (lock) {
+            pendingService = service;
+            pendingResult = detail;
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -122,13 +122,25 @@ public class RemoteConnectionService extends VpnService {
 		}
 	}
 
-	/** The worker stopped and wants to be started again in the same mode. */
+	/**
+	 * Hands a response of the firewall side (0 stopped, 2 started, 4 start failed, 5 VPN closed)
+	 * to the worker's handler, as its Messenger replies did.
+	 */
+	public void respond(int code, int arg1) {
+		ConnectionService worker = accelerator;
+		if (worker != null) {
+			android.os.Message.obtain(worker.getHandler(), code, arg1, 0).sendToTarget();
+		}
+	}
+
+	/** The worker stopped and wants to be started again, as the firewall (mode 1). */
 	void prepareRestart() {
+		expectMode = 1;
 		restartPending = true;
 		networkRestart = false;
 	}
 
-	/** As prepareRestart, but the restart waits for the network (CONN_REQ_NETWORK_CHANGED). */
+	/** Restarts in the same mode, but the restart waits for the network (CONN_REQ_NETWORK_CHANGED). */
 	void prepareNetworkRestart() {
 		restartPending = true;
 		networkRestart = true;

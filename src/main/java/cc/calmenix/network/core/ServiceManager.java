@@ -19,6 +19,8 @@ import cc.calmenix.util.DebugLog;
 public final class ServiceManager {
 	private final RemoteConnectionService service;
 	private ParcelFileDescriptor vpnInterface;
+	/** Response 2 (started) was sent for this run; a later rebuild with new routes sends none. */
+	private boolean startedSent;
 
 	public ServiceManager(RemoteConnectionService service) {
 		this.service = service;
@@ -63,8 +65,9 @@ public final class ServiceManager {
 			vpnInterface = null;
 		}
 		if (vpnInterface == null) {
-			// Not prepared or refused by the system.
+			// Not prepared or refused by the system: response 4 (start failed).
 			RemoteConnectionService.setVpnRunning(false);
+			service.respond(4, -1);
 			return;
 		}
 		RemoteConnectionService.setVpnRunning(true);
@@ -72,11 +75,18 @@ public final class ServiceManager {
 			FireWallProxy.startAccelerator(vpnInterface.getFd());
 		else
 			FireWallProxy.startFirewall(vpnInterface.getFd());
+		if (!startedSent) {
+			startedSent = true;
+			service.respond(2, 0);
+		}
 	}
 
 	public void stopFirewall() {
 		FireWallProxy.stopFireWallServer();
 		closeInterface();
+		startedSent = false;
+		// response 0: the remote side has stopped
+		service.respond(0, 0);
 	}
 
 	/** The account was signed in elsewhere: stop everything. */

@@ -24,6 +24,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 
+import net.dorvodex.android.dorvodex.service.Connector;
+import net.dorvodex.android.dorvodex.service.VpnState;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
@@ -65,6 +68,16 @@ public final class VpnTestSupport {
             Field f = Class.forName("net.dorvodex.android.dorvodex." + name).getDeclaredField("INSTANCE");
             f.setAccessible(true);
             f.set(null, null);
+        }
+    }
+
+    /** Ends a VPN session a test left running (a failed one), so the next test can bind the proxy port. */
+    public static void stopVpn() throws Exception {
+        Connector connector = Connector.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        if (connector.vpnState() == VpnState.CONNECTED || connector.vpnState() == VpnState.CONNECTING) {
+            connector.vpnStop();
+            waitFor("stopped", () -> connector.vpnState() == VpnState.DISCONNECTED
+                    || connector.vpnState() == VpnState.NORMAL);
         }
     }
 

@@ -1,0 +1,156 @@
+package net.dorvodex.android.dorvodex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.calmenix.android_firewall.R;
+
+import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity;
+
+import hostshadows.ShadowOwnServices;
+
+import java.time.Duration;
+
+import net.dorvodex.android.dorvodex.applist.AppListActivity;
+import net.dorvodex.android.dorvodex.purchase.StandInLogin;
+import net.dorvodex.android.dorvodex.service.Connector;
+import net.dorvodex.android.dorvodex.service.ControllerService;
+import net.dorvodex.android.dorvodex.service.VpnState;
+import net.dorvodex.android.dorvodex.util.DorvodexUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * Home and the VPN (jobs 11, 12, 13, 17, 39, 45): a logged-in user sees the quota on Home, the
+ * drawer shows the phone and device id and opens its screens and customer service, the button
+ * connects the VPN through Connector, VpnConnectionService, DorvodexVpnService and the engine
+ * stand-in (status, drawer bar, notification 101), another app's traffic through the tunnel is
+ * counted in the notification, and the button disconnects with no reconnect afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeVpnConnectTest {
+
+    static final int CHAT_UID = 10123;
+
+    private Application mApp;
+    private ApiServer mApi;
+    private ApiServer.Device mDevice;
+
+    @Before
+    public void logIn() throws Exception {
+        mApi = StandIns.shared();
+        mApp = RuntimeEnvironment.getApplication();
+        VpnTestSupport.freshProcess();
+        VpnTestSupport.installApp(mApp, "com.example.chat", "Chat", CHAT_UID);
+        mDevice = StandInLogin.logIn(mApi, mApp, "13800001201");
+    }
+
+    @After
+    public void stopWhatIsLeft() throws Exception {
+        VpnTestSupport.stopVpn();
+    }
+
+    @Test
+    public void homeConnectsCountsTrafficAndDisconnects() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final TextView quota = home.findViewById(R.id.data_qouta_value);
+        final TextView status = home.findViewById(R.id.status_textView);
+        VpnTestSupport.waitFor("quota and controller service", () -> quota.getText().length() > 0
+                && ShadowOwnServices.running(ControllerService.class) != null);
+        assertEquals(DorvodexUtil.homeBottomFlowShow(1073741824L), quota.getText().toString());
+        // the drawer's header: phone and device id
+        final TextView phone = home.findViewById(R.id.user_phone);
+        VpnTestSupport.waitFor("drawer header, showing " + phone.getText(),
+                () -> "13800001201".contentEquals(phone.getText()));
+        assertEquals(mApp.getString(R.string.AccountManager_text_device_id) + mDevice.gid,
+                ((TextView) home.findViewById(R.id.tv_device_id)).getText().toString());
+        // drawer items: boosted apps (after 200 ms) and customer service, with the user's id
+        home.findViewById(R.id.boost_app_linear).performClick();
+        VpnTestSupport.idleFor(Duration.ofMillis(300));
+        assertEquals(AppListActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.client_service_ll).performClick();
+        Intent service = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(ServiceMessageActivity.class.getName(), service.getComponent().getClassName());
+        assertEquals(String.valueOf(mDevice.gid), service.getStringExtra(ServiceMessageActivity.EXTRA_USER_ID));
+
+        final View button = home.findViewById(R.id.progress_button);
+        VpnTestSupport.tap(button);
+        VpnTestSupport.acceptVpnConsent(home);
+        final Connector connector = Connector.getInstance(mApp);
+        VpnTestSupport.waitFor("connected", () -> connector.vpnState() == VpnState.CONNECTED
+                && mApp.getString(R.string.StatusLabel_state_started).contentEquals(status.getText()));
+        assertEquals(mApp.getResources().getColor(R.color.header_green_bar_color),
+                ((ColorDrawable) home.findViewById(R.id.top_vpn_state).getBackground()).getColor());
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(101));
+
+        try (VpnTestSupport.ForeignConnection chat = new VpnTestSupport.ForeignConnection(CHAT_UID)) {
+            int bytes = chat.send(2, 1000);
+            final String expected = mApp.getString(R.string.Notification_title_data_volume_for_connection,
+                    DorvodexUtil.getConversionWithUnitName(bytes));
+            VpnTestSupport.waitFor("traffic in the notification", () -> {
+                Notification n = shadowOf(nm).getNotification(101);
+                return n != null && expected.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            });
+        }
+
+        // the button takes taps again once its animation has ended
+        VpnTestSupport.waitFor("button enabled", () -> button.isEnabled());
+        VpnTestSupport.tap(button);
+        VpnTestSupport.waitFor("disconnected", () -> connector.vpnState() == VpnState.DISCONNECTED
+                && mApp.getString(R.string.StatusLabel_state_stopped).contentEquals(status.getText()));
+        assertNull(shadowOf(nm).getNotification(101));
+        // a stop the user asked for is not followed by a reconnect
+        VpnTestSupport.idleFor(Duration.ofSeconds(30));
+        Thread.sleep(500);
+        VpnTestSupport.idleFor(Duration.ofSeconds(1));
+        assertEquals(VpnState.DISCONNECTED, connector.vpnState());
+    }
+
+    /** Links to Home (job 15): action=connect connects and from= shows the server's dialog; action=disconnect stops. */
+    @Test
+    public void linksConnectShowTheServerDialogAndDisconnect() throws Exception {
+        Intent connect = new Intent(Intent.ACTION_VIEW, Uri.parse("dorvodex://home?action=connect&from=purchase"));
+        connect.setClass(mApp, HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, connect).setup().get();
+        VpnTestSupport.acceptVpnConsent(home);
+        final Connector connector = Connector.getInstance(mApp);
+        final View button = home.findViewById(R.id.progress_button);
+        VpnTestSupport.waitFor("connected", () -> connector.vpnState() == VpnState.CONNECTED && button.isEnabled());
+        VpnTestSupport.waitFor("server dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals("Purchase help", title.getText().toString());
+
+        Intent disconnect = new Intent(Intent.ACTION_VIEW, Uri.parse("dorvodex://home?action=disconnect"));
+        disconnect.setClass(mApp, HomeActivity.class);
+        HomeActivity second = Robolectric.buildActivity(HomeActivity.class, disconnect).setup().get();
+        final View button2 = second.findViewById(R.id.progress_button);
+        // both screens' buttons end their animations (they share the button's signals)
+        VpnTestSupport.waitFor("disconnected", () -> connector.vpnState() == VpnState.DISCONNECTED
+                && button.isEnabled() && button2.isEnabled());
+    }
+}
