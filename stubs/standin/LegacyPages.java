@@ -287,8 +287,7 @@ public final class LegacyPages {
                 mOrders.put(o.billid, o);
                 return status(OK).put("f", a.flow).put("a", a.nb).put("c", channel).put("v", service.optString("v"))
                         .put("d", service.optInt("i")).put("b", o.flow)
-                        .put("o", new JSONObject().put("billid", o.billid).put("channel", channel)
-                                .put("price", service.optInt("v")).put("paid", o.paid).toString());
+                        .put("o", payload(channel, o, service).toString());
             }
         });
         // a bonus of kind "w", once a day; "f" is the seconds until the next one
@@ -412,6 +411,26 @@ public final class LegacyPages {
                 return status(OK).put("l", l).put("p", p).put("u", new JSONArray());
             }
         });
+    }
+
+    /** The order's payload: the billing channel's fields from the catalogue, filled in for this order. */
+    private JSONObject payload(int channel, Order o, JSONObject service) throws JSONException {
+        JSONObject payloads = mCatalogue.optJSONObject("payloads");
+        JSONObject template = payloads == null ? null : payloads.optJSONObject(String.valueOf(channel));
+        int price = 0;
+        JSONArray prices = service.optJSONArray("c");
+        for (int i = 0; prices != null && i < prices.length(); i++) {
+            if (prices.getJSONObject(i).optInt("i") == channel) price = prices.getJSONObject(i).optInt("v");
+        }
+        JSONObject p = new JSONObject().put("billid", o.billid).put("channel", channel).put("paid", o.paid);
+        if (template == null) return p.put("price", service.optInt("v"));
+        for (java.util.Iterator<String> keys = template.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            p.put(key, template.getString(key).replace("${billid}", o.billid).replace("${price}", String.valueOf(price))
+                    .replace("${name}", service.optString("n"))
+                    .replace("${time}", String.valueOf(System.currentTimeMillis() / 1000L)));
+        }
+        return p;
     }
 
     private static JSONArray newer(Account a, int since) throws JSONException {

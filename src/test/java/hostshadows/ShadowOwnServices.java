@@ -29,6 +29,9 @@ public class ShadowOwnServices extends ShadowContextImpl {
 
   private static final Map<String, Service> running = new HashMap<>();
   private static final Map<String, IBinder> binders = new HashMap<>();
+  /** Connections bound to own services: unbinding them calls back nothing, as on Android. */
+  private static final java.util.Set<ServiceConnection> ownConnections =
+      java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
   private static int startId;
   /** The Application the running services belong to: a new test's Application starts afresh. */
   private static Object owner;
@@ -37,6 +40,7 @@ public class ShadowOwnServices extends ShadowContextImpl {
   public static synchronized void reset() {
     running.clear();
     binders.clear();
+    ownConnections.clear();
     startId = 0;
     owner = null;
   }
@@ -117,6 +121,9 @@ public class ShadowOwnServices extends ShadowContextImpl {
       return super.bindService(intent, conn, flags);
     }
     final Intent copy = new Intent(intent);
+    synchronized (ShadowOwnServices.class) {
+      ownConnections.add(conn);
+    }
     onMain(() -> {
       Service s = service(copy);
       checkOwner();
@@ -134,5 +141,20 @@ public class ShadowOwnServices extends ShadowContextImpl {
       conn.onServiceConnected(copy.getComponent(), binder);
     });
     return true;
+  }
+
+  /**
+   * Unbinding a connection of an own service calls no onServiceDisconnected (Android calls it only
+   * when the service's process dies); Robolectric's own unbindService would.
+   */
+  @Implementation
+  @Override
+  protected void unbindService(ServiceConnection conn) {
+    synchronized (ShadowOwnServices.class) {
+      if (ownConnections.remove(conn)) {
+        return;
+      }
+    }
+    super.unbindService(conn);
   }
 }

@@ -204,7 +204,9 @@ public final class RuntimeSettings extends BaseDao {
 	}
 
 	public final synchronized String getStamp() {
-		return getSetting("_stp");
+		// no stamp yet: nothing synced, every promotion of the server is newer
+		final String stamp = getSetting("_stp");
+		return stamp == null ? "0" : stamp;
 	}
 
 	public final synchronized void setStamp(String stamp) {

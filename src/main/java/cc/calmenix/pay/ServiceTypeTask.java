@@ -109,7 +109,7 @@ public final class ServiceTypeTask extends AsyncTask<Object, Object, Boolean>
                 }
                 String vipLevels = jsonObject.getString("m");
                 String vipText = jsonObject.getString("l");
-                ServiceTypeObject typeObject = new ServiceTypeObject(flow, id, price, name, channelArray.toString(), vipFlag, vipLevels, vipText);
+                ServiceTypeObject typeObject = new ServiceTypeObject(id, flow, price, name, channelArray.toString(), vipFlag, vipLevels, vipText);
                 typeArrayList.add(typeObject);
             }
             // Clearing first, then inserting with the loop index as position, stores the list in

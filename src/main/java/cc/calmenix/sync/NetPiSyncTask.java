@@ -49,6 +49,8 @@ public final class NetPiSyncTask implements UniqueTask, Runnable {
 			DebugLog.debug();
 			return;
 		}
+		// the restriction lists it updates are loaded with the app list (once)
+		cc.calmenix.appmanager.AppManager.getInstance(appContext).initialize();
 		JSONObject requestBody = new JSONObject();
 		try {
 			requestBody.put("i",

@@ -16,6 +16,7 @@ import cc.calmenix.database.DaoManager;
 import cc.calmenix.network.core.BackgroundDaemon;
 import cc.calmenix.ui.guide.GuideActivity;
 import cc.calmenix.ui.metro.FlipView;
+import cc.calmenix.util.AccountGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,17 +83,18 @@ public class PredecessorLaunchTest {
         // a registered device (what the engine's registration stores)
         DaoManager dao = DaoManager.getInstance(RuntimeEnvironment.getApplication());
         dao.getSystemInfoDao().saveAccount("5001", "pw", 5001);
+        String session = AccountGenerator.getInstance(RuntimeEnvironment.getApplication()).getSessionKey();
         LegacyPages server = StandIns.shared().legacy;
 
         Robolectric.buildActivity(SquareActivity.class).setup();
-        for (int i = 0; i < 100 && server.account("5001") == null; i++) {
+        for (int i = 0; i < 100 && server.account(session) == null; i++) {
             Thread.sleep(100);
         }
-        for (int i = 0; i < 50 && dao.getUserCounterStore().getNb() != server.account("5001").nb; i++) {
+        for (int i = 0; i < 50 && dao.getUserCounterStore().getNb() != server.account(session).nb; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(server.account("5001").nb, dao.getUserCounterStore().getNb());
-        assertEquals(server.account("5001").flow, dao.getUserCounterStore().getBand());
+        assertEquals(server.account(session).nb, dao.getUserCounterStore().getNb());
+        assertEquals(server.account(session).flow, dao.getUserCounterStore().getBand());
     }
 }

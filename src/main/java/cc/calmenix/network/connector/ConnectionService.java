@@ -608,6 +608,8 @@ public final class ConnectionService implements ConnectionListener, NetworkEvent
 		try {
 			FireWallProxy.setVpnActive(true);
 			final AppManager appManager = AppManager.getInstance(service);
+			// Loads the app list once when no screen has loaded it yet (start at boot or by the daemon).
+			appManager.initialize();
 			
 			// Sending self config
 			connectionManager.sendSelfId(appManager.getDefaultUid());

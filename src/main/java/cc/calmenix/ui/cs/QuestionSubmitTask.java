@@ -127,7 +127,7 @@ public final class QuestionSubmitTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return submitQuestion((String[])params);
+		return submitQuestion((String) params[0]);
 	}
 	
 	@Override

@@ -72,18 +72,28 @@ public class GroupManagerActivity extends Activity implements ResultListener, Lo
 		});
 	}
 
+	/** The tasks report from their worker thread: the text is set on the UI thread. */
+	private void show(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				statusText.setText(text);
+			}
+		});
+	}
+
 	@Override
 	public void onBound() {
-		statusText.setText("Working...");
+		show("Working...");
 	}
 
 	@Override
 	public void onDone() {
-		statusText.setText("Done");
+		show("Done");
 	}
 
 	@Override
 	public void onError(int error) {
-		statusText.setText("Failed: " + error);
+		show("Failed: " + error);
 	}
 }

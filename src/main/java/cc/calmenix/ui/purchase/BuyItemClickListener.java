@@ -22,7 +22,7 @@ final class BuyItemClickListener implements View.OnClickListener {
          activity.selectedPromotion = item;
          activity.pendingDialog = new StatusFetchTask(activity);
          activity.pendingDialog.setListener(activity);
-         activity.pendingDialog.execute(item.getId());
+         activity.pendingDialog.execute(new Integer[] {item.getId()});
       }
    }
    

@@ -466,8 +466,8 @@ import org.json.JSONObject;
 	            	new AlertDialogBuilder(this)
 	                	.setTitle(R.string.dialog_to_reg_title)
 	                	.setMessage(R.string.dialog_to_reg_content)
-	                	.setPositiveButton(R.string.btn_to_reg)
-	                	.setNegativeButton(R.string.btn_to_pay)
+	                	.setPositiveButton(R.string.btn_to_pay)
+	                	.setNegativeButton(R.string.btn_to_reg)
 	                	.setOnClickListener(new PayDialogListener(this))
 	                	.setOnDismissListener(new ConditionalFinishOnDismissListener(this))
 	                	.show();

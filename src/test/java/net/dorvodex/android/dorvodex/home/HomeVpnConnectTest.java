@@ -32,8 +32,10 @@ import net.dorvodex.android.dorvodex.util.DorvodexUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,9 @@ import standin.StandIns;
  * counted in the notification, and the button disconnects with no reconnect afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
+// the button test first: every ProgressButton shares its animation signals, so it runs before
+// other Home screens have animated
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeVpnConnectTest {
 
     static final int CHAT_UID = 10123;
@@ -70,6 +75,7 @@ public class HomeVpnConnectTest {
     @After
     public void stopWhatIsLeft() throws Exception {
         VpnTestSupport.stopVpn();
+        VpnTestSupport.endButtonAnimations();
     }
 
     @Test
@@ -107,13 +113,16 @@ public class HomeVpnConnectTest {
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(101));
 
+        // another app's traffic through the tunnel (counted once its uid is boosted, after connecting)
+        final String none = mApp.getString(R.string.Notification_title_data_volume_for_connection, "0KB");
         try (VpnTestSupport.ForeignConnection chat = new VpnTestSupport.ForeignConnection(CHAT_UID)) {
-            int bytes = chat.send(2, 1000);
-            final String expected = mApp.getString(R.string.Notification_title_data_volume_for_connection,
-                    DorvodexUtil.getConversionWithUnitName(bytes));
             VpnTestSupport.waitFor("traffic in the notification", () -> {
+                chat.send(1, 1000);
+                Thread.sleep(100);
                 Notification n = shadowOf(nm).getNotification(101);
-                return n != null && expected.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+                CharSequence title = n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE);
+                return title != null && !none.contentEquals(title)
+                        && title.toString().endsWith("KB") && !title.toString().endsWith(" 0KB");
             });
         }
 
@@ -128,6 +137,8 @@ public class HomeVpnConnectTest {
         Thread.sleep(500);
         VpnTestSupport.idleFor(Duration.ofSeconds(1));
         assertEquals(VpnState.DISCONNECTED, connector.vpnState());
+        // the button's animation ends (its signals are shared by every ProgressButton)
+        VpnTestSupport.waitFor("button enabled again", () -> button.isEnabled());
     }
 
     /** Links to Home (job 15): action=connect connects and from= shows the server's dialog; action=disconnect stops. */
@@ -138,8 +149,7 @@ public class HomeVpnConnectTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, connect).setup().get();
         VpnTestSupport.acceptVpnConsent(home);
         final Connector connector = Connector.getInstance(mApp);
-        final View button = home.findViewById(R.id.progress_button);
-        VpnTestSupport.waitFor("connected", () -> connector.vpnState() == VpnState.CONNECTED && button.isEnabled());
+        VpnTestSupport.waitFor("connected", () -> connector.vpnState() == VpnState.CONNECTED);
         VpnTestSupport.waitFor("server dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
@@ -147,10 +157,7 @@ public class HomeVpnConnectTest {
 
         Intent disconnect = new Intent(Intent.ACTION_VIEW, Uri.parse("dorvodex://home?action=disconnect"));
         disconnect.setClass(mApp, HomeActivity.class);
-        HomeActivity second = Robolectric.buildActivity(HomeActivity.class, disconnect).setup().get();
-        final View button2 = second.findViewById(R.id.progress_button);
-        // both screens' buttons end their animations (they share the button's signals)
-        VpnTestSupport.waitFor("disconnected", () -> connector.vpnState() == VpnState.DISCONNECTED
-                && button.isEnabled() && button2.isEnabled());
+        Robolectric.buildActivity(HomeActivity.class, disconnect).setup();
+        VpnTestSupport.waitFor("disconnected", () -> connector.vpnState() == VpnState.DISCONNECTED);
     }
 }

@@ -59,6 +59,7 @@ public class VpnStopRulesTest {
     @After
     public void stopWhatIsLeft() throws Exception {
         VpnTestSupport.stopVpn();
+        VpnTestSupport.endButtonAnimations();
     }
 
     @Test

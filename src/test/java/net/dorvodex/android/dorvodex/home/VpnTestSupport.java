@@ -81,6 +81,24 @@ public final class VpnTestSupport {
         }
     }
 
+    /**
+     * Lets the animations of a test's Home buttons end before the next test: every ProgressButton
+     * shares its (static) checkpoint signals, and an animation still waiting on them would reset
+     * them under the next test's button. Turns them all green, then gives the threads time to end.
+     */
+    public static void endButtonAnimations() throws Exception {
+        for (String name : new String[] {"CONNECTING_CHECK_POINTS", "DISCONNECTING_CHECK_POINTS"}) {
+            Field f = ProgressButton.class.getDeclaredField(name);
+            f.setAccessible(true);
+            short[][] points = (short[][]) f.get(null);
+            synchronized (points) {
+                java.util.Arrays.fill(points[1], (short) 1);
+            }
+        }
+        Thread.sleep(4000);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Installs PACKAGE_NAME with UID, asking for INTERNET, in the package manager. */
     public static void installApp(Context context, String packageName, String label, int uid) {
         PackageInfo info = new PackageInfo();

@@ -177,7 +177,13 @@ public class PushAndMessageCentreTest {
         StandInLogin.logIn(StandIns.shared(), mApp, "13800003002");
         MessageCenterActivity screen = open(Robolectric.buildActivity(MessageCenterActivity.class));
         screen.findViewById(R.id.frame_layout_system).performClick();
-        FreshAppState.waitFor("system tab", () -> listed(screen, "msg_center_system").size() == 2);
+        try {
+            FreshAppState.waitFor("system tab", () -> indexOf(listed(screen, "msg_center_system"), "Thanks for trying") >= 0);
+        } catch (AssertionError e) {
+            View tab = tab(screen, "msg_center_system");
+            throw new AssertionError("system tab " + (tab == null ? "not shown" : FreshAppState.texts(tab)
+                    + " listed " + listed(screen, "msg_center_system")), e);
+        }
         List<String> items = listed(screen, "msg_center_system");
         assertEquals(0, indexOf(items, "New nodes were added."));
         assertEquals(1, indexOf(items, "Thanks for trying the app."));

@@ -21,10 +21,13 @@ import cc.calmenix.android_firewall.R;
 
 import com.alipay.sdk.app.PayTask;
 import com.paypal.android.sdk.payments.PaymentActivity;
+import com.stripe.android.Stripe;
+import com.stripe.android.view.CardInputWidget;
 
 import net.dorvodex.android.dorvodex.constant.Constant;
 import net.dorvodex.android.dorvodex.constant.IpMap;
 import net.dorvodex.android.dorvodex.home.HomeActivity;
+import net.dorvodex.android.dorvodex.paydialog.PayCreditCard;
 import net.dorvodex.android.dorvodex.paydialog.PayDetail;
 import net.dorvodex.android.dorvodex.paydialog.PayStyleChoose;
 import net.dorvodex.android.dorvodex.payresult.paypal.PaypalController;
@@ -112,13 +115,7 @@ public class BuyTrafficJobsTest {
         sheet.getView().findViewById(R.id.sure_pay).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.right_btn).performClick();
-        StandInLogin.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d.isShowing() && text(d.getWindow().getDecorView(), R.id.title)
-                        .equals(buy.getString(R.string.Payment_dialog_title_success));
-            }
-        });
+        waitForDialogTitled(buy.getString(R.string.Payment_dialog_title_success));
 
         assertEquals(flowBefore + 1073741824L, device.account.flow);
         assertEquals(150, device.account.nb);
@@ -194,6 +191,37 @@ public class BuyTrafficJobsTest {
         } finally {
             PaymentActivity.answerPaidForTests(false);
         }
+        assertEquals(flowBefore + 1073741824L, device.account.flow);
+    }
+
+    @Test
+    public void aCardTheStripeStandInTokenizesIsChargedOnStripeBuyAndConfirmed() throws Exception {
+        final ApiServer.Device device = StandInLogin.logIn(mApi, mContext, "13900000106");
+        long flowBefore = device.account.flow;
+        final BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        buy.getSharedPreferences("PayStyle_DefaultSelect", Context.MODE_PRIVATE).edit().putInt("Pay_Style", 131).commit();
+        PayDetail sheet = openSheet(buy, 0);
+        Stripe.answerPaidForTests(true);
+        try {
+            sheet.getView().findViewById(R.id.sure_pay).performClick();
+            StandInLogin.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    PayCreditCard card = (PayCreditCard) buy.getFragmentManager().findFragmentByTag("CreditCard_DialogFragment");
+                    return card != null && card.getView() != null;
+                }
+            });
+            mApi.payOrder(mApi.lastOrder(device.gid).billid);
+            View card = ((PayCreditCard) buy.getFragmentManager().findFragmentByTag("CreditCard_DialogFragment")).getView();
+            CardInputWidget input = card.findViewById(R.id.card_input_widget);
+            input.setCardNumber("4242424242424242");
+            input.setExpiryDate(12, 2040);
+            input.setCvcCode("123");
+            card.findViewById(R.id.input_credit_card_ok).performClick();
+            waitForDialogTitled("Payment received");
+        } finally {
+            Stripe.answerPaidForTests(false);
+        }
+        assertTrue(mApi.requestLog().contains("stripe-buy.htm"));
         assertEquals(flowBefore + 1073741824L, device.account.flow);
     }
 

@@ -1,0 +1,94 @@
+package cc.calmenix.ui.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cc.calmenix.database.DaoManager;
+import cc.calmenix.system.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.LegacyPages;
+import standin.StandIns;
+
+/** Job 50: the predecessor's plans are listed from the stand-in, bought with NB, and a billing channel's cancel path. */
+@RunWith(RobolectricTestRunner.class)
+public class PredecessorPurchaseTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private Intent listPlansAndPick(String session, boolean withNb, int channelButton) throws Exception {
+        DaoManager dao = DaoManager.getInstance(RuntimeEnvironment.getApplication());
+        dao.getSystemInfoDao().saveAccount(session, "pw", Integer.parseInt(session));
+        PurchaseServiceActivity screen = Robolectric.buildActivity(PurchaseFlowActivity.class).setup().get();
+        ListView list = screen.findViewById(cc.calmenix.android_firewall.R.id.acc_type_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        if (withNb) screen.onServiceClick(0);
+        else if (channelButton == 44) screen.onAlipayPay(0);
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(pay);
+        return pay;
+    }
+
+    /** An account without a bound name is asked to register first; the user goes on to pay. */
+    private static PayNBActivity openPayScreen(Intent pay) {
+        AppPrefs.setUsername(RuntimeEnvironment.getApplication(), "");
+        PayNBActivity payScreen = Robolectric.buildActivity(PayNBActivity.class, pay).setup().get();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Buy flow", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return payScreen;
+    }
+
+    @Test
+    public void buyingAPlanWithNbChangesTheAccount() throws Exception {
+        LegacyPages server = StandIns.shared().legacy;
+        Intent pay = listPlansAndPick("6100", true, 0);
+        int nbBefore = server.account("6100").nb;
+        long flowBefore = server.account("6100").flow;
+        PayNBActivity payScreen = openPayScreen(pay);
+        DaoManager dao = DaoManager.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> server.account("6100").nb == nbBefore - 5);
+        assertEquals(flowBefore + 100, server.account("6100").flow);
+        waitFor(() -> dao.getUserCounterStore().getNb() == nbBefore - 5);
+        assertTrue(!payScreen.isFinishing());
+    }
+
+    @Test
+    public void cancelledAlipayPaymentClosesThePayScreen() throws Exception {
+        LegacyPages server = StandIns.shared().legacy;
+        Intent pay = listPlansAndPick("6100", false, 44);
+        PayNBActivity payScreen = openPayScreen(pay);
+        long flowBefore = server.account("6100").flow;
+        waitFor(payScreen::isFinishing);
+        // the order was made on the Alipay channel, the stand-in SDK answered "cancelled": nothing was added
+        assertTrue(server.requestLog().contains("buy.htm"));
+        assertEquals("Payment cancelled by the user", ShadowToast.getTextOfLatestToast());
+        assertEquals(flowBefore, server.account("6100").flow);
+    }
+}
