@@ -39,7 +39,7 @@ public final class LegacyPages {
     public static final int ERR_UNKNOWN_SESSION = 101;
     public static final int ERR_WRONG_PASSWORD = 102;
     public static final int ERR_ALREADY_REWARDED = 103;
-    public static final int ERR_NB_LOW = 104;
+    public static final int ERR_NB_LOW = 103;   // the app shows "NB not enough" for 103 on buy.htm
     public static final int ERR_NAME_TAKEN = 106;
     public static final int ERR_NOT_PAID = 110;
 
