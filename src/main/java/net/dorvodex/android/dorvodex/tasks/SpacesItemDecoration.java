@@ -1,25 +1,12 @@
 package net.dorvodex.android.dorvodex.tasks;
 
-import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 /**
- * Leaves the given space in pixels below every task row, and above the first one.
+ * Leaves the given space in pixels below every task row, and above the first one: the message
+ * centre's decoration under the name this package uses.
  */
-public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
-
-    private int mSpace;
+public class SpacesItemDecoration extends net.dorvodex.android.dorvodex.messagecenter.SpaceItemDecoration {
 
     public SpacesItemDecoration(int space) {
-        mSpace = space;
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.bottom = mSpace;
-        if (parent.getChildAdapterPosition(view) == 0) {
-            outRect.top = mSpace;
-        }
+        super(space);
     }
 }
