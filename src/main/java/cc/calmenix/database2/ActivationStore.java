@@ -67,8 +67,9 @@ public final class ActivationStore extends BaseDao {
         new UserCounterStore(database).setBand(flow);
     }
 
+    // The flow a registration grants is the new account's whole balance.
     public final void setTotalFlow(long flow) {
-        new UserCounterStore(database).putLong("total_flow", flow);
+        new UserCounterStore(database).setBand(flow);
     }
 
     public final void setNodeId(int nodeId) {

@@ -209,8 +209,14 @@ public class FireWallProxy {
 		return isRunning();
 	}
 
+	/**
+	 * An automatic restart into acceleration is pending (setAutoRestart): the worker of a mode-2
+	 * session is down and comes back in mode 2, so the UI shows it as linking (state 3).
+	 */
 	public static boolean isAccelerated() {
-		return isAccelerating();
+		synchronized (startLock) {
+			return !running && mode == 2 && getStateFlag();
+		}
 	}
 
 	public static boolean isAcceleratorOn() {

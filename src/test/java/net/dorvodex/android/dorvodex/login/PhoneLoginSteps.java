@@ -76,18 +76,22 @@ public final class PhoneLoginSteps {
         SharePreFile.putString(app, "user_set_dns", "127.0.0.1");
         IpListRepository ips = IpListRepository.getInstance(
                 IpListRemoteDataSource.getInstance(app), IpListLocalDataSource.getInstance(app));
-        ips.forceRefresh();
         final boolean[] resolved = new boolean[1];
-        ips.loadHostIpList("127.0.0.1", Constant.HOST_API, new IpListDataSource.LoadHostIpListCallBack() {
-            @Override
-            public void onSuccessLoadIpList(String hostname, List<String> ipList) {
-                resolved[0] = ipList.contains("127.0.0.1");
-            }
+        // the app's own refresh (started by onCreate) may clear the forced refresh in between and
+        // leave this lookup to a cache it has not written yet: then it is asked again
+        for (int attempt = 0; attempt < 3 && !resolved[0]; attempt++) {
+            ips.forceRefresh();
+            ips.loadHostIpList("127.0.0.1", Constant.HOST_API, new IpListDataSource.LoadHostIpListCallBack() {
+                @Override
+                public void onSuccessLoadIpList(String hostname, List<String> ipList) {
+                    resolved[0] = ipList.contains("127.0.0.1");
+                }
 
-            @Override
-            public void onFailedLoadIpList(int errorCode, String msg, String hostname, List<String> ipList) {
-            }
-        });
+                @Override
+                public void onFailedLoadIpList(int errorCode, String msg, String hostname, List<String> ipList) {
+                }
+            });
+        }
         assertTrue("API host resolved by the stand-in DNS", resolved[0]);
         return api;
     }
