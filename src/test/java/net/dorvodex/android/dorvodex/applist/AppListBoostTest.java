@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -19,9 +22,12 @@ import java.util.List;
 
 import net.dorvodex.android.dorvodex.data.AppInfo;
 import net.dorvodex.android.dorvodex.data.source.AppDataSource;
+import net.dorvodex.android.dorvodex.data.source.AppRepository;
 import net.dorvodex.android.dorvodex.data.source.local.AppLocalDataSource;
+import net.dorvodex.android.dorvodex.data.source.remote.AppRemoteDataSource;
 import net.dorvodex.android.dorvodex.home.VpnTestSupport;
 import net.dorvodex.android.dorvodex.purchase.StandInLogin;
+import net.dorvodex.android.dorvodex.receiver.AppReceiver;
 import net.dorvodex.android.dorvodex.service.Connector;
 import net.dorvodex.android.dorvodex.service.VpnState;
 import net.dorvodex.android.dorvodex.util.DorvodexUtil;
@@ -165,6 +171,44 @@ public class AppListBoostTest {
         assertTrue(switchOf(list2, "Notes").isChecked());
         assertFalse(boosted("com.example.maps"));
         assertTrue(boosted("com.example.notes"));
+    }
+
+    /** B9: a package installed while the list is kept reaches the list through AppReceiver. */
+    @Test
+    public void anInstalledPackageIsListedAfterItsBroadcast() throws Exception {
+        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.app_list_recyclerview);
+        VpnTestSupport.waitFor("app list", () -> list.getAdapter().getItemCount() == 3);
+
+        VpnTestSupport.installApp(mApp, "com.example.notes", "Notes", 10133);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"));
+        // the system hands the broadcast to the receiver the manifest declares for it
+        String receiver = null;
+        for (ResolveInfo r : mApp.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            if (r.activityInfo.name.equals(AppReceiver.class.getName())) receiver = r.activityInfo.name;
+        }
+        assertEquals(AppReceiver.class.getName(), receiver);
+        new AppReceiver().onReceive(mApp, added);
+
+        final List<AppInfo> listed = new ArrayList<>();
+        VpnTestSupport.waitFor("the new app listed", () -> {
+            listed.clear();
+            AppRepository.getInstance(mApp, AppLocalDataSource.getInstance(mApp), AppRemoteDataSource.getInstance(mApp))
+                    .loadAppInfoList(new AppDataSource.LoadAppInfoListCallback() {
+                        @Override
+                        public void onAppInfoListLoaded(List<AppInfo> appList) {
+                            listed.addAll(appList);
+                        }
+
+                        @Override
+                        public void onLoadFailed() {
+                        }
+                    });
+            for (AppInfo a : listed) {
+                if ("com.example.notes".equals(a.getPackageName())) return true;
+            }
+            return false;
+        });
     }
 
     /** The row at POSITION, after laying the list out tall enough for every row. */

@@ -92,7 +92,7 @@ public class HomeVpnConnectTest {
                 () -> "13800001201".contentEquals(phone.getText()));
         assertEquals(mApp.getString(R.string.AccountManager_text_device_id) + mDevice.gid,
                 ((TextView) home.findViewById(R.id.tv_device_id)).getText().toString());
-        // drawer items: boosted apps (after 200 ms) and customer service, with the user's id
+        // drawer items: boosted apps (after 200 ms), customer service with the user's id, the promoter page
         home.findViewById(R.id.boost_app_linear).performClick();
         VpnTestSupport.idleFor(Duration.ofMillis(300));
         assertEquals(AppListActivity.class.getName(),
@@ -101,6 +101,9 @@ public class HomeVpnConnectTest {
         Intent service = shadowOf(mApp).getNextStartedActivity();
         assertEquals(ServiceMessageActivity.class.getName(), service.getComponent().getClassName());
         assertEquals(String.valueOf(mDevice.gid), service.getStringExtra(ServiceMessageActivity.EXTRA_USER_ID));
+        // the promoter page: no browser on this host, so the app says so
+        home.findViewById(R.id.promote_linear).performClick();
+        assertEquals(mApp.getString(R.string.Not_Browser), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         final View button = home.findViewById(R.id.progress_button);
         VpnTestSupport.tap(button);

@@ -30,6 +30,7 @@ import net.dorvodex.android.dorvodex.home.HomeActivity;
 import net.dorvodex.android.dorvodex.paydialog.PayCreditCard;
 import net.dorvodex.android.dorvodex.paydialog.PayDetail;
 import net.dorvodex.android.dorvodex.paydialog.PayStyleChoose;
+import net.dorvodex.android.dorvodex.purchase.domain.model.DorvodexServiceItem;
 import net.dorvodex.android.dorvodex.payresult.paypal.PaypalController;
 
 import org.junit.Before;
@@ -119,6 +120,28 @@ public class BuyTrafficJobsTest {
 
         assertEquals(flowBefore + 1073741824L, device.account.flow);
         assertEquals(150, device.account.nb);
+    }
+
+    /** Job 34's link: Buy opened with {@code item=<serviceId>} opens that plan's order at once. */
+    @Test
+    public void aLinkWithAnItemOpensThatPlansOrder() throws Exception {
+        StandInLogin.logIn(mApi, mContext, "13900000106");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("dorvodex://buy?item=2"));
+        // the manifest's filter takes the link to Buy
+        assertEquals(BuyActivity.class.getName(),
+                mContext.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        link.setClass(mContext, BuyActivity.class);
+        Thread.sleep(500);   // the order opens as a tap does: a tap of the last half second makes it a double tap
+        final BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, link).setup().get();
+        StandInLogin.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper();
+                return buy.getFragmentManager().findFragmentByTag("pay_detail_dialog") != null;
+            }
+        });
+        PayDetail sheet = (PayDetail) buy.getFragmentManager().findFragmentByTag("pay_detail_dialog");
+        DorvodexServiceItem plan = (DorvodexServiceItem) sheet.getArguments().getSerializable(BuyFragment.BUYSERVICEITEM);
+        assertEquals(2, plan.getServiceId());
     }
 
     @Test
