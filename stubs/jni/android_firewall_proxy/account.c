@@ -17,7 +17,7 @@
 
 static char manufacturer[128];
 static char release[64];
-static int screen_w, screen_h, screen_dpi;
+static int screen_w, screen_h;
 
 static void copy_bytes(JNIEnv *env, char *dst, size_t cap, jint len, jbyteArray src)
 {
@@ -43,10 +43,9 @@ JNIEXPORT void JNICALL Java_cc_calmenix_util_AccountGenerator_setManufactureVers
 JNIEXPORT void JNICALL Java_cc_calmenix_util_AccountGenerator_setScreen(JNIEnv *env, jobject self,
 		jint w, jint h, jint dpi)
 {
-	(void) env; (void) self;
+	(void) env; (void) self; (void) dpi;
 	screen_w = w;
 	screen_h = h;
-	screen_dpi = dpi;
 }
 
 static unsigned int fnv(unsigned int hash, const void *data, size_t len)

@@ -69,7 +69,7 @@ public final class ActivationStore extends BaseDao {
 
     // The flow a registration grants is the new account's whole balance.
     public final void setTotalFlow(long flow) {
-        new UserCounterStore(database).setBand(flow);
+        setFlowLeft(flow);
     }
 
     public final void setNodeId(int nodeId) {

@@ -1,5 +1,8 @@
 package cc.calmenix.ui;
 
+import static cc.calmenix.network.connector.AccelerationServiceJobTest.await;
+import static cc.calmenix.network.connector.AccelerationServiceJobTest.tappable;
+import static cc.calmenix.network.connector.AccelerationServiceJobTest.withVpnDialogs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,27 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cc.calmenix.android_firewall.R;
 import cc.calmenix.database.DaoManager;
 import cc.calmenix.network.common.FireWallProxy;
-import cc.calmenix.network.connector.RemoteConnectionService;
 import cc.calmenix.util.AccountGenerator;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,27 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SquareAccelerationTileTest {
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The inner view of a RotatableButton that takes the taps. */
-    private static View tappable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = tappable(((ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    /** A fresh install where the system's VPN consent dialogs are installed and the engine is loaded, as OnLoadActivity does. */
+    /** A fresh install where the system's VPN consent dialogs are installed and the engine is loaded. */
     private static Application device() throws Exception {
         // a fresh install: no registration kept from an earlier test of this process
         for (Class<?> singleton : new Class<?>[] {AccountGenerator.class, DaoManager.class}) {
@@ -65,15 +41,7 @@ public class SquareAccelerationTileTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo dialogs = new PackageInfo();
-        dialogs.packageName = "com.android.vpndialogs";
-        dialogs.applicationInfo = new ApplicationInfo();
-        dialogs.applicationInfo.packageName = dialogs.packageName;
-        dialogs.applicationInfo.nonLocalizedLabel = "VpnDialogs";
-        shadowOf(app.getPackageManager()).installPackage(dialogs);
-        FireWallProxy.loadNativeLibrary();
-        return app;
+        return withVpnDialogs();
     }
 
     @Test

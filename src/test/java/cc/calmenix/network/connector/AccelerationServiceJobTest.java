@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = android.app.Application.class)
 public class AccelerationServiceJobTest {
 
-  static void await(String what, BooleanSupplier done) throws InterruptedException {
+  public static void await(String what, BooleanSupplier done) throws InterruptedException {
     long end = System.currentTimeMillis() + 10000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
@@ -100,7 +100,7 @@ public class AccelerationServiceJobTest {
   }
 
   /** The inner view of a RotatableButton that takes the taps. */
-  private static View tappable(View v) {
+  public static View tappable(View v) {
     if (v.hasOnClickListeners()) return v;
     if (v instanceof android.view.ViewGroup)
       for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
@@ -110,18 +110,24 @@ public class AccelerationServiceJobTest {
     return null;
   }
 
-  /** Job 49's switch: on the firewall screen the switch starts the firewall (mode 1) and stops it. */
-  @Test
-  public void firewallSwitchStartsAndStopsTheFirewall() throws Exception {
-    ShadowBuild.setManufacturer("Acme");
+  /** The system's VPN consent dialogs are installed and the engine is loaded, as OnLoadActivity does. */
+  public static Application withVpnDialogs() {
     Application app = RuntimeEnvironment.getApplication();
     PackageInfo dialogs = new PackageInfo();
-    dialogs.packageName = "com.android.vpndialogs"; // the system's VPN consent dialogs
+    dialogs.packageName = "com.android.vpndialogs";
     dialogs.applicationInfo = new ApplicationInfo();
     dialogs.applicationInfo.packageName = dialogs.packageName;
     dialogs.applicationInfo.nonLocalizedLabel = "VpnDialogs";
     shadowOf(app.getPackageManager()).installPackage(dialogs);
     FireWallProxy.loadNativeLibrary();
+    return app;
+  }
+
+  /** Job 49's switch: on the firewall screen the switch starts the firewall (mode 1) and stops it. */
+  @Test
+  public void firewallSwitchStartsAndStopsTheFirewall() throws Exception {
+    ShadowBuild.setManufacturer("Acme");
+    Application app = withVpnDialogs();
     cc.calmenix.ui.firewall.MainActivity main =
         Robolectric.buildActivity(cc.calmenix.ui.firewall.MainActivity.class).setup().get();
     View toggle = tappable(main.findViewById(R.id.switch_button));
