@@ -26,9 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class LegacyPages {
 
@@ -42,6 +44,9 @@ public final class LegacyPages {
     public static final int ERR_NB_LOW = 103;   // the app shows "NB not enough" for 103 on buy.htm
     public static final int ERR_NAME_TAKEN = 106;
     public static final int ERR_NOT_PAID = 110;
+    public static final int PROMOTION_CLOSED = 100; // the app shows "promotion closed" for 1 and 100
+
+    private static final long MB = 1024L * 1024L;
 
     /** One predecessor device, known by its session key. */
     public static final class Account {
@@ -53,7 +58,11 @@ public final class LegacyPages {
         public int type;
         public final Map<Integer, Long> rewards = new HashMap<>();
         public final List<JSONObject> messages = new ArrayList<>();
-        public final List<String> pushedApps = new ArrayList<>();
+        /** Apps pushed with pushapp.htm: package -> index (the "uid" the app keeps for it). */
+        public final Map<String, Integer> apps = new LinkedHashMap<>();
+        /** Indexes appctl.htm reported as opened ("a") and as using the network ("n"). */
+        public final Set<Integer> reportedOpened = new HashSet<>();
+        public final Set<Integer> reportedNetwork = new HashSet<>();
     }
 
     public static final class Order {
@@ -97,6 +106,15 @@ public final class LegacyPages {
 
     public synchronized Account account(String session) {
         return mAccounts.get(session);
+    }
+
+    /** The newest order of this session key, or null. */
+    public synchronized Order lastOrder(String session) {
+        Order last = null;
+        for (Order o : mOrders.values()) {
+            if (o.session.equals(session)) last = o;
+        }
+        return last;
     }
 
     /** Test-only: the payment of this order arrived (no real payment can). */
@@ -178,6 +196,14 @@ public final class LegacyPages {
     private JSONArray list(String name) {
         JSONArray l = mCatalogue.optJSONArray(name);
         return l == null ? new JSONArray() : l;
+    }
+
+    private boolean listed(String name, String value) {
+        JSONArray l = list(name);
+        for (int i = 0; i < l.length(); i++) {
+            if (value.equals(l.optString(i))) return true;
+        }
+        return false;
     }
 
     private abstract class Logged implements ApiServer.Page {
@@ -277,7 +303,7 @@ public final class LegacyPages {
                 o.billid = "L" + (mNextOrder++);
                 o.session = a.session;
                 o.channel = channel;
-                o.flow = service.optLong("w");
+                o.flow = service.optLong("w") * MB; // "w" is the plan's MB, the account's flow is in bytes
                 if (channel == 0) {
                     if (a.nb < service.optInt("v")) return status(ERR_NB_LOW);
                     a.nb -= service.optInt("v");
@@ -308,6 +334,21 @@ public final class LegacyPages {
                 return status(OK).put("v", 1).put("n", quota).put("f", 86400);
             }
         });
+        // the app's confirmation of a PayPal payment ("r" the payment with the order as its item's
+        // sku, "p" the proof): a paid order is confirmed with the account's flow ("f")
+        put(pages, new Logged("notify.htm") {
+            @Override
+            JSONObject answer(JSONObject req) throws JSONException {
+                JSONObject payment = new JSONObject(req.optString("r", "{}"));
+                JSONObject proof = new JSONObject(req.optString("p", "{}"));
+                JSONObject itemList = payment.optJSONObject("item_list");
+                JSONArray items = itemList == null ? null : itemList.optJSONArray("items");
+                Order o = items == null || items.length() == 0 ? null : mOrders.get(items.getJSONObject(0).optString("sku"));
+                if (o == null || !"approved".equals(proof.optString("state"))) return status(ERR_PARAMS);
+                if (!o.paid) return status(ERR_NOT_PAID);
+                return status(OK).put("f", mAccounts.get(o.session).flow);
+            }
+        });
         put(pages, new Logged("update.htm") {
             @Override
             JSONObject answer(JSONObject req) throws JSONException {
@@ -334,16 +375,26 @@ public final class LegacyPages {
                 return answer.put("l", promotions == null ? new JSONArray() : promotions.optJSONArray("l"));
             }
         });
+        // promotion "p" is still offered (0) or closed (100)
         put(pages, new Logged("promotion_check.htm") {
             @Override
             JSONObject answer(JSONObject req) throws JSONException {
-                return status(req.optString("e").isEmpty() ? ERR_PARAMS : OK);
+                if (req.optString("e").isEmpty()) return status(ERR_PARAMS);
+                JSONObject promotions = mCatalogue.optJSONObject("promotions");
+                JSONArray l = promotions == null ? null : promotions.optJSONArray("l");
+                for (int i = 0; l != null && i < l.length(); i++) {
+                    if (l.getJSONObject(i).optInt("i") == req.optInt("p", -1)) return status(OK);
+                }
+                return status(PROMOTION_CLOSED);
             }
         });
+        // the share offers of language "l"
         put(pages, new Logged("share.htm") {
             @Override
             JSONObject answer(JSONObject req) throws JSONException {
-                return status(OK).put("l", list("shares"));
+                JSONObject shares = mCatalogue.optJSONObject("shares");
+                JSONArray l = shares == null ? null : shares.optJSONArray(String.valueOf(req.optInt("l")));
+                return status(OK).put("l", l == null ? new JSONArray() : l);
             }
         });
         // messages of this account after id "m"; 1 when there are none
@@ -376,21 +427,40 @@ public final class LegacyPages {
                 return status(OK).put("m", String.valueOf(id)).put("l", l);
             }
         });
+        // the policy of this account's apps: each index ("l", flags "p" = 0); "u" the indexes whose
+        // network use was reported (their addresses need not be sent); "b"/"w" the indexes of the
+        // catalogue's restricted/limited packages
         put(pages, new Logged("gearapp.htm") {
             @Override
             JSONObject answer(JSONObject req) throws JSONException {
-                if (account(req, "i") == null) return status(ERR_UNKNOWN_SESSION);
-                return status(OK).put("l", new JSONArray()).put("p", new JSONArray()).put("u", new JSONArray())
-                        .put("b", list("blocked")).put("w", list("allowed"));
+                Account a = account(req, "i");
+                if (a == null) return status(ERR_UNKNOWN_SESSION);
+                JSONArray l = new JSONArray(), p = new JSONArray(), u = new JSONArray(), b = new JSONArray(), w = new JSONArray();
+                for (Map.Entry<String, Integer> app : a.apps.entrySet()) {
+                    int index = app.getValue();
+                    l.put(index);
+                    p.put(0);
+                    if (a.reportedNetwork.contains(index)) u.put(index);
+                    if (listed("restricted", app.getKey())) b.put(index);
+                    if (listed("limited", app.getKey())) w.put(index);
+                }
+                return status(OK).put("l", l).put("p", p).put("u", u).put("b", b).put("w", w);
             }
         });
+        // the report of app indexes opened ("a") and using the network ("n")
         put(pages, new Logged("appctl.htm") {
             @Override
             JSONObject answer(JSONObject req) throws JSONException {
-                return status(account(req, "i") == null ? ERR_UNKNOWN_SESSION : OK);
+                Account a = account(req, "i");
+                if (a == null) return status(ERR_UNKNOWN_SESSION);
+                JSONArray opened = req.optJSONArray("a"), network = req.optJSONArray("n");
+                if (opened == null || network == null) return status(ERR_PARAMS);
+                for (int i = 0; i < opened.length(); i++) a.reportedOpened.add(opened.getInt(i));
+                for (int i = 0; i < network.length(); i++) a.reportedNetwork.add(network.getInt(i));
+                return status(OK);
             }
         });
-        // installed apps "a" get an index each ("l", "p" = 0: not public); removals "d" are dropped
+        // installed apps "a" get an index each, kept per package ("l", "p" = 0: not public); removals "d" are dropped
         put(pages, new Logged("pushapp.htm") {
             @Override
             JSONObject answer(JSONObject req) throws JSONException {
@@ -400,13 +470,14 @@ public final class LegacyPages {
                 JSONArray l = new JSONArray();
                 JSONArray p = new JSONArray();
                 for (int i = 0; apps != null && i < apps.length(); i++) {
-                    a.pushedApps.add(apps.getJSONObject(i).optString("p"));
-                    l.put(mNextAppIndex++);
+                    String pkg = apps.getJSONObject(i).optString("p");
+                    if (!a.apps.containsKey(pkg)) a.apps.put(pkg, mNextAppIndex++);
+                    l.put(a.apps.get(pkg));
                     p.put(0);
                 }
                 JSONArray removed = req.optJSONArray("d");
                 for (int i = 0; removed != null && i < removed.length(); i++) {
-                    a.pushedApps.remove(removed.optString(i));
+                    a.apps.remove(removed.optString(i));
                 }
                 return status(OK).put("l", l).put("p", p).put("u", new JSONArray());
             }

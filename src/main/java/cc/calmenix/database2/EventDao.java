@@ -38,9 +38,10 @@ public final class EventDao extends BaseDao {
 		}
 	}
 
-	// Shown/dismissed marks of the help pages .
+	// Shown/dismissed marks of the help pages: isShown is true while the page is still to be
+	// shown, i.e. it was neither marked shown nor dismissed.
 	public final boolean isShown(String key) {
-		return hasEntry(1, key);
+		return !hasEntry(1, key);
 	}
 
 	public final void markShown(String key) {

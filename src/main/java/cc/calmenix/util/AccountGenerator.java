@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import cc.calmenix.database.DaoManager;
 import cc.calmenix.database2.SystemInfoDao;
 import cc.calmenix.network.common.FirewallSecurity;
+import cc.calmenix.network.core.BackgroundDaemon;
 import cc.calmenix.system.AppPrefs;
 
 import com.google.android.gms.internal.m;
@@ -188,6 +189,7 @@ public class AccountGenerator
                         DebugLog.info();
                         DaoManager.getInstance(appContext).getFlowDao().setNodeId(mA6);
                         result = true;
+                        BackgroundDaemon.start(appContext); // the syncs of a registered device
                     }
                 } catch (Exception e) {
                     DebugLog.trace();

@@ -2,15 +2,13 @@ package cc.calmenix.appmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import cc.calmenix.database.DaoManager;
+import net.dorvodex.android.dorvodex.home.VpnTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +32,7 @@ public class PackageInstallTrackingTest {
     AppManager.getInstance(app).initialize();
     assertNull(AppManager.getInstance(app).getAppInfo(PKG));
 
-    PackageInfo pi = new PackageInfo();
-    pi.packageName = PKG;
-    pi.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-    pi.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-    pi.applicationInfo = new ApplicationInfo();
-    pi.applicationInfo.packageName = PKG;
-    pi.applicationInfo.uid = 10456;
-    pi.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
-    pi.applicationInfo.nonLocalizedLabel = "New app";
-    shadowOf(app.getPackageManager()).installPackage(pi);
+    VpnTestSupport.installApp(app, PKG, "New app", 10456);
     // the system hands PACKAGE_ADDED to the receiver the manifest declares for it
     Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG));
     java.util.List<android.content.pm.ResolveInfo> receivers =

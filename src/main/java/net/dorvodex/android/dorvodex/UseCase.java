@@ -6,7 +6,7 @@ package net.dorvodex.android.dorvodex;
  * @param <Q>
  * @param <P>
  */
-public abstract class UseCase<Q extends UseCase.RequestValues, P extends UseCase.ResponseValue> {
+public abstract class UseCase<Q extends UseCase.RequestValues, P extends UseCase.ResponseValue> implements Cloneable {
 
     private Q mRequestValues; //请求的数据值
     private UseCaseCallBack<P> mUseCaseCallBack; //请求的返回时回调
@@ -31,6 +31,19 @@ public abstract class UseCase<Q extends UseCase.RequestValues, P extends UseCase
      */
     void setUseCaseCallBack(UseCaseCallBack<P> useCaseCallBack) {
         mUseCaseCallBack = useCaseCallBack;
+    }
+
+    /**
+     * A copy of this use case for one run, so that the run keeps its own request values and
+     * callback while other runs of the same use case are set up.
+     */
+    @SuppressWarnings("unchecked")
+    UseCase<Q, P> copyForRun() {
+        try {
+            return (UseCase<Q, P>) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

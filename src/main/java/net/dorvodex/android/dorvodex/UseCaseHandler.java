@@ -27,13 +27,15 @@ public final class UseCaseHandler {
      * @param callBack may be null (results are then dropped)
      */
     public <T extends UseCase.RequestValues, R extends UseCase.ResponseValue> void execute(
-            final UseCase<T, R> useCase, T values, UseCase.UseCaseCallBack<R> callBack) {
-        useCase.setRequestValues(values);
-        useCase.setUseCaseCallBack(new UiCallBackWrapper<R>(callBack, this));
+            UseCase<T, R> useCase, T values, UseCase.UseCaseCallBack<R> callBack) {
+        // Each run works on its own copy: two runs close together keep their own values and callback.
+        final UseCase<T, R> run = useCase.copyForRun();
+        run.setRequestValues(values);
+        run.setUseCaseCallBack(new UiCallBackWrapper<R>(callBack, this));
         mUseCaseScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                useCase.run();
+                run.run();
             }
         });
     }

@@ -277,8 +277,8 @@ class NativeManager implements Runnable, INativeContract.INmConfigListener, INat
 			}
 		}
 
-		// Shutdown order: report the error state, close input, output and socket, free the native
-		// side, then report the stop reason.
+		// Shutdown order: report the error state, close input, output and socket, stop the proxy,
+		// free the native side, then report the stop reason.
 		Log.debug("------ STOPPING ------");
 
 		if (mStateListener != null)
@@ -320,6 +320,11 @@ class NativeManager implements Runnable, INativeContract.INmConfigListener, INat
 			mHandler.sendEmptyMessage(sNavMsgStartErr);
 		}
 
+		if (mTcpServer != null)
+		{
+			mTcpServer.stopProxy();
+			mTcpServer = null;
+		}
 		Native.nativeFree();
 		Log.debug("------ STOPPED ------" + mStopReason);
 		Log.debug("LINK run: STOP");

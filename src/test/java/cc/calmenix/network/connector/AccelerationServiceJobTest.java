@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -22,6 +21,8 @@ import org.robolectric.Robolectric;
 import android.app.NotificationManager;
 import cc.calmenix.network.common.FireWallProxy;
 import java.util.function.BooleanSupplier;
+import net.dorvodex.android.dorvodex.home.VpnTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,16 +63,7 @@ public class AccelerationServiceJobTest {
   public void pickedAppIsAcceleratedUntilStopped() throws Exception {
     ShadowBuild.setManufacturer("Acme"); // not a simulator
     Application app = RuntimeEnvironment.getApplication();
-    PackageInfo pi = new PackageInfo();
-    pi.packageName = PKG;
-    pi.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-    pi.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-    pi.applicationInfo = new ApplicationInfo();
-    pi.applicationInfo.packageName = PKG;
-    pi.applicationInfo.uid = 10321;
-    pi.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
-    pi.applicationInfo.nonLocalizedLabel = "Game";
-    shadowOf(app.getPackageManager()).installPackage(pi);
+    VpnTestSupport.installApp(app, PKG, "Game", 10321);
     AppManager.getInstance(app).initialize(); // as the square's LoadAppsTask does
 
     // the acceleration screen opened with the jump action opens the chooser; the user picks the game

@@ -3,12 +3,8 @@ package cc.calmenix.ui.firewall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +15,8 @@ import cc.calmenix.appmanager.FrontAppWatcher;
 import cc.calmenix.appmanager.InstalledAppInfo;
 import java.util.ArrayList;
 import java.util.List;
+import net.dorvodex.android.dorvodex.home.VpnTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +37,7 @@ public class FirewallPolicyMoveTest {
   private static final String PKG = "org.example.chat";
 
   private static void install(Application app) {
-    PackageInfo pi = new PackageInfo();
-    pi.packageName = PKG;
-    pi.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-    pi.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-    pi.applicationInfo = new ApplicationInfo();
-    pi.applicationInfo.packageName = PKG;
-    pi.applicationInfo.uid = 10123;
-    pi.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
-    pi.applicationInfo.nonLocalizedLabel = "Chat";
-    shadowOf(app.getPackageManager()).installPackage(pi);
+    VpnTestSupport.installApp(app, PKG, "Chat", 10123);
   }
 
   private static void findCells(View v, List<View> out) {

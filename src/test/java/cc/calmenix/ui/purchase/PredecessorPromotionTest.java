@@ -53,7 +53,7 @@ public class PredecessorPromotionTest {
     public void theOffersListShowsTheStandInPromotionAndTakingItIsChecked() throws Exception {
         LegacyPages server = StandIns.shared().legacy;
         DaoManager.getInstance(RuntimeEnvironment.getApplication()).getSystemInfoDao().saveAccount("6200", "pw", 6200);
-        Robolectric.buildService(BackgroundDaemon.class).create();
+        BackgroundDaemon.start(RuntimeEnvironment.getApplication());
         waitFor(() -> server.requestLog().contains("promotion.htm"));
 
         NBDescActivity screen = Robolectric.buildActivity(NBDescActivity.class).setup().get();

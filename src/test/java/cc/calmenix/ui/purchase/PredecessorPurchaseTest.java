@@ -22,14 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.util.function.BooleanSupplier;
 
 import standin.LegacyPages;
 import standin.StandIns;
 
-/** Job 50: the predecessor's plans are listed from the stand-in, bought with NB, and a billing channel's cancel path. */
+/** Job 50: the predecessor's plans are listed from the stand-in, bought with NB, and paid with PayPal. */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorPurchaseTest {
 
@@ -49,7 +49,7 @@ public class PredecessorPurchaseTest {
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         if (withNb) screen.onServiceClick(0);
-        else if (channelButton == 44) screen.onAlipayPay(0);
+        else if (channelButton == 107) screen.onPaypalPay(0);
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertNotNull(pay);
         return pay;
@@ -74,21 +74,40 @@ public class PredecessorPurchaseTest {
         PayNBActivity payScreen = openPayScreen(pay);
         DaoManager dao = DaoManager.getInstance(RuntimeEnvironment.getApplication());
         waitFor(() -> server.account("6100").nb == nbBefore - 5);
-        assertEquals(flowBefore + 100, server.account("6100").flow);
+        assertEquals("a 100 MB plan", flowBefore + 100 * 1024 * 1024, server.account("6100").flow);
         waitFor(() -> dao.getUserCounterStore().getNb() == nbBefore - 5);
         assertTrue(!payScreen.isFinishing());
     }
 
     @Test
-    public void cancelledAlipayPaymentClosesThePayScreen() throws Exception {
+    public void aPayPalOrderPaidByTheTestIsConfirmedWithTheNewFlow() throws Exception {
         LegacyPages server = StandIns.shared().legacy;
-        Intent pay = listPlansAndPick("6100", false, 44);
-        PayNBActivity payScreen = openPayScreen(pay);
+        Intent pay = listPlansAndPick("6100", false, 107);
         long flowBefore = server.account("6100").flow;
-        waitFor(payScreen::isFinishing);
-        // the order was made on the Alipay channel, the stand-in SDK answered "cancelled": nothing was added
-        assertTrue(server.requestLog().contains("buy.htm"));
-        assertEquals("Payment cancelled by the user", ShadowToast.getTextOfLatestToast());
-        assertEquals(flowBefore, server.account("6100").flow);
+        PaymentActivity.answerPaidForTests(true);
+        try {
+            PayNBActivity payScreen = openPayScreen(pay);
+            Intent[] started = new Intent[1];   // the screens started before PayPal's are skipped
+            waitFor(() -> {
+                while (started[0] == null || !PaymentActivity.class.getName().equals(started[0].getComponent().getClassName())) {
+                    if (shadowOf(payScreen).peekNextStartedActivityForResult() == null) return false;
+                    started[0] = shadowOf(payScreen).getNextStartedActivityForResult().intent;
+                }
+                return true;
+            });
+            Intent toPayPal = started[0];
+            // the payment network tells the service of the order PayPal paid
+            assertTrue(server.payOrder(server.lastOrder("6100").billid));
+            Activity payPal = Robolectric.buildActivity(PaymentActivity.class, toPayPal).setup().get();
+            shadowOf(payScreen).receiveResult(toPayPal, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
+            waitFor(() -> server.requestLog().contains("notify.htm") && ShadowDialog.getLatestDialog() != null);
+            assertEquals(payScreen.getString(cc.calmenix.android_firewall.R.string.pay_succeed),
+                    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        } finally {
+            PaymentActivity.answerPaidForTests(false);
+        }
+        assertEquals(flowBefore + 100 * 1024 * 1024, server.account("6100").flow);
+        waitFor(() -> DaoManager.getInstance(RuntimeEnvironment.getApplication()).getUserCounterStore().getBand()
+                == server.account("6100").flow);
     }
 }

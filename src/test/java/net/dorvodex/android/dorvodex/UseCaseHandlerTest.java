@@ -77,6 +77,56 @@ public class UseCaseHandlerTest {
         }
     }
 
+    static final class Value implements UseCase.RequestValues, UseCase.ResponseValue {
+        final int number;
+
+        Value(int number) {
+            this.number = number;
+        }
+    }
+
+    /** Answers a little later from another thread, as the app's data sources do, with its request. */
+    static final class Later extends UseCase<Value, Value> {
+        @Override
+        protected void executeUseCase(final Value request) {
+            new Thread(() -> {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ignored) {
+                }
+                getUseCaseCallBack().onSuccess(request);
+            }).start();
+        }
+    }
+
+    @Test
+    public void twoRunsOfOneUseCaseCloseTogetherKeepTheirOwnValuesAndCallbacks() throws Exception {
+        Later useCase = new Later();
+        List<List<Integer>> answers = List.of(new ArrayList<>(), new ArrayList<>());
+        for (int run = 0; run < 2; run++) {
+            final List<Integer> mine = answers.get(run);
+            UseCaseHandler.getInstance().execute(useCase, new Value(run), new UseCase.UseCaseCallBack<Value>() {
+                @Override
+                public void onSuccess(Value response) {
+                    mine.add(response.number);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+
+                @Override
+                public void onRidNotMatch() {
+                }
+            });
+        }
+        for (int i = 0; i < 100 && answers.get(0).size() + answers.get(1).size() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(List.of(0), List.of(1)), answers);
+    }
+
     @Test
     public void resultAndErrorReachTheMainThreadAndNullCallbackIsDropped() throws Exception {
         UseCaseHandler handler = UseCaseHandler.getInstance();

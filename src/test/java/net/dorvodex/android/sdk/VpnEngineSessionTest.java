@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,12 +36,13 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class VpnEngineSessionTest {
 
-  @Test
-  public void vpnStartConnectsRelaysAndStops() throws Exception {
+  private final BlockingQueue<int[]> states = new LinkedBlockingQueue<>();
+
+  /** The sdk's VPN service bound as the app binds it, its states going to {@code states}. */
+  private IDorvodexVpnService bind() throws Exception {
     DorvodexVpnService service = Robolectric.setupService(DorvodexVpnService.class);
     IDorvodexVpnService vpn =
         IDorvodexVpnService.Stub.asInterface(service.onBind(new Intent("test.bind")));
-    BlockingQueue<int[]> states = new LinkedBlockingQueue<>();
     vpn.registerCallback(
         new IDorvodexVpnServiceCallback.Stub() {
           @Override
@@ -57,7 +59,36 @@ public class VpnEngineSessionTest {
           @Override
           public void logMessageReceived(String msg) {}
         });
+    return vpn;
+  }
 
+  @Test
+  public void afterTheEngineEndsASessionItselfTheNextStartConnects() throws Exception {
+    IDorvodexVpnService vpn = bind();
+    vpn.vpnStart("gear-1", "reg-1", new long[0]);
+    assertEquals(1, next(states)[0]);
+    assertEquals(2, next(states)[0]);
+
+    // the engine ends the session itself: another user online (Auth 6), then its link closes
+    NativeManager.getInstance(RuntimeEnvironment.getApplication()).onAuthErr(6);
+    Native.doDisConnect();
+    int[] stopped;
+    do {
+      stopped = next(states);
+    } while (stopped[0] != 4);
+    assertEquals(104, stopped[1]);
+
+    vpn.vpnStart("gear-1", "reg-1", new long[0]);
+    assertEquals(1, next(states)[0]);
+    assertEquals(2, next(states)[0]);
+    vpn.vpnStop();
+    assertEquals(3, next(states)[0]);
+    assertEquals(4, next(states)[0]);
+  }
+
+  @Test
+  public void vpnStartConnectsRelaysAndStops() throws Exception {
+    IDorvodexVpnService vpn = bind();
     vpn.vpnStart("gear-1", "reg-1", new long[0]);
     assertEquals(1, next(states)[0]);
     assertEquals(2, next(states)[0]);

@@ -135,6 +135,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
     private void getHtml(){
         Uri uri = getActivity().getIntent().getData();
         if(uri !=null){
+            getActivity().getIntent().setData(null); // a link is handled once, not on every resume
             String action = uri.getQueryParameter("action");
             String from = uri.getQueryParameter("from");
             String jump = uri.getQueryParameter("jump");

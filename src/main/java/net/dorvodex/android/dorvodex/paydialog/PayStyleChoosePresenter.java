@@ -50,10 +50,9 @@ public class PayStyleChoosePresenter implements PayStyleChooseContract.Presenter
 
 	@Override
 	public void start() {
-		// Both requests run independently. If the channel list returns first, useNB is still 0 and
-		// no channel-0 entry is added.
+		// The channel list is asked once the account has answered, so useNB is known when the
+		// channel-0 entry is decided.
 		getAccountInfo();
-		getChannelList(false);
 	}
 
 	private void getAccountInfo(){
@@ -62,6 +61,7 @@ public class PayStyleChoosePresenter implements PayStyleChooseContract.Presenter
 			public void onSuccess(GetAccountInfo.ResponseValue response) {
 				// Stays 0 until this call succeeds.
 				useNB = response.getUseNB();
+				getChannelList(false);
 			}
 
 			@Override
@@ -70,6 +70,7 @@ public class PayStyleChoosePresenter implements PayStyleChooseContract.Presenter
 				if (!"".equalsIgnoreCase(error)) {
 					mView.onError(error);
 				}
+				getChannelList(false);
 			}
 
 			@Override

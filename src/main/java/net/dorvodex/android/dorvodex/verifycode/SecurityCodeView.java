@@ -75,7 +75,7 @@ public class SecurityCodeView extends RelativeLayout {
         mEditText.setTextColor(Color.TRANSPARENT);
         mEditText.setCursorVisible(false);
         mEditText.setLongClickable(false);
-        LayoutParams editParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams editParams = new LayoutParams(LayoutParams.MATCH_PARENT, size);
         addView(mEditText, editParams);
 
         mEditText.addTextChangedListener(new TextWatcher() {

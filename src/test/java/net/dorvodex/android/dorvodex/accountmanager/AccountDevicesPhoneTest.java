@@ -198,22 +198,6 @@ public class AccountDevicesPhoneTest {
 
     /** The stand-in device this app is registered as (by the gid the app stored). */
     private ApiServer.Device accountOfThisApp() {
-        Account[] stored = new Account[1];
-        AccountLocalDataSource.getInstance(mApp).loadAccount(new net.dorvodex.android.dorvodex.data.source
-                .AccountDataSource.LoadAccountCallback() {
-            @Override
-            public void onAccountLoaded(Account a, net.dorvodex.android.dorvodex.data.DialogInfo d) {
-                stored[0] = a;
-            }
-
-            @Override
-            public void onLoadFailed(int statusCode, String errMsg, JSONObject json) {
-            }
-
-            @Override
-            public void onRidNotMatch() {
-            }
-        });
-        return mApi.device(Long.parseLong(stored[0].getGearId()));
+        return mApi.device(Long.parseLong(PhoneLoginSteps.storedAccount(mApp).getGearId()));
     }
 }

@@ -26,7 +26,6 @@ import net.dorvodex.android.dorvodex.data.source.AppRepository;
 import net.dorvodex.android.dorvodex.data.source.local.AppLocalDataSource;
 import net.dorvodex.android.dorvodex.data.source.remote.AppRemoteDataSource;
 import net.dorvodex.android.dorvodex.home.VpnTestSupport;
-import net.dorvodex.android.dorvodex.purchase.StandInLogin;
 import net.dorvodex.android.dorvodex.receiver.AppReceiver;
 import net.dorvodex.android.dorvodex.service.Connector;
 import net.dorvodex.android.dorvodex.service.VpnState;
@@ -62,10 +61,8 @@ public class AppListBoostTest {
     public void logIn() throws Exception {
         mApi = StandIns.shared();
         mApp = RuntimeEnvironment.getApplication();
-        VpnTestSupport.freshProcess();
-        VpnTestSupport.installApp(mApp, "com.example.chat", "Chat", CHAT_UID);
         VpnTestSupport.installApp(mApp, "com.example.maps", "Maps", 10132);
-        mDevice = StandInLogin.logIn(mApi, mApp, "13800001202");
+        mDevice = VpnTestSupport.logInWithChat(mApp, CHAT_UID, "13800001202");
     }
 
     @After

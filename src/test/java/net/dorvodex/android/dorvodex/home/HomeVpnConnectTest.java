@@ -3,13 +3,17 @@ package net.dorvodex.android.dorvodex.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -24,7 +28,6 @@ import hostshadows.ShadowOwnServices;
 import java.time.Duration;
 
 import net.dorvodex.android.dorvodex.applist.AppListActivity;
-import net.dorvodex.android.dorvodex.purchase.StandInLogin;
 import net.dorvodex.android.dorvodex.service.Connector;
 import net.dorvodex.android.dorvodex.service.ControllerService;
 import net.dorvodex.android.dorvodex.service.VpnState;
@@ -39,6 +42,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
@@ -67,9 +71,7 @@ public class HomeVpnConnectTest {
     public void logIn() throws Exception {
         mApi = StandIns.shared();
         mApp = RuntimeEnvironment.getApplication();
-        VpnTestSupport.freshProcess();
-        VpnTestSupport.installApp(mApp, "com.example.chat", "Chat", CHAT_UID);
-        mDevice = StandInLogin.logIn(mApi, mApp, "13800001201");
+        mDevice = VpnTestSupport.logInWithChat(mApp, CHAT_UID, "13800001201");
     }
 
     @After
@@ -144,23 +146,54 @@ public class HomeVpnConnectTest {
         VpnTestSupport.waitFor("button enabled again", () -> button.isEnabled());
     }
 
-    /** Links to Home (job 15): action=connect connects and from= shows the server's dialog; action=disconnect stops. */
+    /**
+     * Links to Home (job 15): action=connect connects (the user gives consent after the jump= page
+     * opened in a browser), from= shows the server's dialog; action=disconnect stops. A link acts
+     * once: coming back to Home afterwards neither connects, shows the dialog nor opens the page again.
+     */
     @Test
-    public void linksConnectShowTheServerDialogAndDisconnect() throws Exception {
-        Intent connect = new Intent(Intent.ACTION_VIEW, Uri.parse("dorvodex://home?action=connect&from=purchase"));
+    public void linksActOnceConnectShowTheServerDialogAndDisconnect() throws Exception {
+        String page = "https://m.vendor.example/static/offer.html";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        Intent connect = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("dorvodex://home?action=connect&from=purchase&jump=" + Uri.encode(page)));
         connect.setClass(mApp, HomeActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, connect).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, connect).setup();
+        HomeActivity home = controller.get();
+        assertEquals(page, lastStartedPage(home));
+        controller.pause().stop();   // the browser is in front; back from it, the user gives consent
         VpnTestSupport.acceptVpnConsent(home);
+        controller.restart().start().resume();
         final Connector connector = Connector.getInstance(mApp);
         VpnTestSupport.waitFor("connected", () -> connector.vpnState() == VpnState.CONNECTED);
         VpnTestSupport.waitFor("server dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
-        assertEquals("Purchase help", title.getText().toString());
+        Dialog serverDialog = ShadowDialog.getLatestDialog();
+        assertEquals("Purchase help", ((TextView) serverDialog.findViewById(R.id.title)).getText().toString());
+        serverDialog.dismiss();
 
         Intent disconnect = new Intent(Intent.ACTION_VIEW, Uri.parse("dorvodex://home?action=disconnect"));
         disconnect.setClass(mApp, HomeActivity.class);
-        Robolectric.buildActivity(HomeActivity.class, disconnect).setup();
+        Robolectric.buildActivity(HomeActivity.class, disconnect).setup().pause().stop();
         VpnTestSupport.waitFor("disconnected", () -> connector.vpnState() == VpnState.DISCONNECTED);
+
+        controller.pause().resume();
+        VpnTestSupport.idleFor(Duration.ofSeconds(5));
+        assertEquals(VpnState.DISCONNECTED, connector.vpnState());
+        assertSame(serverDialog, ShadowDialog.getLatestDialog());
+        assertNull(lastStartedPage(home));
+    }
+
+    /** The page of the newest view intent Home started since the last call, or null. */
+    private static String lastStartedPage(HomeActivity home) {
+        String page = null;
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) page = started.getDataString();
+        }
+        return page;
     }
 }

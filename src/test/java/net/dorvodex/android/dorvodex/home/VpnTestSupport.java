@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -24,12 +25,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 
+import net.dorvodex.android.dorvodex.purchase.StandInLogin;
 import net.dorvodex.android.dorvodex.service.Connector;
 import net.dorvodex.android.dorvodex.service.VpnState;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
+
+import standin.ApiServer;
+import standin.StandIns;
 
 /**
  * Test helpers for the VPN jobs: a fresh Connector for the test's Application, an app installed
@@ -99,6 +104,16 @@ public final class VpnTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * A new app process with a chat app (package com.example.chat, CHAT_UID) installed, logged in
+     * with PHONE against the stand-in API; returns the stand-in's device.
+     */
+    public static ApiServer.Device logInWithChat(Application app, int chatUid, String phone) throws Exception {
+        freshProcess();
+        installApp(app, "com.example.chat", "Chat", chatUid);
+        return StandInLogin.logIn(StandIns.shared(), app, phone);
+    }
+
     /** Installs PACKAGE_NAME with UID, asking for INTERNET, in the package manager. */
     public static void installApp(Context context, String packageName, String label, int uid) {
         PackageInfo info = new PackageInfo();
@@ -109,6 +124,7 @@ public final class VpnTestSupport {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.uid = uid;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
         info.applicationInfo.flags = 0;
         shadowOf(context.getPackageManager()).installPackage(info);
         shadowOf(context.getPackageManager()).setPackagesForUid(uid, packageName);
@@ -132,6 +148,9 @@ public final class VpnTestSupport {
      */
     public static void acceptVpnConsent(Activity activity) {
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        while (consent != null && consent.requestCode == -1) { // started without asking for a result
+            consent = shadowOf(activity).getNextStartedActivityForResult();
+        }
         if (consent == null) {
             throw new AssertionError("no VPN consent asked");
         }

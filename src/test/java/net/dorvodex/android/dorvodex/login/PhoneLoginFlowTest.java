@@ -28,9 +28,6 @@ import cc.calmenix.android_firewall.R;
 import net.dorvodex.android.dorvodex.constant.Constant;
 import net.dorvodex.android.dorvodex.countrieslist.CountriesListActivity;
 import net.dorvodex.android.dorvodex.countrieslist.model.Countries;
-import net.dorvodex.android.dorvodex.data.Account;
-import net.dorvodex.android.dorvodex.data.source.AccountDataSource;
-import net.dorvodex.android.dorvodex.data.source.local.AccountLocalDataSource;
 import net.dorvodex.android.dorvodex.home.HomeActivity;
 import net.dorvodex.android.dorvodex.util.SharePreFile;
 import net.dorvodex.android.dorvodex.verifycode.SecurityCodeView;
@@ -74,6 +71,11 @@ public class PhoneLoginFlowTest {
     @Test
     public void phoneNumberPickerAndSmsCodeLeadToHome() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PhoneLoginSteps.layOut(login.getWindow().getDecorView(), false);
+        assertEquals(mApp.getString(R.string.app_name), ((TextView) login.findViewById(R.id.app_name)).getText().toString());
+        assertTrue("the country row shows", PhoneLoginSteps.onScreen(login.findViewById(R.id.text_choose_country))
+                && ((TextView) login.findViewById(R.id.text_choose_country)).length() > 0);
+        assertFalse("nothing to clear yet", login.findViewById(R.id.clear_input_text).isShown());
         pickChina(login);
         assertEquals("+86", ((TextView) login.findViewById(R.id.country_code)).getText().toString());
 
@@ -87,6 +89,14 @@ public class PhoneLoginFlowTest {
         assertTrue(login.isFinishing());
 
         Activity code = Robolectric.buildActivity(VerifyCodeActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView countdown = (TextView) code.findViewById(R.id.tv_count_time);
+        PhoneLoginSteps.layOut(code.getWindow().getDecorView(), false);
+        assertTrue("the number and the countdown show under the code boxes",
+                PhoneLoginSteps.onScreen(code.findViewById(R.id.show_phone)) && PhoneLoginSteps.onScreen(countdown));
+        assertTrue(countdown.getText().toString().contains("60"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("one tick a second", countdown.getText().toString().contains("59"));
         PhoneLoginSteps.typeCode(code, mApi.lastSmsCode(CHINA, "13800138000"));
         idleUntil("Home", () -> (next[0] = shadowOf(code).getNextStartedActivity()) != null);
 
@@ -95,22 +105,7 @@ public class PhoneLoginFlowTest {
         assertFalse(SharePreFile.getBoolean(mApp, "account_had_remove", true));
         assertEquals("86", mApp.getSharedPreferences(Constant.SHARED_PREF_NAME, Context.MODE_PRIVATE)
                 .getString("userCountryCode", null));
-        Account[] stored = new Account[1];
-        AccountLocalDataSource.getInstance(mApp).loadAccount(new AccountDataSource.LoadAccountCallback() {
-            @Override
-            public void onAccountLoaded(Account account, net.dorvodex.android.dorvodex.data.DialogInfo d) {
-                stored[0] = account;
-            }
-
-            @Override
-            public void onLoadFailed(int statusCode, String errMsg, JSONObject json) {
-            }
-
-            @Override
-            public void onRidNotMatch() {
-            }
-        });
-        assertEquals("13800138000", stored[0].getName());
+        assertEquals("13800138000", PhoneLoginSteps.storedAccount(mApp).getName());
         assertTrue(mApi.requestLog().contains("login.htm"));
     }
 
@@ -159,6 +154,10 @@ public class PhoneLoginFlowTest {
         ((Spanned) help.getText()).getSpans(0, help.length(), ClickableSpan.class)[0].onClick(help);
         Dialog bottom = ShadowDialog.getLatestDialog();
         assertTrue(bottom.isShowing());
+        PhoneLoginSteps.layOut(bottom.getWindow().getDecorView(), true);
+        for (int row : new int[]{R.id.rl_resend, R.id.rl_client_help, R.id.rl_revise_phone, R.id.rl_wait_time}) {
+            assertTrue("every row of the dialog shows", PhoneLoginSteps.onScreen(bottom.findViewById(row)));
+        }
         int sent = Collections.frequency(mApi.requestLog(), "sendsms.htm");
 
         bottom.findViewById(R.id.rl_resend).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import cc.calmenix.android_firewall.R;
@@ -20,8 +21,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.dorvodex.android.dorvodex.constant.Constant;
+import net.dorvodex.android.dorvodex.data.Account;
+import net.dorvodex.android.dorvodex.data.DialogInfo;
+import net.dorvodex.android.dorvodex.data.source.AccountDataSource;
 import net.dorvodex.android.dorvodex.data.source.IpListDataSource;
 import net.dorvodex.android.dorvodex.data.source.IpListRepository;
+import net.dorvodex.android.dorvodex.data.source.local.AccountLocalDataSource;
 import net.dorvodex.android.dorvodex.data.source.local.IpListLocalDataSource;
 import net.dorvodex.android.dorvodex.data.source.remote.IpListRemoteDataSource;
 import net.dorvodex.android.dorvodex.network.HttpCallback;
@@ -160,6 +165,42 @@ public final class PhoneLoginSteps {
         typeCode(screen, api.lastSmsCode(CHINA, phone));
         idleUntil("login", () -> SharePreFile.getBoolean(app, "from_login_in", false));
         forgetStartedActivities(app);
+    }
+
+    /** Lays a window out as a 360x640 dp phone screen shows it (a dialog's window wraps its height). */
+    public static void layOut(View window, boolean wrapHeight) {
+        int dp = Math.round(window.getResources().getDisplayMetrics().density);
+        window.measure(View.MeasureSpec.makeMeasureSpec(360 * dp, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640 * dp, wrapHeight ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+    }
+
+    /** After layOut: whether the view shows inside the 640 dp screen (visible, with a height). */
+    public static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getHeight() > 0
+                && at[1] + view.getHeight() <= 640 * view.getResources().getDisplayMetrics().density;
+    }
+
+    /** The account the app stored (its local data source answers at once), or null. */
+    public static Account storedAccount(Application app) {
+        final Account[] stored = new Account[1];
+        AccountLocalDataSource.getInstance(app).loadAccount(new AccountDataSource.LoadAccountCallback() {
+            @Override
+            public void onAccountLoaded(Account account, DialogInfo dialogInfo) {
+                stored[0] = account;
+            }
+
+            @Override
+            public void onLoadFailed(int statusCode, String errMsg, JSONObject json) {
+            }
+
+            @Override
+            public void onRidNotMatch() {
+            }
+        });
+        return stored[0];
     }
 
     /** Started activities are recorded for the whole app: drops those seen so far. */

@@ -1,5 +1,7 @@
 package net.dorvodex.android.dorvodex.messagecenter;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -34,6 +36,25 @@ public final class FreshAppState {
             "local.IpListLocalDataSource"};
 
     private FreshAppState() {
+    }
+
+    /** A rule that forgets them before and after each test, as a new app process would have none. */
+    public static TestRule eachTest() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                reset();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    reset();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /** Forgets the singletons and the message counters. */

@@ -32,8 +32,9 @@ import net.dorvodex.android.dorvodex.purchase.StandInLogin;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,12 +51,10 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class PushAndMessageCentreTest {
 
-    private Application mApp;
+    @Rule
+    public final TestRule fresh = FreshAppState.eachTest();
 
-    @BeforeClass
-    public static void forgetEarlierTests() throws Exception {
-        FreshAppState.reset();
-    }
+    private Application mApp;
 
     @Before
     public void setUp() {
@@ -75,7 +74,6 @@ public class PushAndMessageCentreTest {
         for (ActivityController<?> screen : mOpened) {
             screen.pause().stop().destroy();
         }
-        FreshAppState.reset();
     }
 
     private static String push(int type, long seconds, String title, String url) throws Exception {
@@ -131,8 +129,12 @@ public class PushAndMessageCentreTest {
         screen.findViewById(R.id.frame_layout_activity).performClick();
         FreshAppState.waitFor("activity tab", () -> indexOf(listed(screen, "msg_center_activity"), "Weekend offer") >= 0);
 
+        // two pushes close together: one notification each
         deliver(push(2, System.currentTimeMillis() / 1000, "Flash sale", ""));
-        FreshAppState.waitFor("notification", () -> notificationTitles().contains("Flash sale"));
+        deliver(push(3, System.currentTimeMillis() / 1000, "Maintenance tonight", ""));
+        FreshAppState.waitFor("notifications", () -> notificationTitles().contains("Flash sale")
+                && notificationTitles().contains("Maintenance tonight"));
+        assertEquals(2, notificationTitles().size());
         FreshAppState.waitFor("pushed item", () -> indexOf(listed(screen, "msg_center_activity"), "Flash sale") == 0);
         assertEquals(1, indexOf(listed(screen, "msg_center_activity"), "Weekend offer"));
 

@@ -10,8 +10,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import net.dorvodex.android.dorvodex.constant.Constant;
 import net.dorvodex.android.dorvodex.constant.IpMap;
@@ -19,6 +17,7 @@ import net.dorvodex.android.dorvodex.data.source.IpListDataSource;
 import net.dorvodex.android.dorvodex.data.source.IpListRepository;
 import net.dorvodex.android.dorvodex.data.source.local.IpListLocalDataSource;
 import net.dorvodex.android.dorvodex.data.source.remote.IpListRemoteDataSource;
+import net.dorvodex.android.dorvodex.login.PhoneLoginSteps;
 import net.dorvodex.android.dorvodex.util.SharePreFile;
 
 import org.json.JSONObject;
@@ -78,7 +77,7 @@ public class HttpClientStandInTest {
         assertTrue(mDns.getQueriedNames().contains(Constant.HOST_API));
         assertEquals("127.0.0.1", IpMap.get(Constant.HOST_API).get(0));
 
-        JSONObject answer = post("sendsms.htm", new JSONObject().put("country", "86").put("phone", "13800000001"));
+        JSONObject answer = PhoneLoginSteps.post(RuntimeEnvironment.getApplication(), "sendsms.htm", new JSONObject().put("country", "86").put("phone", "13800000001"));
 
         assertEquals(0, answer.getInt("status"));
         assertNotNull(mApi.lastSmsCode("86", "13800000001"));
@@ -89,7 +88,7 @@ public class HttpClientStandInTest {
         // 127.0.0.2 is loopback too, but nothing listens there: the connection is refused
         IpMap.put(Constant.HOST_API, new ArrayList<>(Arrays.asList("127.0.0.2", "127.0.0.1")));
 
-        JSONObject answer = post("sendsms.htm", new JSONObject().put("country", "86").put("phone", "13800000002"));
+        JSONObject answer = PhoneLoginSteps.post(RuntimeEnvironment.getApplication(), "sendsms.htm", new JSONObject().put("country", "86").put("phone", "13800000002"));
 
         assertEquals(0, answer.getInt("status"));
         long deadline = System.currentTimeMillis() + 5000;
@@ -98,27 +97,5 @@ public class HttpClientStandInTest {
         }
         List<String> order = IpMap.get(Constant.HOST_API);
         assertEquals(Arrays.asList("127.0.0.1", "127.0.0.2"), order.subList(0, 2));
-    }
-
-    private JSONObject post(String page, JSONObject body) throws InterruptedException {
-        final JSONObject[] answer = new JSONObject[1];
-        final String[] failure = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        HttpClient.getInstance(mContext).postJson(page, body, new HttpCallback.JsonCallback() {
-            @Override
-            public void onResponse(JSONObject json) {
-                answer[0] = json;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(int code, Exception e) {
-                failure[0] = code + " " + e;
-                done.countDown();
-            }
-        });
-        assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
-        assertNotNull("failed: " + failure[0], answer[0]);
-        return answer[0];
     }
 }

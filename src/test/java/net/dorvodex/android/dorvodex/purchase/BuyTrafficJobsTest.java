@@ -93,18 +93,26 @@ public class BuyTrafficJobsTest {
             }
         });
 
-        // the channel chooser lists the coins once the balance covers the plan
-        sheet.getView().findViewById(R.id.PayStyleReChoose).performClick();
-        ShadowLooper.idleMainLooper();
-        final PayStyleChoose chooser = (PayStyleChoose) buy.getFragmentManager().findFragmentByTag("pay_style");
-        assertNotNull(chooser);
-        final RecyclerView channels = chooser.getView().findViewById(R.id.PayStyle_Choose);
+        // the channel chooser lists the coins when the balance covers the plan, each time it opens
         final String coins = String.format(buy.getString(R.string.Payment_text_nb_pay), 100);
-        StandInLogin.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rowShowing(channels, R.id.pay_type_name, coins) != null;
+        PayStyleChoose chooser = null;
+        RecyclerView channels = null;
+        for (int opened = 0; opened < 5; opened++) {
+            if (chooser != null) {
+                chooser.dismiss();
+                ShadowLooper.idleMainLooper();
             }
-        });
+            sheet.getView().findViewById(R.id.PayStyleReChoose).performClick();
+            ShadowLooper.idleMainLooper();
+            chooser = (PayStyleChoose) buy.getFragmentManager().findFragmentByTag("pay_style");
+            assertNotNull(chooser);
+            final RecyclerView list = channels = chooser.getView().findViewById(R.id.PayStyle_Choose);
+            StandInLogin.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rowShowing(list, R.id.pay_type_name, coins) != null;
+                }
+            });
+        }
         rowShowing(channels, R.id.pay_type_name, coins).performClick();
         StandInLogin.waitFor(new Callable<Boolean>() {
             public Boolean call() {

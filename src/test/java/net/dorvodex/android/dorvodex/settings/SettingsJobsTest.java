@@ -33,9 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.dorvodex.android.dorvodex.constant.Constant;
-import net.dorvodex.android.dorvodex.data.Account;
-import net.dorvodex.android.dorvodex.data.source.AccountDataSource;
-import net.dorvodex.android.dorvodex.data.source.local.AccountLocalDataSource;
 import net.dorvodex.android.dorvodex.data.source.local.SettingsLocalDataSource;
 import net.dorvodex.android.dorvodex.home.HomeActivity;
 import net.dorvodex.android.dorvodex.login.PhoneLoginSteps;
@@ -45,7 +42,6 @@ import net.dorvodex.android.dorvodex.util.ApkDownloadReceiver;
 import net.dorvodex.android.dorvodex.util.FileDownLoadManager;
 import net.dorvodex.android.dorvodex.util.SharePreFile;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -266,22 +262,7 @@ public class SettingsJobsTest {
     }
 
     private long gid() {
-        final Account[] stored = new Account[1];
-        AccountLocalDataSource.getInstance(mApp).loadAccount(new AccountDataSource.LoadAccountCallback() {
-            @Override
-            public void onAccountLoaded(Account account, net.dorvodex.android.dorvodex.data.DialogInfo d) {
-                stored[0] = account;
-            }
-
-            @Override
-            public void onLoadFailed(int statusCode, String errMsg, JSONObject json) {
-            }
-
-            @Override
-            public void onRidNotMatch() {
-            }
-        });
-        return Long.parseLong(stored[0].getGearId());
+        return Long.parseLong(PhoneLoginSteps.storedAccount(mApp).getGearId());
     }
 
     private static String read(File file) {

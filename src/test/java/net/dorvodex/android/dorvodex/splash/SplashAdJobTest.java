@@ -30,10 +30,10 @@ import net.dorvodex.android.dorvodex.purchase.StandInLogin;
 import net.dorvodex.android.dorvodex.util.SharePreFile;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,21 +50,14 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdJobTest {
 
-    private Application mApp;
+    @Rule
+    public final TestRule fresh = FreshAppState.eachTest();
 
-    @BeforeClass
-    public static void forgetEarlierTests() throws Exception {
-        FreshAppState.reset();
-    }
+    private Application mApp;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        FreshAppState.reset();
     }
 
     private SplashInfo stored() {

@@ -2,12 +2,14 @@ package net.dorvodex.android.dorvodex.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,7 +126,12 @@ public class AppStartTest {
         // A first run lands on the guide; its start button leads Home, which sends a user who is
         // not logged in to the login screen.
         assertEquals("net.dorvodex.android.dorvodex.guide.GuideActivity", landed.getClass().getName());
-        landed.findViewById(R.id.bt_startEnter).performClick();
+        View start = landed.findViewById(R.id.bt_startEnter);
+        assertFalse("the start button waits for the last page", start.isShown());
+        ViewPager pages = (ViewPager) landed.findViewById(R.id.vp_show);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        assertTrue(start.isShown());
+        start.performClick();
         Activity afterGuide = startAndFollow(shadowOf(landed).getNextStartedActivity());
         report(afterGuide, "target/screenshot-after-guide.png");
         assertEquals("net.dorvodex.android.dorvodex.login.LoginActivity", afterGuide.getClass().getName());

@@ -1,11 +1,9 @@
 package net.dorvodex.android.dorvodex.util;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,22 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The update offer rests on compare: only a server version code above the installed one counts as new.
+ * The update offer rests on compare: a package that is not installed is never offered an update
+ * (the higher, equal and lower version codes are checked through the settings, SettingsJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UpdateUtilTest {
-
-    @Test
-    public void onlyAHigherVersionCodeIsNewer() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        int installed = info.versionCode;
-
-        assertTrue(UpdateUtil.compare(context, installed + 1));
-        assertFalse(UpdateUtil.compare(context, installed));
-        assertFalse(UpdateUtil.compare(context, installed - 1));
-    }
 
     @Test
     public void aPackageThatIsNotInstalledIsNeverOfferedAnUpdate() {
