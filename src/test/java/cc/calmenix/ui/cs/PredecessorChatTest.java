@@ -1,6 +1,6 @@
 package cc.calmenix.ui.cs;
 
-import static org.junit.Assert.assertTrue;
+import static cc.calmenix.network.connector.AccelerationServiceJobTest.await;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,23 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
 /** Job 53: a question posted on the service screen goes to feedback.htm and shows in the chat with the desk's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorChatTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static String texts(ListView list) {
         StringBuilder all = new StringBuilder();
@@ -58,12 +47,12 @@ public class PredecessorChatTest {
         screen.queryInput.setText("How do I buy more flow?");
         FAQCSActivity.postQuery(screen);
         standin.LegacyPages server = StandIns.shared().legacy;
-        waitFor(() -> server.requestLog().contains("feedback.htm"));
+        await("feedback.htm asked", () -> server.requestLog().contains("feedback.htm"));
         ListView list = screen.findViewById(R.id.cs_list);
-        waitFor(() -> texts(list).contains("How do I buy more flow?"));
+        await("the question shown", () -> texts(list).contains("How do I buy more flow?"));
         // the desk's answer comes with the next sync of the chat (feedlist.htm), as when the user comes back
         controller.pause().resume();
-        waitFor(() -> server.requestLog().contains("feedlist.htm"));
-        waitFor(() -> texts(list).contains("Thanks, the service desk got your question."));
+        await("feedlist.htm asked", () -> server.requestLog().contains("feedlist.htm"));
+        await("the answer shown", () -> texts(list).contains("Thanks, the service desk got your question."));
     }
 }

@@ -1,8 +1,8 @@
 package cc.calmenix.ui.purchase;
 
+import static cc.calmenix.network.connector.AccelerationServiceJobTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import standin.LegacyPages;
 import standin.StandIns;
@@ -29,14 +26,6 @@ import standin.StandIns;
 /** Job 51: the daemon syncs the stand-in's promotions (promotion.htm), the free-NB screen lists them, and taking one is checked (promotion_check.htm). */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorPromotionTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
@@ -54,19 +43,19 @@ public class PredecessorPromotionTest {
         LegacyPages server = StandIns.shared().legacy;
         DaoManager.getInstance(RuntimeEnvironment.getApplication()).getSystemInfoDao().saveAccount("6200", "pw", 6200);
         BackgroundDaemon.start(RuntimeEnvironment.getApplication());
-        waitFor(() -> server.requestLog().contains("promotion.htm"));
+        await("promotion.htm asked", () -> server.requestLog().contains("promotion.htm"));
 
         NBDescActivity screen = Robolectric.buildActivity(NBDescActivity.class).setup().get();
         screen.onWindowFocusChanged(true);
         ViewGroup offers = screen.findViewById(R.id.nb_promotion_container);
-        waitFor(() -> findText(offers, "Demo game") != null);
+        await("the offer listed", () -> findText(offers, "Demo game") != null);
 
         // taking the offer (its bounds button) asks promotion_check.htm; an open offer leads to its page
         View take = findText(offers, screen.getString(R.string.act_bounds_got));
         assertNotNull(take);
         take.performClick();
-        waitFor(() -> server.requestLog().contains("promotion_check.htm"));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        await("promotion_check.htm asked", () -> server.requestLog().contains("promotion_check.htm"));
+        await("the offer page opened", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://m.vendor.example/static/offer.html", link.getDataString());

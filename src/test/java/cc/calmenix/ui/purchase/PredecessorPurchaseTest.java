@@ -1,5 +1,6 @@
 package cc.calmenix.ui.purchase;
 
+import static cc.calmenix.network.connector.AccelerationServiceJobTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import com.paypal.android.sdk.payments.PaymentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import standin.LegacyPages;
 import standin.StandIns;
@@ -33,20 +31,12 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorPurchaseTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private Intent listPlansAndPick(String session, boolean withNb, int channelButton) throws Exception {
         DaoManager dao = DaoManager.getInstance(RuntimeEnvironment.getApplication());
         dao.getSystemInfoDao().saveAccount(session, "pw", Integer.parseInt(session));
         PurchaseServiceActivity screen = Robolectric.buildActivity(PurchaseFlowActivity.class).setup().get();
         ListView list = screen.findViewById(cc.calmenix.android_firewall.R.id.acc_type_list);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        await("the plans listed", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         if (withNb) screen.onServiceClick(0);
         else if (channelButton == 107) screen.onPaypalPay(0);
@@ -73,9 +63,9 @@ public class PredecessorPurchaseTest {
         long flowBefore = server.account("6100").flow;
         PayNBActivity payScreen = openPayScreen(pay);
         DaoManager dao = DaoManager.getInstance(RuntimeEnvironment.getApplication());
-        waitFor(() -> server.account("6100").nb == nbBefore - 5);
+        await("NB paid", () -> server.account("6100").nb == nbBefore - 5);
         assertEquals("a 100 MB plan", flowBefore + 100 * 1024 * 1024, server.account("6100").flow);
-        waitFor(() -> dao.getUserCounterStore().getNb() == nbBefore - 5);
+        await("NB shown", () -> dao.getUserCounterStore().getNb() == nbBefore - 5);
         assertTrue(!payScreen.isFinishing());
     }
 
@@ -88,7 +78,7 @@ public class PredecessorPurchaseTest {
         try {
             PayNBActivity payScreen = openPayScreen(pay);
             Intent[] started = new Intent[1];   // the screens started before PayPal's are skipped
-            waitFor(() -> {
+            await("the PayPal screen", () -> {
                 while (started[0] == null || !PaymentActivity.class.getName().equals(started[0].getComponent().getClassName())) {
                     if (shadowOf(payScreen).peekNextStartedActivityForResult() == null) return false;
                     started[0] = shadowOf(payScreen).getNextStartedActivityForResult().intent;
@@ -100,14 +90,14 @@ public class PredecessorPurchaseTest {
             assertTrue(server.payOrder(server.lastOrder("6100").billid));
             Activity payPal = Robolectric.buildActivity(PaymentActivity.class, toPayPal).setup().get();
             shadowOf(payScreen).receiveResult(toPayPal, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
-            waitFor(() -> server.requestLog().contains("notify.htm") && ShadowDialog.getLatestDialog() != null);
-            assertEquals(payScreen.getString(cc.calmenix.android_firewall.R.string.pay_succeed),
-                    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+            String succeeded = payScreen.getString(cc.calmenix.android_firewall.R.string.pay_succeed);
+            await("the confirmation", () -> succeeded.contentEquals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+            assertTrue(server.requestLog().contains("notify.htm"));
         } finally {
             PaymentActivity.answerPaidForTests(false);
         }
         assertEquals(flowBefore + 100 * 1024 * 1024, server.account("6100").flow);
-        waitFor(() -> DaoManager.getInstance(RuntimeEnvironment.getApplication()).getUserCounterStore().getBand()
+        await("the new flow stored", () -> DaoManager.getInstance(RuntimeEnvironment.getApplication()).getUserCounterStore().getBand()
                 == server.account("6100").flow);
     }
 }

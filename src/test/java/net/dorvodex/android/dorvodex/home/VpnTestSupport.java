@@ -24,7 +24,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-
 import net.dorvodex.android.dorvodex.purchase.StandInLogin;
 import net.dorvodex.android.dorvodex.service.Connector;
 import net.dorvodex.android.dorvodex.service.VpnState;

@@ -1,11 +1,8 @@
 package net.dorvodex.android.dorvodex.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,10 +10,6 @@ import java.util.List;
 
 import net.dorvodex.android.dorvodex.constant.Constant;
 import net.dorvodex.android.dorvodex.constant.IpMap;
-import net.dorvodex.android.dorvodex.data.source.IpListDataSource;
-import net.dorvodex.android.dorvodex.data.source.IpListRepository;
-import net.dorvodex.android.dorvodex.data.source.local.IpListLocalDataSource;
-import net.dorvodex.android.dorvodex.data.source.remote.IpListRemoteDataSource;
 import net.dorvodex.android.dorvodex.login.PhoneLoginSteps;
 import net.dorvodex.android.dorvodex.util.SharePreFile;
 
@@ -28,59 +21,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.ApiServer;
-import standin.DnsServer;
 import standin.StandIns;
 
 /**
- * The app reaches its API through its own resolver and IpMap: the API host is resolved by the
- * native DnsResolver at the DNS server of the user_set_dns preference, and HttpClient posts to the
- * addresses IpMap holds, moving on to the next one when an address refuses. Runs against the
- * shared stand-in DNS (127.0.0.1:53) and API (127.0.0.1:443) servers.
+ * HttpClient posts to the addresses IpMap holds for the API host, moving on to the next one when an
+ * address refuses (the resolver that fills IpMap runs in every job's setup, PhoneLoginSteps.freshInstall).
+ * Runs against the shared stand-in DNS (127.0.0.1:53) and API (127.0.0.1:443) servers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HttpClientStandInTest {
 
-    private ApiServer mApi;
-    private DnsServer mDns;
     private Context mContext;
 
     @Before
     public void startStandIns() throws Exception {
-        mApi = StandIns.shared();
-        mDns = StandIns.sharedDns();
+        StandIns.shared();
+        StandIns.sharedDns();
         mContext = RuntimeEnvironment.getApplication();
         SharePreFile.putString(mContext, "user_set_dns", "127.0.0.1");
-    }
-
-    @Test
-    public void postJsonReachesTheApiAtTheAddressTheResolverFound() throws Exception {
-        IpListRepository repository = IpListRepository.getInstance(
-                IpListRemoteDataSource.getInstance(mContext), IpListLocalDataSource.getInstance(mContext));
-        final List<String> resolved = new ArrayList<>();
-        // whatever IpMap held first before (here an address nothing listens on) gives way
-        IpMap.put(Constant.HOST_API, new ArrayList<>(Arrays.asList("127.0.0.2")));
-        repository.forceRefresh();
-        repository.loadHostIpList(SharePreFile.getString(mContext, "user_set_dns", null), Constant.HOST_API,
-                new IpListDataSource.LoadHostIpListCallBack() {
-                    @Override
-                    public void onSuccessLoadIpList(String hostname, List<String> ipList) {
-                        resolved.addAll(ipList);
-                    }
-
-                    @Override
-                    public void onFailedLoadIpList(int errorCode, String msg, String hostname, List<String> ipList) {
-                    }
-                });
-        assertEquals("127.0.0.1", resolved.get(0));
-        assertTrue(mDns.getQueriedNames().contains(Constant.HOST_API));
-        assertEquals("127.0.0.1", IpMap.get(Constant.HOST_API).get(0));
-
-        JSONObject answer = PhoneLoginSteps.post(RuntimeEnvironment.getApplication(), "sendsms.htm", new JSONObject().put("country", "86").put("phone", "13800000001"));
-
-        assertEquals(0, answer.getInt("status"));
-        assertNotNull(mApi.lastSmsCode("86", "13800000001"));
     }
 
     @Test
