@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * Boosted apps (job 16): with the VPN connected, an app's tunnel traffic is counted and the list
@@ -54,12 +53,10 @@ public class AppListBoostTest {
     private static final int CHAT_UID = 10131;
 
     private Application mApp;
-    private ApiServer mApi;
     private ApiServer.Device mDevice;
 
     @Before
     public void logIn() throws Exception {
-        mApi = StandIns.shared();
         mApp = RuntimeEnvironment.getApplication();
         VpnTestSupport.installApp(mApp, "com.example.maps", "Maps", 10132);
         mDevice = VpnTestSupport.logInWithChat(mApp, CHAT_UID, "13800001202");

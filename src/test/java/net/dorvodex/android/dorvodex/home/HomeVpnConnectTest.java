@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * Home and the VPN (jobs 11, 12, 13, 17, 39, 45): a logged-in user sees the quota on Home, the
@@ -64,12 +63,10 @@ public class HomeVpnConnectTest {
     static final int CHAT_UID = 10123;
 
     private Application mApp;
-    private ApiServer mApi;
     private ApiServer.Device mDevice;
 
     @Before
     public void logIn() throws Exception {
-        mApi = StandIns.shared();
         mApp = RuntimeEnvironment.getApplication();
         mDevice = VpnTestSupport.logInWithChat(mApp, CHAT_UID, "13800001201");
     }
