@@ -800,7 +800,7 @@ public class ApiServer {
                         .replace("${time}", String.valueOf(now()));
                 Account a = d.account;
                 return ok().put("billid", o.billid).put("callback", callback).put("appid", channel.optString("appid"))
-                        .put("flow", a.flow).put("dateflow", a.dateflow).put("edate", String.valueOf(a.edate))
+                        .put("flow", a.flow).put("dateflow", a.dateflow).put("edate", endDay(a.edate))
                         .put("nb", a.nb).put("increased", increased);
             }
         });
@@ -894,6 +894,11 @@ public class ApiServer {
         Account a = d.account;
         return ok().put("gid", String.valueOf(d.gid)).put("rid", String.valueOf(d.rid)).put("name", a.phone)
                 .put("flow", a.flow).put("edate", a.edate).put("dateflow", a.dateflow).put("nb", a.nb);
+    }
+
+    /** buy.htm's end date: the day as Home shows it (yyyy-MM-dd, this machine's time zone). */
+    private static String endDay(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date(seconds * 1000L));
     }
 
     /** Adds the order's plan to the account once. */

@@ -63,14 +63,14 @@ public class BuyTrafficJobsTest {
     }
 
     @Test
-    public void fromHomeAUserBuysOneGigabyteWithCoinsAndTheQuotaGrows() throws Exception {
+    public void fromHomeAUserBuysBothKindsOfPlanWithCoinsAndTheDialogTellsTheAccount() throws Exception {
         ApiServer.Device device = StandInLogin.logIn(mApi, mContext, "13900000101");
         long flowBefore = device.account.flow;
 
         final BuyActivity buy = openBuyFromHome();
         final RecyclerView grid = buy.findViewById(R.id.buy_list_recyclerView);
         // coins earned elsewhere; the user pulls the plan list to refresh, which reloads the account
-        device.account.nb = 250;
+        device.account.nb = 400;
         ((BuyFragment) buy.getSupportFragmentManager().findFragmentById(R.id.buy_root_layout)).onRefresh();
         final int infoAsked = mApi.requestLog().lastIndexOf("info.htm");
         StandInLogin.waitFor(new Callable<Boolean>() {
@@ -85,6 +85,26 @@ public class BuyTrafficJobsTest {
         });
         clickRow(grid, 0);   // position 0: the first permanent plan, 1 GB for 100
         waitForPurchaseHost();
+        // the channel chooser lists the coins when the balance covers the plan, each time it opens
+        Dialog done = payWithCoins(buy, 100, 5);
+        // the dialog tells what the account holds now
+        assertEquals(flowBefore + 1073741824L, device.account.flow);
+        assertEquals("You now have " + device.account.flow / 1073741824.0 + " GB of data that never expires",
+                text(done.getWindow().getDecorView(), R.id.content));
+        assertEquals(300, device.account.nb);
+        done.findViewById(R.id.right_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        openSheet(buy, 1);   // position 1: the monthly plan, 10 GB for 30 days for 300
+        done = payWithCoins(buy, 300, 1);
+        String endDay = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date(device.account.edate * 1000L));
+        assertEquals("You now have 10.0 GB of data with an end date\nValid until " + endDay,
+                text(done.getWindow().getDecorView(), R.id.content));
+        assertEquals(0, device.account.nb);
+    }
+
+    /** Opens the channel chooser of the open order this many times, picks the coins and pays; the success dialog. */
+    private Dialog payWithCoins(final BuyActivity buy, int cost, int openings) throws Exception {
         final PayDetail sheet = (PayDetail) buy.getFragmentManager().findFragmentByTag("pay_detail_dialog");
         assertNotNull(sheet);
         StandInLogin.waitFor(new Callable<Boolean>() {
@@ -92,12 +112,10 @@ public class BuyTrafficJobsTest {
                 return sheet.getView() != null && sheet.getView().findViewById(R.id.content_layout).getVisibility() == View.VISIBLE;
             }
         });
-
-        // the channel chooser lists the coins when the balance covers the plan, each time it opens
-        final String coins = String.format(buy.getString(R.string.Payment_text_nb_pay), 100);
+        final String coins = String.format(buy.getString(R.string.Payment_text_nb_pay), cost);
         PayStyleChoose chooser = null;
         RecyclerView channels = null;
-        for (int opened = 0; opened < 5; opened++) {
+        for (int opened = 0; opened < openings; opened++) {
             if (chooser != null) {
                 chooser.dismiss();
                 ShadowLooper.idleMainLooper();
@@ -119,15 +137,13 @@ public class BuyTrafficJobsTest {
                 return text(sheet.getView(), R.id.choose_payStyle_name).equals(buy.getString(R.string.Payment_channel_NB));
             }
         });
-        assertEquals(String.format(buy.getString(R.string.Payment_text_nb_pay), 100), text(sheet.getView(), R.id.RMB_Price));
+        assertEquals(coins, text(sheet.getView(), R.id.RMB_Price));
 
         sheet.getView().findViewById(R.id.sure_pay).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.right_btn).performClick();
         waitForDialogTitled(buy.getString(R.string.Payment_dialog_title_success));
-
-        assertEquals(flowBefore + 1073741824L, device.account.flow);
-        assertEquals(150, device.account.nb);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Job 34's link: Buy opened with {@code item=<serviceId>} opens that plan's order at once. */
