@@ -81,7 +81,7 @@ public class DeviceState {
                 throw new MacNotFoundException(MacNotFoundException.mWifiServiceNotAvailable);
             } else
             if (!wm.isWifiEnabled()) {
-                // Wi-Fi is switched on just to read the MAC and turned back off once one is read.
+                // Wi-Fi is switched on just to read the MAC and turned back off once polling ends.
                 // Polls up to 5 times, 1 s apart, so this can block for about 5 s.
                 wm.setWifiEnabled(true);
                 int triesLeft = 5;
@@ -98,14 +98,15 @@ public class DeviceState {
                         // If interrupted while the MAC is still null, gives up with the timeout
                         // reason.
                         if (wifiMAC == null) {
+                            wm.setWifiEnabled(false);
                             throw new MacNotFoundException(MacNotFoundException.mWifiEnableTimeout);
                         }
                     }
                 }
+                wm.setWifiEnabled(false);
                 if (TextUtils.isEmpty(wifiMAC)) {
                     throw new MacNotFoundException(MacNotFoundException.mWifiEnableTimeout);
                 }
-                wm.setWifiEnabled(false);
             } else {
                 wifiMAC = wm.getConnectionInfo().getMacAddress();
             }
@@ -116,8 +117,12 @@ public class DeviceState {
             if ("02:00:00:00:00:00".equals(wifiMAC) || wifiMAC == null) {
                 try {
                     BufferedReader bf = new BufferedReader(new FileReader("/sys/class/net/wlan0/address"));
-                    String line = bf.readLine();
-                    wifiMAC = line.trim();
+                    try {
+                        String line = bf.readLine();
+                        wifiMAC = line.trim();
+                    } finally {
+                        bf.close();
+                    }
                 } catch (IOException e) {
                     wifiMAC = "";
                     throw new MacNotFoundException(MacNotFoundException.mWifiServiceNotAvailable);
