@@ -115,7 +115,7 @@ public class Utils {
 
             builder.setWhen(0);
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
-            builder.setOngoing(false);
+            builder.setOngoing(!isDebug);
             // The large icon is decoded once here and shared with the quota notification.
             bitmapForNotification = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
         }
