@@ -19,11 +19,13 @@ final class PayHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // finish() does not stop this method. The switch below still runs even when no service is
-        // pending.
+        // finish() does not stop this method, so it clears the pending state and returns when no
+        // service is pending.
         synchronized (WXPayEntryActivity.lock) {
             if (WXPayEntryActivity.pendingService == null) {
+                WXPayEntryActivity.pendingResult = null;
                 this.activity.finish();
+                return;
             }
         }
         String detail = "";
