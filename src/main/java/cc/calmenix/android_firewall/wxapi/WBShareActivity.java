@@ -69,8 +69,8 @@ public class WBShareActivity extends AppCompatActivity implements WbAuthListener
                 final String path =getFilesDir().getAbsolutePath() + "/image";
                 File imgFile = new File(path, "share.png");
                 if (imgFile.exists()) {
-                    // mThumb is filled in only when compression calls back. WeiboShare sends
-                    // whatever mThumb holds at the moment it runs.
+                    // mThumb is filled in only when compression calls back, so authorization
+                    // starts from those callbacks.
                     Luban.with(this)
                             .load(imgFile)
                             .setCompressListener(new OnCompressListener() {
@@ -82,13 +82,16 @@ public class WBShareActivity extends AppCompatActivity implements WbAuthListener
                                 @Override
                                 public void onSuccess(File file) {
                                     mThumb = BitmapFactory.decodeFile(file.getAbsolutePath());
+                                    mSsoHandler.authorize(WBShareActivity.this);
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
                                     mThumb = null;
+                                    mSsoHandler.authorize(WBShareActivity.this);
                                 }
                             }).launch();
+                    return;
                 } else {
                     mThumb = null;
                 }
@@ -143,8 +146,8 @@ public class WBShareActivity extends AppCompatActivity implements WbAuthListener
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         TextObject tj = new TextObject();
         // The two parts are joined with no separator, so "A" and "B" become "AB". If only one is
-        // set, the other appears as "null".
-        tj.text = mShareTitle + mShareMsg;
+        // set, the other contributes nothing.
+        tj.text = (mShareTitle == null ? "" : mShareTitle) + (mShareMsg == null ? "" : mShareMsg);
         weiboMessage.textObject = tj;
 
         ImageObject imageObject = new ImageObject();
