@@ -65,7 +65,7 @@ public abstract class AbstractAppManager extends AppInfoManager {
         //只处理具有联网权限的包
         if (pm.checkPermission(android.Manifest.permission.INTERNET, pkgId) == PackageManager.PERMISSION_GRANTED) {
             int uid = ai.uid;
-            String appName = (String) pm.getApplicationLabel(ai);
+            String appName = pm.getApplicationLabel(ai).toString();
             //谷歌服务类应用按照新加一个包去处理.
             PackageRecordManager.getInstance(context).onPackageInstalled(pkgId, appName);
             uidRegistry.onNetworkAccessChanged(pkgId, uid, PackageRecordManager.getInstance(context).getUid(pkgId));
