@@ -422,4 +422,10 @@ public class InstalledAppInfo implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        String name = getPackageName();
+        return name == null ? 0 : name.hashCode();
+    }
 }
