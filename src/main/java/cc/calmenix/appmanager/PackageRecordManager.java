@@ -88,7 +88,7 @@ public final class PackageRecordManager {
         
         String pkgName = "";
         synchronized (lock) {
-            if (uidPackages.containsKey(uid)) {
+            if (uidPackages != null && uidPackages.containsKey(uid)) {
                 for (String packageName : uidPackages.get(uid)) {
                     if (!packageRecords.containsKey(packageName)) {
                         continue;
@@ -142,6 +142,7 @@ public final class PackageRecordManager {
         
         DaoManager.getInstance(context).getRestrictionDao().updateRestricted(packageName);
         synchronized (lock) {
+            if (restrictedPackages == null || uidPackages == null) return;
             restrictedPackages.clear();
             restrictedUids = DaoManager.getInstance(context).getRestrictionDao().getRestrictedUids();
             for (Integer uid : restrictedUids) {
@@ -152,7 +153,7 @@ public final class PackageRecordManager {
         }
         // Runs after lock is released, so AppManager's lock is not taken while this one is held.
         // Every restricted package loses its acceleration permission.
-        for (String pkg : restrictedPackages) {
+        for (String pkg : getRestrictedPackages()) {
             AppManager.getInstance(context).setAccelerationPermission(pkg, false);
         }
     }
@@ -246,6 +247,7 @@ public final class PackageRecordManager {
                 local.type = remote.type;
                 local.flags = remote.flags;
                 if (local.order > 0) {
+                    DaoManager.getInstance(context).getPackageRecordDao().updateRemovedTime(packageName, 0L);
                     local.order = 0; // to just mark if is installed.
                 }
                 addUidPackage(local.id, packageName);
@@ -376,7 +378,7 @@ public final class PackageRecordManager {
                 DebugLog.info();
                 return 0;
             }
-            pkgs = uidPackages.get(uid);
+            pkgs = new ArrayList<String>(uidPackages.get(uid));
         }
         for (String packageName : pkgs) {
             if (AppManager.getInstance(context).setAccelerationPermission(packageName, true)) {
@@ -485,7 +487,7 @@ public final class PackageRecordManager {
     
     public final boolean isRestricted(String packageName) {
         synchronized (lock) {
-            return restrictedPackages.contains(packageName);
+            return restrictedPackages != null && restrictedPackages.contains(packageName);
         }
     }
     
@@ -541,6 +543,7 @@ public final class PackageRecordManager {
         
         DaoManager.getInstance(context).getRestrictionDao().updateLimited(packageName);
         synchronized (lock) {
+            if (limitedPackages == null || uidPackages == null) return;
             limitedUids = DaoManager.getInstance(context).getRestrictionDao().getLimitedUids();
             limitedPackages.clear();
             for (Integer uid : limitedUids) {
