@@ -88,7 +88,10 @@ public final class PackageUidRegistry {
      */
     public final InstalledAppInfo getAggregatedInfo() {
         //复制一份包列表再遍历,避免遍历时列表被修改.
-        List<String> lists = new ArrayList<String>(packages);
+        List<String> lists;
+        synchronized (lock) {
+            lists = new ArrayList<String>(packages);
+        }
         // Counters are reset and summed again on each call, so repeated calls don't double-count.
         // The same object is returned every time and rebuilt in place.
         aggregateInfo.resetCounters();
@@ -193,6 +196,7 @@ public final class PackageUidRegistry {
      * @param pkg
      */
     public final void removePackage(String pkg, int uid) {
+        boolean uidReleased;
         synchronized (lock) {
             // An unknown package returns early and sends no permission reset. A known package with
             // an unexpected uid is still removed from the list.
@@ -215,9 +219,11 @@ public final class PackageUidRegistry {
                 DebugLog.debug();
                 return;
             }
+            uidReleased = !uidRefCounts.containsKey(uid);
             //所移除的包是显示图标对应的包是,需要重新从包列表池里,重新更换,取出第一个图标显示.
             if (pkg.equals(iconPackage)) {
                 PackageManager pm = context.getPackageManager();
+                iconPackage = null;
                 for (String p : packages) {
                     try {
                         ApplicationInfo ai = pm.getApplicationInfo(p, 0);
@@ -242,7 +248,7 @@ public final class PackageUidRegistry {
             }
         }
         // Sent after the lock is released.
-        if (FireWallProxy.isRunning()) {
+        if (uidReleased && FireWallProxy.isRunning()) {
             FireWallProxy.sendPackagePermission(context, uid, 1);
             if (FireWallProxy.isAccelerating()) {
                 FireWallProxy.sendAccelerationPermission(context, uid, 0);
