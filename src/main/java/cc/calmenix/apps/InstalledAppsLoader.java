@@ -63,7 +63,7 @@ public final class InstalledAppsLoader {
 					   	  continue;
 					}
 					final int uid = ai.uid;
-					final String label = (String) pm.getApplicationLabel(ai);
+					final String label = String.valueOf(pm.getApplicationLabel(ai));
 					// This app is left out of the list, but its UID is kept.
 					if (pname.equals(selfPackage)) {
 						new StringBuilder("Self detected, UID:").append(uid);
