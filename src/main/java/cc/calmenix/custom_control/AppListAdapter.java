@@ -28,13 +28,14 @@ public final class AppListAdapter extends ArrayAdapter<InstalledAppInfo> {
     private Float scale = 0f;
     private Float screenWidth = 0f;
     private Integer itemWidth = 0;
-    private int bgColor = R.color.purple;
+    private int bgColor;
     
     /**
      * The context must be an Activity, because both screen queries cast it.
      */
     public AppListAdapter(Context context, List<InstalledAppInfo> apps) {
         super(context, 0, apps);
+        bgColor = context.getResources().getColor(R.color.purple);
         screenWidth = AppUtils.getScreenWidthDp((Activity) context);
         scale = AppUtils.getScreenWidthPx((Activity) context);
         // Width is base dp times scale divided by screenWidth, truncated to int. Example:
@@ -72,6 +73,7 @@ public final class AppListAdapter extends ArrayAdapter<InstalledAppInfo> {
         
         InstalledAppInfo info = getItem(position);
         int perm = info.getPermissions();
+        uninstall.setVisibility(View.VISIBLE);
         
         // App types -1 and -2 hide the button. Otherwise bit 2 takes priority over a permission
         // value of exactly 1, so perm 3 shows wifi-only. Anything else shows delete.
