@@ -64,7 +64,8 @@ public class BonusNotify extends RelativeLayout {
 		// Made a String because setText(int) would treat the number as a resource id.
 		nbView.setText(honeyNb+"");
 		container.setVisibility(View.VISIBLE);
-		// A 5 s timer; each call posts another and none is removed here.
+		// A 5 s timer; any earlier pending timer is removed before posting.
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new BonusNotifyTask(this), 5000L);
 		return ;
 	}
