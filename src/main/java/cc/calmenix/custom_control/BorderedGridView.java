@@ -109,7 +109,7 @@ public class BorderedGridView extends FrameLayout {
 
 
 	public void setBackground(int paramResID) {
-		this.setBackground(paramResID);
+		this.setBackgroundResource(paramResID);
 	}
 
 	public BorderedGridView(Context paramContext) {
