@@ -26,7 +26,7 @@ public class FixedGridLayout extends ViewGroup {
 		int n = cellHeight;
 		int i2;
 		if (m > 0)
-			i2 = (paramInt3 - 14) / m;
+			i2 = (paramInt3 - paramInt1 - 14) / m;
 		else
 			i2 = 0;
 		if (i2 <= 0)
@@ -34,9 +34,9 @@ public class FixedGridLayout extends ViewGroup {
 		int i3 = getChildCount();
 		int i4 = 1;
 		// Spare space split into columns + 1 parts, plus 1, added once to every cell's position.
-		// Example: right 700 and cellWidth 100 give 6 columns and an offset of 13. No extra gap
+		// Example: width 700 and cellWidth 100 give 6 columns and an offset of 13. No extra gap
 		// goes between cells.
-		int i5 = (paramInt3 - 14 - i2 * m) / (i2 + 1) + 1;
+		int i5 = (paramInt3 - paramInt1 - 14 - i2 * m) / (i2 + 1) + 1;
 		for (int i6 = 0; i6 < i3; i6++) {
 			View localView = getChildAt(i6);
 			int i7 = j;
@@ -64,12 +64,13 @@ public class FixedGridLayout extends ViewGroup {
 		int j = getChildCount();
 
 		if (cellWidth > 0 && parentWidth > 0) {
-			// Rows = ceil(cellWidth × childCount / parentWidth), raised to at least 3, as is the
-			// child count used for the width. Example: 100, 13 children, 600 gives 3 rows.
-			i = cellWidth * j / parentWidth;
-			if (cellWidth * j % parentWidth != 0) {
-				i++;
-			}
+			// Rows = ceil(childCount / columns), columns counted as in onLayout from the width this
+			// view is given, raised to at least 3, as is the child count used for the width.
+			// Example: 100, 13 children, 614 wide gives 3 rows.
+			int c = (resolveSize(Math.max(j, 3) * cellWidth, paramInt1) - 14) / cellWidth;
+			if (c <= 0)
+				c = 1;
+			i = (j + c - 1) / c;
 		}
 		for (int n = 0; n < j; n++) {
 			getChildAt(n).measure(k, m);
