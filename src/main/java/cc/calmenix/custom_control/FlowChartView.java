@@ -56,9 +56,9 @@ public class FlowChartView extends View {
         calendar.roll(Calendar.DAY_OF_MONTH, -1);
         dayCount = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // Density is truncated to int first, so at density 1.5 a column is 60 px, not 90.
-        columnWidth = cellWidthDp  * (int)density;
-        rowHeight   = cellHeightDp * (int)density;
+        // Sizes are scaled by the density and then truncated, so at density 1.5 a column is 90 px.
+        columnWidth = (int)(cellWidthDp  * density);
+        rowHeight   = (int)(cellHeightDp * density);
 
         // The extra 60 px covers the 30 px left margin where the axis and row labels sit.
         chartWidth  = dayCount * columnWidth + 60;
@@ -66,11 +66,11 @@ public class FlowChartView extends View {
         chartBottom = rowHeight * (rowCount - 1);
 
         setLayoutParams(new LinearLayout.LayoutParams(
-                chartWidth, cellHeightDp * rowCount * (int)density));
+                chartWidth, rowHeight * rowCount));
     }
 
     private void drawRandomTrend(Canvas canvas) {
-        int startY = chartBottom - ((int)(Math.random() * 150)) * (rowHeight / 50);
+        int startY = chartBottom - rowHeight * ((int)(Math.random() * 150)) / 50;
         int startX = 30;
 
         for (int i = 0; i < dayCount; i++) {
