@@ -37,7 +37,7 @@ final class SwipeAnimationListener implements Animation.AnimationListener {
         } else {
             this.swipeView.getSwipeView().layout(0,
                     this.swipeView.getSwipeView().getTop(),
-                    this.swipeView.getSwipeView().getRight(),
+                    this.swipeView.getSwipeView().getRight() - menuWidth,
                     this.swipeView.getSwipeView().getBottom());
         }
         // The flag flips only after the layout above.
