@@ -142,6 +142,8 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     paramMotionEvent.getRawX();
                     downY = paramMotionEvent.getRawY();
                     lastY = downY;
+                    if (velocityTracker != null)
+                        velocityTracker.recycle();
                     velocityTracker = VelocityTracker.obtain();
                     velocityTracker.addMovement(paramMotionEvent);
                     bool = true;
