@@ -27,11 +27,11 @@ public class ToastHelper {
      * @param resId 显示内容的资源ID
      */
     public static Toast makeToast(Context ctx, int resId, int duration) {
-        return makeToastWithText(ctx, ctx.getString(resId), Toast.LENGTH_LONG);
+        return makeToastWithText(ctx, ctx.getString(resId), duration);
     }
     
     public static Toast makeAnchoredToast(Context ctx, int resId, int duration, View anchor, int anchorOrd) {
-        return makeAnchoredTextToast(ctx, ctx.getString(resId), Toast.LENGTH_LONG, anchor, anchorOrd);
+        return makeAnchoredTextToast(ctx, ctx.getString(resId), duration, anchor, anchorOrd);
     }
     
     /**
