@@ -29,7 +29,7 @@ public final class AnalyDao extends BaseDao {
         String[] columns = new String[]{"_s"};
         String[] selectionArgs = new String[]{"" + type};
         try {
-            cursor = database.query("t_analy", columns, "_t=?", selectionArgs, null, null, "_s DESC");
+            cursor = database.query("t_analy", columns, "_t=?", selectionArgs, null, null, "_s ASC");
             if (cursor != null) {
                 int record_count = cursor.getCount();
                 if (record_count > 40) {
