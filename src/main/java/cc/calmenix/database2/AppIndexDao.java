@@ -142,6 +142,7 @@ public final class AppIndexDao extends BaseDao {
 			DebugLog.warn();
 			return false;
 		} finally {
+			statement.close();
 			database.endTransaction();
 		}
 		return true;
