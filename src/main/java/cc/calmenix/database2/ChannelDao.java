@@ -96,7 +96,7 @@ public final class ChannelDao extends BaseDao {
 	public final synchronized List<PendingItem> listAfter(long timestamp, int state) {
 		List<PendingItem> result = new ArrayList<>();
 		final String[] fetchFields = new String[]{"_a", "_b", "_c", "_d", "_e"};
-		final String[] param = new String[]{0L + "", "0"};
+		final String[] param = new String[]{timestamp + "", state + ""};
 		Cursor cursor = null;
 		try {
 			cursor = database.query("_p_ch", fetchFields, "_a>? AND _e=?", param, null, null, "_a ASC", null);
@@ -153,7 +153,7 @@ public final class ChannelDao extends BaseDao {
 	}
 
 	public final synchronized void deleteByState(int state) {
-		String[] args = new String[]{2 + ""};
+		String[] args = new String[]{state + ""};
 		database.delete("_p_ch", "_e=?", args);
 	}
 
