@@ -317,7 +317,7 @@ public final class FlowUsageStore extends BaseDao {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					flowMobile += cursor.getInt(0);
+					flowMobile += cursor.getLong(0);
 					cursor.moveToNext();
 				}
 			}
