@@ -21,7 +21,7 @@ public final class GroupUserStore extends BaseDao {
         cv.put("_u", u.item);
         cv.put("_s", u.mode);
         try {
-            database.insert("_gus", null, cv);
+            database.insertOrThrow("_gus", null, cv);
         } catch (SQLiteConstraintException ignored) {
             String[] whereArgs = {group, u.item};
             ContentValues updated = new ContentValues();
