@@ -57,7 +57,7 @@ public final class PromotionStore extends BaseDao {
 					case 1:
 						promotion = new LinkPromotion(ctx, cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
 								cursor.getString(4), cursor.getInt(10));
-						((LinkPromotion)promotion).setLastShownTime((long) cursor.getInt(8));
+						((LinkPromotion)promotion).setLastShownTime(cursor.getLong(8));
 						break;
 					case 2:
 						promotion = new InstallPromotion(ctx, cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
