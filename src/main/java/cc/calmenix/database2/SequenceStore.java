@@ -63,7 +63,9 @@ public final class SequenceStore extends BaseDao {
         values.put("_a", which);
         values.put("_b", ret);
         try {
-            database.insert("_sys_a", null, values);
+            if (database.insert("_sys_a", null, values) == -1) {
+                ret = 0;
+            }
         } catch (SQLiteConstraintException ignored) {
             ret = 0;
         }
