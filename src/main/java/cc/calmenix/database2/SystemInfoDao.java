@@ -81,8 +81,6 @@ public final class SystemInfoDao extends BaseDao {
 
     public final void saveCredentials(String account) {
         updateSystemValue("m", account);
-        updateSystemValue("pass", account);
-        updateSystemValue("uid", account);
     }
 
     public final synchronized boolean saveAccount(String username, String password, int uid) {

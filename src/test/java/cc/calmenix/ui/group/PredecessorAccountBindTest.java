@@ -41,5 +41,8 @@ public class PredecessorAccountBindTest {
         }
         assertEquals("Done", status.getText().toString());
         assertEquals("oluser", server.account(session).name);
+        // the key the server hands back leaves the device's account as it was
+        assertEquals(Integer.valueOf(6500), DaoManager.getInstance(screen).getSystemInfoDao().getUid());
+        assertEquals("pw", DaoManager.getInstance(screen).getSystemInfoDao().getPass());
     }
 }
