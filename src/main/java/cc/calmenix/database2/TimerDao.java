@@ -116,10 +116,10 @@ public final class TimerDao extends BaseDao {
     }
 
     /**
-     * _ur记录距今超过300s了，就返回true
+     * _ur记录距今超过指定的时间了，就返回true
      */
     public final synchronized boolean isUrDue(long urIntervalDefault) {
-        return isTimerElapsed("_ur", 300000L);
+        return isTimerElapsed("_ur", urIntervalDefault);
     }
 
     /**
