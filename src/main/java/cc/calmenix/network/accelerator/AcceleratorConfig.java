@@ -71,11 +71,11 @@ public final class AcceleratorConfig {
     }
 
     /**
-     * Writes one "key####value" line per route, package and string. A null string field is written
-     * as the text "null".
+     * Writes one "key####value" line per route, package and string. A null string field is not
+     * written.
      */
     public final void saveToCache(Context context) {
-        FileWriter fr;
+        FileWriter fr = null;
         File cacheFile;
         try {
             cacheFile = new File(context.getCacheDir().getAbsolutePath(), "acc_runtime.bin");
@@ -90,17 +90,30 @@ public final class AcceleratorConfig {
             for (String pkg : bypassPackages) {
                 fr.write("b" + "####" + pkg + "\n");
             }
-            fr.write("c" + "####" + token + "\n");
-            fr.write("d" + "####" + sessionKey + "\n");
-            fr.write("e" + "####" + serverAddress + "\n");
-            fr.write("f" + "####" + clientId + "\n");
-            fr.write("g" + "####" + clientVersion + "\n");
+            if (token != null)
+                fr.write("c" + "####" + token + "\n");
+            if (sessionKey != null)
+                fr.write("d" + "####" + sessionKey + "\n");
+            if (serverAddress != null)
+                fr.write("e" + "####" + serverAddress + "\n");
+            if (clientId != null)
+                fr.write("f" + "####" + clientId + "\n");
+            if (clientVersion != null)
+                fr.write("g" + "####" + clientVersion + "\n");
+            if (dns != null)
+                fr.write("h" + "####" + dns + "\n");
             fr.flush();
             fr.close();
         } catch (NullPointerException ex) {
             DebugLog.logException();
         } catch (IOException ex) {
             DebugLog.logException();
+        } finally {
+            if (fr != null)
+                try {
+                    fr.close();
+                } catch (IOException ex) {
+                }
         }
     }
 
@@ -175,9 +188,9 @@ public final class AcceleratorConfig {
             while ((line = br.readLine()) != null) {
                 if (TextUtils.isEmpty(line))
                     continue;
-                // Each line needs a value after "####". split drops an empty trailing value, which
-                // would leave kv[1] out of range.
-                String[] kv = line.split("####");
+                // Each line has a value after "####", possibly empty. The negative limit keeps an
+                // empty trailing value, so kv[1] stays in range.
+                String[] kv = line.split("####", -1);
                 if (kv[0].equals("a")) {
                     String[] cidr = kv[1].split("/");
                     cidrRoutes.add(new CIDRIP(cidr[0], Integer.parseInt(cidr[1])));
@@ -193,6 +206,8 @@ public final class AcceleratorConfig {
                     clientId = kv[1];
                 } else if (kv[0].equals("g")) {
                     clientVersion = kv[1];
+                } else if (kv[0].equals("h")) {
+                    dns = kv[1];
                 }
             }
             return true;
