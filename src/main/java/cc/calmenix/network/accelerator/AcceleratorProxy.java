@@ -20,9 +20,10 @@ public class AcceleratorProxy {
     public static void connect(String account, String pass) {
         new StringBuilder("Connect User:").append(account).append(",").append(account.length()).append(", Pass:").append(pass).append(",").append(pass.length());
         DebugLog.logInfo();
-        // Lengths are counted in chars but the arrays come from getBytes(), so they agree only
-        // when every char encodes to one byte.
-        doConnect(account.getBytes(), account.length(), pass.getBytes(), pass.length());
+        // Lengths are taken from the byte arrays returned by getBytes().
+        byte[] userBytes = account.getBytes();
+        byte[] passBytes = pass.getBytes();
+        doConnect(userBytes, userBytes.length, passBytes, passBytes.length);
     }
 
     private static native void doConnect(byte[] user, int userLength, byte[] passwd, int passLength);
