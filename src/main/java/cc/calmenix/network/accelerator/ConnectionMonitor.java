@@ -81,7 +81,7 @@ public class ConnectionMonitor {
         }
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         cancelPendingTask();
     }
 
