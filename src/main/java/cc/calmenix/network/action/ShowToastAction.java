@@ -27,7 +27,7 @@ public final class ShowToastAction extends BaseAction {
         DebugLog.debug();
         Intent intent = new Intent(context, BackgroundDaemon.class);
         intent.setAction(mode.actionName);
-        intent.putExtra("strId", R.string.reconnection_connecting);
+        intent.putExtra("strId", strId);
         context.startService(intent);
     }
 
