@@ -92,7 +92,7 @@ public final class CommandConnector implements AccountRefreshListener {
                 accelerator.appendLog(utf8Msg);
                 DebugLog.logVerbose();
                 if (level != 0) {
-                    ErrorMsgAction.sendErrorMsg(context, message);
+                    ErrorMsgAction.sendErrorMsg(context, utf8Msg);
                 }
                 return true;
             }
