@@ -159,7 +159,7 @@ public final class FileDownloader implements PostExecute, Runnable {
 
 	/**
 	 * Releases input, connection and output in that order, ignoring errors, then deletes the file
-	 * unless the byte count equals the content length.
+	 * if the content length is known and the byte count differs from it.
 	 */
 	private void cleanup() {
 		if (input != null) {
@@ -186,7 +186,8 @@ public final class FileDownloader implements PostExecute, Runnable {
 			} catch (IOException e1) {
 			}
 		}
-		if (((bytesDownloaded != contentLength)) && controller.getRequest().file != null) {
+		if (contentLength >= 0 && ((bytesDownloaded != contentLength))
+				&& controller.getRequest().file != null) {
 			new StringBuilder("#2166 remove invalid file:")
 					.append(controller.getRequest().file);
 			DebugLog.verbose();
