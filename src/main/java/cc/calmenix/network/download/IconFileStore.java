@@ -80,7 +80,7 @@ public class IconFileStore {
 			if (fullDir) {
 				File iconOnDevice = null;
 				if (!TextUtils.isEmpty(folder))
-					iconOnDevice = new File(getExternalRoot(context) + root
+					iconOnDevice = new File(getInternalRoot(context) + root
 							+ File.separator + folder + File.separator
 							+ iconName);
 				else
@@ -153,7 +153,12 @@ public class IconFileStore {
 				return f;
 			}
 		}
-		f = new File(getInternalRoot(context) + root + File.separator + iconName);
+		if (!TextUtils.isEmpty(folder))
+			f = new File(getInternalRoot(context) + root + File.separator
+					+ folder + File.separator + iconName);
+		else
+			f = new File(getInternalRoot(context) + root + File.separator
+					+ iconName);
 		if (!f.exists() || !f.isFile())
 			f = null;
 		return f;
