@@ -19,11 +19,11 @@ public class Md5Util {
 		int length = 0;
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			FileInputStream in = new FileInputStream(file);
-			while ((length = in.read(buffer, 0, 1024)) > 0) {
-				digest.update(buffer, 0, length);
+			try (FileInputStream in = new FileInputStream(file)) {
+				while ((length = in.read(buffer, 0, 1024)) > 0) {
+					digest.update(buffer, 0, length);
+				}
 			}
-			in.close();
 		} catch (Exception e) {
 			DebugLog.logException();
 			return "";
