@@ -137,7 +137,7 @@ public class CrashLogUploader {
 			// 数据读取完毕，写入换行符
 			output.writeBytes("\r\n");
 			// 写入结束分隔符
-			output.writeBytes("--" + "*****" + "\r\n");
+			output.writeBytes("--" + "*****" + "--" + "\r\n");
 			output.flush();
 
 			// 取得Response内容
@@ -175,6 +175,7 @@ public class CrashLogUploader {
 				result = false;
 			}
 			if (responseCode < 200 || responseCode >= 300) {
+				 connection.disconnect();
 				 result = false;
 			}
 		}
