@@ -66,6 +66,7 @@ public final class ProxyServer
         try {
             this.serverChannel = ServerSocketChannel.open();
         } catch (IOException e) {
+            SocketUtils.closeSocket(tcpSocket);
             throw new ProxyException(e.getMessage());
         }
 
@@ -88,8 +89,9 @@ public final class ProxyServer
         }
 
         catch (Throwable t) {
-            // The channel is only released when setup fails
+            // The channel and socket are only released when setup fails
             SocketUtils.closeServerChannel(this.serverChannel);
+            SocketUtils.closeSocket(tcpSocket);
             throw t;
         }
 
