@@ -35,8 +35,9 @@ public final class DwellPromotion extends Promotion {
     @Override
     public final void onTagChanged(String tag) {
         // A change to one of this promotion's tags sends states 2, 3 and 5 back to 1, so the next
-        // onShown can move it to 2 and start timing again. elapsedMillis is not reset here.
+        // onShown can move it to 2 and start timing again. elapsedMillis is reset here.
         if ((this.hasTag(tag)) && (this.state == 2 || this.state == 3 || this.state == 5)) {
+            this.elapsedMillis = 0;
             this.setState(1);
         }
     }
