@@ -534,7 +534,7 @@ public class Promotion implements PaymentStatusListener {
 
     @Override
     public int hashCode() {
-        return (this.url + this.promotionId).hashCode();
+        return (this.url + this.subType).hashCode();
     }
 
     @Override
@@ -547,8 +547,8 @@ public class Promotion implements PaymentStatusListener {
         Promotion other = (Promotion)obj;
 
         // title, icon name are ignored purposely considering promotion update.
-        return (this.subType == other.subType && this.url.equals(other.url) && this.extras
-                .equals(other.extras));
+        return (this.subType == other.subType && this.url.equals(other.url) && String.valueOf(this.extras)
+                .equals(String.valueOf(other.extras)));
     }
 
     /**
