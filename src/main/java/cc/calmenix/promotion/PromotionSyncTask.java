@@ -29,6 +29,7 @@ public final class PromotionSyncTask implements UniqueTask, PostExecute, Runnabl
      */
     private static final long CHECK_INTERVAL_MS = 3600_000 * 2;
     private boolean hasNewPromotion = false;
+    private boolean checkCompleted = false;
     private int serverStatus;
 
     public PromotionSyncTask(Context context) {
@@ -42,9 +43,11 @@ public final class PromotionSyncTask implements UniqueTask, PostExecute, Runnabl
 
     @Override
     public final void postExecute() {
-        // The check time is recorded only after a sync that reported changes or a status 1 reply.
-        if (hasNewPromotion) {
+        // The check time is recorded after every sync that the server answered with status 0 or 1.
+        if (checkCompleted) {
             DaoManager.getInstance(context).getTimerDao().setPromotionCheckTime(System.currentTimeMillis());
+        }
+        if (hasNewPromotion) {
             ObserverRegistry.getInstance(context).notifyObservers(65537, (Parcelable) null);
         }
     }
@@ -96,6 +99,7 @@ public final class PromotionSyncTask implements UniqueTask, PostExecute, Runnabl
         }
 
         if (serverStatus == 0) {
+            checkCompleted = true;
             // Stamps are compared as numbers. A stamp that is equal or older is logged and not
             // applied.
             if (Long.parseLong(newStamp) > Long.parseLong(oldStamp)) {
@@ -112,6 +116,7 @@ public final class PromotionSyncTask implements UniqueTask, PostExecute, Runnabl
             } catch (JSONException ignore) {
             }
             hasNewPromotion = true;
+            checkCompleted = true;
         } else {
             new StringBuilder("#2157 response with error:").append(serverStatus);
             DebugLog.warn();
