@@ -37,8 +37,8 @@ final class WeiboAuthCallback implements WeiboAuthListener {
 		String expires_in = null;
 		String remindIn = null;
 
-		// If the bundle has no token, the static token keeps its earlier value, and the validity
-		// check below tests that older token.
+		// If the bundle has no token, the static token keeps its earlier value, and the check
+		// below does not treat that older token as a new login.
 		token = values.getString("access_token");
 
 		if (token != null && token.length() > 0) {
@@ -51,7 +51,8 @@ final class WeiboAuthCallback implements WeiboAuthListener {
 		}
 
 		// 判断AccessToken
-		if (WeiboShareHelper.accessToken.isSessionValid()) {
+		if (token != null && token.length() > 0
+				&& WeiboShareHelper.accessToken.isSessionValid()) {
 			// The absolute expiry time from the token is stored, not the relative expires_in, so
 			// restoreSavedToken can check it directly. Long.parseLong below needs a decimal uid,
 			// or it throws before the user info is requested.
