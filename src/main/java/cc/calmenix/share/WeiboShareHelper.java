@@ -89,7 +89,7 @@ public class WeiboShareHelper {
 		WeiboShareRequest req;
 
 		req = new WeiboShareRequest(accessToken);
-		req.uploadStatus(status, imgPath, null, null, new WeiboShareListener(
+		req.uploadStatus(status, imgPath, latitude, longitude, new WeiboShareListener(
 				this));
 	}
 
