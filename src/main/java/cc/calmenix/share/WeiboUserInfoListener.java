@@ -46,8 +46,10 @@ final class WeiboUserInfoListener implements RequestListener {
 			if(owner.callback != null)
 				owner.callback.onLaunched(1);
 		} catch (JSONException e) {
-			// On a reply that can't be parsed, nothing is stored and the listener is not called.
+			// On a reply that can't be parsed, nothing is stored and it is reported as cancelled.
 			DebugLog.warn();
+			if(owner.callback != null)
+				owner.callback.onCancelled(1);
 		}
 	}
 
