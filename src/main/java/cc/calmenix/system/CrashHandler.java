@@ -172,6 +172,7 @@ public class CrashHandler {
 				// The path goes to native code as raw bytes in the default charset, with its
 				// length passed explicitly and no terminator added.
 				FireWallProxy.prepareBreakPad(dir, dir.length);
+				enabled = true;
 			} else {
 				result = false;
 			}
