@@ -28,6 +28,7 @@ final class ShowErrorDialogListener extends DialogActionListener {
 	@Override
 	public final void onDialogSubmit(ConfirmDialog dialog) {
 		dialog.setOnDismissListener(null);
+		dialog.dismiss();
 		// The null check limits each activity instance to at most one submitted report.
 		if (activity.csTask == null) {
 			String contents;
