@@ -21,7 +21,7 @@ public class ShowPermissionErrorActivity extends Activity {
 	public static void showPermissionError(Context context, int id) {
 		Intent intent = new Intent(context, ShowPermissionErrorActivity.class);
 		intent.setAction("calmenix.intent.action.perm_denied");
-		intent.putExtra("id", 1);
+		intent.putExtra("id", id);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
