@@ -24,6 +24,7 @@ final class VpnErrorDialogListener extends DialogActionListener {
 	public final void onDialogSubmit(ConfirmDialog dialog) {
 		// Opens the VPN dialog page and then closes the host activity.
 		dialog.setOnDismissListener(null);
+		dialog.dismiss();
 		AppUtils.openVpnDialogPage(activity);
 		activity.finish();
 	}
