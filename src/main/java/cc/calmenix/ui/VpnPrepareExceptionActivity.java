@@ -17,6 +17,8 @@ public class VpnPrepareExceptionActivity extends Activity {
 	 */
 	static boolean prepareDialogShown = false;
 	
+	private boolean dialogShown = false;
+	
 	public static void showVpnPrepare(Context context) {
 		Intent intent = new Intent(context, VpnPrepareExceptionActivity.class);
 		intent.setAction("calmenix.intent.action.vpn_prepare");
@@ -55,6 +57,8 @@ public class VpnPrepareExceptionActivity extends Activity {
 		}
 		
 		if (action.equals("calmenix.intent.action.vpn_prepare")) {
+			if (dialogShown) return;
+			dialogShown = true;
 			AlertDialogBuilder builder = new AlertDialogBuilder(this);
 			builder.setTitle(R.string.vpn_prepare_title)
 					.setMessage(R.string.vpn_prepare_content)
