@@ -46,7 +46,7 @@ public class AccelerationActivity extends Activity
 
     public static void startClearTop(Activity activity) {
         Intent intent = new Intent(activity, AccelerationActivity.class);
-        intent.setFlags(4194304);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
     }
 
