@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.WindowManager;
 
 import cc.calmenix.database.DaoManager;
 import cc.calmenix.database2.MessageQueueStore;
@@ -37,11 +38,8 @@ public final class QuestionSubmitTask extends AsyncTask {
 	private String questionText;
 	private boolean pendingRefresh = false;
 	
-	private Activity activity;
-	
 	public QuestionSubmitTask(Activity activity) {
 		appContext = activity.getApplicationContext();
-		this.activity = activity;
 		dataStore = DaoManager.getInstance(appContext).getMessageStore().loadMessages();
 	}
 	
@@ -51,7 +49,7 @@ public final class QuestionSubmitTask extends AsyncTask {
 	 */
 	private JSONObject submitQuestion(String... text) {
 		questionText = text[0];
-		AccountGenerator generator = AccountGenerator.getInstance(activity);
+		AccountGenerator generator = AccountGenerator.getInstance(appContext);
 		if (!generator.isRegistered()) {
 			DebugLog.logWarning();
 			return null;
@@ -63,7 +61,7 @@ public final class QuestionSubmitTask extends AsyncTask {
 			request.put("m", dataStore.getMaxId());
 			request.put("c", questionText);
 			
-			TelephonyInfo.getInstance(activity);
+			TelephonyInfo.getInstance(appContext);
 			String phoneNumber = TelephonyInfo.getEmptyValue();
 			// The phone field is left out entirely when the value is empty.
 			if (!TextUtils.isEmpty(phoneNumber)) {
@@ -73,12 +71,12 @@ public final class QuestionSubmitTask extends AsyncTask {
 			
 			request.put("v", Build.VERSION.RELEASE);
 			
-			Display display = activity.getWindowManager().getDefaultDisplay();
+			Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			JSONObject displayInfo = new JSONObject();
 			displayInfo.put("w", display.getWidth());
 			displayInfo.put("h", display.getHeight());
 			
-			displayInfo.put("i", AppUtils.getDensity(activity));
+			displayInfo.put("i", AppUtils.getDensity(appContext));
 			request.put("s", displayInfo);
 			
 			String log = LogBuffer.getInstance().getLog();
@@ -91,7 +89,7 @@ public final class QuestionSubmitTask extends AsyncTask {
 			return null;
 		}
 		
-		HttpRequest feedback = new HttpRequest(activity, UrlConfig.feedbackUrl, null, false);
+		HttpRequest feedback = new HttpRequest(appContext, UrlConfig.feedbackUrl, null, false);
 		// The whole JSON request travels as the single POST parameter "o".
 		feedback.addParam("o", request.toString());
 		feedback.setPost(true);
