@@ -25,7 +25,7 @@ public class MainFooterView extends LinearLayout implements StateListener {
 	 * refresh() starts the switch rotation only while this is false and the firewall is stopped.
 	 * It then sets it back to true, so the rotation happens once per reset.
 	 */
-	private boolean needAutoSwitch = true;
+	private boolean needAutoSwitch = false;
 
 	Activity host = null;
 
