@@ -90,6 +90,7 @@ public class AccountView extends LinearLayout implements View.OnClickListener, W
             {
                 commandButton.setText(R.string.setting_account_login_or_reg);
                 commandButton.setOnClickListener(new AccountRegisterClickListener(this));
+                commandButton.setVisibility(View.VISIBLE);
             }
         }
         else
