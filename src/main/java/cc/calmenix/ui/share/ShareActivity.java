@@ -444,7 +444,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnCancelL
 				String hint = String.format(getString(R.string.share_bonus_error_tlimit), shareType);
 				ToastHelper.makeToastWithText(this, hint, Toast.LENGTH_LONG).show();
 			} else {
-				ErrorHelper.getErrorText(this, bonusTask.getStatusCode());
+				ToastHelper.makeToastWithText(this, ErrorHelper.getErrorText(this, bonusTask.getStatusCode()), Toast.LENGTH_LONG).show();
 			}
 		}
 		bonusTask = null;
