@@ -85,12 +85,14 @@ public class WeixinTimelineShare extends BaseShareComponent {
             // thumbData.
             if (NetworkStatus.isWifiConnected(context)) {
                 Bitmap thumb = BitmapFactory.decodeResource(getResources(), content.imageResId);
+                if (thumb != null) {
                 // Scaled with filtering to a fixed 96×96 size before PNG encoding. The source
                 // bitmap is recycled only after it has been scaled.
                 Bitmap resize = Bitmap.createScaledBitmap(thumb, 96, 96, true);
                 thumb.recycle();
 
                 msg.thumbData = AppUtils.bitmapToPng(resize, true);
+                }
             }
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
