@@ -61,7 +61,7 @@ public class UiSwitch extends CheckBox {
     private ClickTask pendingClick;
 
     // Checked state: true = on, false = off.
-    private boolean checked = false;
+    private boolean checked;
 
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
@@ -101,6 +101,9 @@ public class UiSwitch extends CheckBox {
     }
 
     private void animateTo(boolean newCheck) {
+        if (animating) {
+            return;
+        }
         animating = true;
         animVelocity = (newCheck) ? animDistance : -animDistance;
         animPosition = thumbX;
