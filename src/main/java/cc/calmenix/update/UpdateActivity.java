@@ -94,7 +94,7 @@ public class UpdateActivity extends Activity {
 		// On Lollipop and later the user first acknowledges a notice, which stops the firewall
 		// before the update prompt appears.
 		if (RootChecker.isLollipopOrLater()) {
-			new AlertDialogBuilder(this)
+			dialog = new AlertDialogBuilder(this)
 					.setTitle(getString(R.string.soft_update))
 					.setMessage(getString(R.string.update_lollipop))
 					.setAcknowledgeButton(R.string.btn_text_known)
