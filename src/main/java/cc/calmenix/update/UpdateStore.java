@@ -32,8 +32,29 @@ public class UpdateStore {
 		String currentVersion = AppUtils.getVersionName(context);
 		String msg = "New Version:" + newVersion + ", Current:" + currentVersion;
 		DebugLog.info();
-		// Newer means the installed version name sorts before newVersion under String.compareTo.
-		return currentVersion.compareTo(newVersion) < 0;
+		// Newer means the installed version name is lower than newVersion, compared part by part.
+		return compareVersions(currentVersion, newVersion) < 0;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c;
+			if (x.matches("\\d+") && y.matches("\\d+")) {
+				x = x.replaceFirst("^0+(?=\\d)", "");
+				y = y.replaceFirst("^0+(?=\\d)", "");
+				c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+			} else {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -53,7 +74,7 @@ public class UpdateStore {
 	}
 
 	/**
-	 * True only when the installed version sorts after the saved previous one; an empty saved
+	 * True only when the installed version is higher than the saved previous one; an empty saved
 	 * value means no change.
 	 */
 	public static Boolean checkVersionChange(Context context) {
@@ -64,7 +85,7 @@ public class UpdateStore {
 			DebugLog.info();
 			return false;
 		} else {
-			int result = currV.compareTo(prevV);
+			int result = compareVersions(currV, prevV);
 			if (result > 0) {
 				msg = "true previous is:" + prevV;
 				DebugLog.info();
@@ -76,7 +97,7 @@ public class UpdateStore {
 			} else {
 				msg = "CV:" + currV + ",PV:" + prevV;
 				DebugLog.error();
-				// A saved version that sorts after the installed one is discarded.
+				// A saved version higher than the installed one is discarded.
 				AppPrefs.setPrefLv(context, "");
 				return false;
 			}

@@ -1,6 +1,7 @@
 package cc.calmenix.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import cc.calmenix.android_firewall.R;
 import cc.calmenix.database.DaoManager;
 import cc.calmenix.system.AppPrefs;
 import cc.calmenix.update.UpdateActivity;
+import cc.calmenix.update.UpdateStore;
 
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -64,6 +66,13 @@ public class PredecessorSettingsTest {
             shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertNotEquals("switch " + i, before, settings.get(i).test(screen));
         }
+    }
+
+    @Test
+    public void versionsAreComparedByTheirNumbers() {
+        // the installed version is 2.6
+        assertTrue(UpdateStore.isNewerVersion(RuntimeEnvironment.getApplication(), "2.10"));
+        assertFalse(UpdateStore.isNewerVersion(RuntimeEnvironment.getApplication(), "2.5"));
     }
 
     @Test
