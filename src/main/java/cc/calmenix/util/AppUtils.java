@@ -119,14 +119,15 @@ public class AppUtils
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     if (cachedMacAddress == null) {
+                        wifiManager.setWifiEnabled(false);
                         throw new TypedException(TypedException.TYPE_TWO);
                     }
                 }
             }
+            wifiManager.setWifiEnabled(false);
             if (TextUtils.isEmpty(cachedMacAddress)) {
                 throw new TypedException(TypedException.TYPE_TWO);
             }
-            wifiManager.setWifiEnabled(false);
         }
         return cachedMacAddress;
     }
@@ -236,8 +237,11 @@ public class AppUtils
             	String encodedContent = decoder.readEncryptedAsset(assetName);
             	if (!TextUtils.isEmpty(encodedContent)) {
                     FileOutputStream out = new FileOutputStream(tFile);
-                    out.write(encodedContent.getBytes(), 0, encodedContent.getBytes().length);
-                    out.close();
+                    try {
+                        out.write(encodedContent.getBytes(), 0, encodedContent.getBytes().length);
+                    } finally {
+                        out.close();
+                    }
                     tFile.setReadable(true);
             	} else {
                     result = false;
@@ -396,7 +400,9 @@ public class AppUtils
     public static byte[] bitmapToPng(Bitmap bitmap, boolean recycle) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        bitmap.recycle();
+        if (recycle) {
+            bitmap.recycle();
+        }
         byte[] bbb = outputStream.toByteArray();
         try {
             outputStream.close();
