@@ -25,7 +25,12 @@ public final class TelephonyInfo
         if (telephonyManager == null) {
             t = 4;
         } else {
-            String opName = telephonyManager.getSubscriberId();
+            String opName;
+            try {
+                opName = telephonyManager.getSubscriberId();
+            } catch (SecurityException e) {
+                opName = null;
+            }
             if (opName != null) {
                 if (opName.startsWith("46000") || opName.startsWith("46002")) {
                     t = 1;
