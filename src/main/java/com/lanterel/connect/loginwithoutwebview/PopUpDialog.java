@@ -73,7 +73,7 @@ public class PopUpDialog extends Dialog {
                 loginParameter.setUsername(username);
                 loginParameter.setPassword(password);
                 String loadingMessageAuth = null;
-                loadingMessageAuth = context.getResources().getString(R.string.login);
+                loadingMessageAuth = getContext().getResources().getString(R.string.login);
                 // Each tap creates a new progress dialog. The result callbacks dismiss only the
                 // one stored last.
                 progressDialog = new ProgressDialog(getContext());
