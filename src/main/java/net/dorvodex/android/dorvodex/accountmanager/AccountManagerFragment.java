@@ -112,6 +112,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
         if (data != null) {
             String from = data.getQueryParameter("from");
             String jump = data.getQueryParameter("jump");
+            intent.setData(null);
             if(from != null && !"".equalsIgnoreCase(from)) {
                 try {
                     String from_decode = URLDecoder.decode(from, "UTF-8");
@@ -119,7 +120,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                         return;
                     }
                     mPresenter.getNotifyBack(from_decode);
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme from " + e.toString());
                 }
             }
@@ -130,7 +131,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                     if (intentUrl.resolveActivity(mAccountActivity.getPackageManager()) != null) {
                         startActivity(intentUrl);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme jump " + e.toString());
                 }
             }
