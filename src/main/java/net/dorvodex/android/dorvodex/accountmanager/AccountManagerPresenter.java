@@ -86,7 +86,7 @@ public class AccountManagerPresenter implements AccountManagerContract.Presenter
                         // Keeps the last delivered list and its size; deleteDeviceItem counts down
                         // from this size.
                         deviceItemList = response.getDeviceItemList();
-                        mDeviceSize = deviceItemList.size();
+                        mDeviceSize = deviceItemList == null ? 0 : deviceItemList.size();
                         // The list and the count are pushed only when there is at least one
                         // device, so an empty result leaves the view unchanged.
                         if (deviceItemList != null && deviceItemList.size() > 0){
