@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -168,6 +169,9 @@ public class DorvodexApplication extends Application {
             } else {
                 jsonNotify = notify.optJSONObject("en");
             }
+            if (jsonNotify == null) {
+                return;
+            }
             final String title = jsonNotify.optString("title");
             final String desc = jsonNotify.optString("content");
             final String link = jsonNotify.optString("link");
@@ -327,17 +331,24 @@ public class DorvodexApplication extends Application {
         }
 
         @Override
-        public void loadImage(String uri, int width, int height, final ImageLoaderListener listener) {
+        public void loadImage(final String uri, int width, int height, final ImageLoaderListener listener) {
             Glide.with(context)
                     .asBitmap()
                     .load(uri)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            // Only successful loads reach the listener. A failed load never calls
-                            // it, and a null listener is skipped.
+                            // Successful loads reach the listener here. A null listener is
+                            // skipped.
                             if (listener != null) {
                                 listener.onLoadComplete(resource);
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            if (listener != null) {
+                                listener.onLoadFailed(new Exception("Image load failed: " + uri));
                             }
                         }
                     });
