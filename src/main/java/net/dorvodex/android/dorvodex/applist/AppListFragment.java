@@ -112,7 +112,7 @@ public class AppListFragment extends BaseFragment implements AppListContract.Vie
                         return;
                     }
                     mPresenter.getNotifyBack(from_decode);
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme from " + e.toString());
                 }
             }
@@ -123,7 +123,7 @@ public class AppListFragment extends BaseFragment implements AppListContract.Vie
                     if (intent_url.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(intent_url);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme jump " + e.toString());
                 }
             }
@@ -136,6 +136,7 @@ public class AppListFragment extends BaseFragment implements AppListContract.Vie
         mPresenter.start();
         //get Html
         getHtml();
+        getActivity().getIntent().setData(null);
     }
 
     private void initUI() {
