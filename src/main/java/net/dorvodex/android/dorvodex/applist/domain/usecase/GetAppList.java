@@ -77,7 +77,7 @@ public class GetAppList extends UseCase<GetAppList.RequestValues,GetAppList.Resp
 
       @Override
       public void onLoadFailed() {
-
+        getUseCaseCallBack().onError(0, "");
       }
     });
   }
