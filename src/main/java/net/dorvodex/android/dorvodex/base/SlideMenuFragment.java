@@ -375,6 +375,18 @@ public class SlideMenuFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        // Both registrations made in initUI are undone with the view, so a rebuilt view registers
+        // a fresh receiver.
+        if (mReceiverUserNameUpdate != null) {
+            mActivity.unregisterReceiver(mReceiverUserNameUpdate);
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiverUserNameUpdate);
+            mReceiverUserNameUpdate = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Only the activity registration is undone here.
         if (mReceiverUserNameUpdate != null) {
