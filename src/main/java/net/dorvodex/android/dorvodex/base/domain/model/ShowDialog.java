@@ -39,7 +39,7 @@ public class ShowDialog implements Serializable {
     /**
      * One dialog button: its label text and its URL.
      */
-    public static class Buttons {
+    public static class Buttons implements Serializable {
 
         private String mText;
         private String mUrl;
