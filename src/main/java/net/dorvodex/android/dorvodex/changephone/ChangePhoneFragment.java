@@ -158,15 +158,15 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
         //set cursorDrawable
         try {
             // Sets the cursor drawable through the private mCursorDrawableRes field by reflection.
-            // If that fails, the text color and hint below are skipped too, since they share this
+            // If that fails, the text color and hint below are still set, since they follow this
             // try block.
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
             f.set(mEditPhoneNum, R.drawable.cursor);
-            mEditPhoneNum.setTextColor(getResources().getColor(R.color.black));
-            mEditPhoneNum.setHint(getResources().getString(R.string.input_new_phone));
         } catch (Exception ignored) {
         }
+        mEditPhoneNum.setTextColor(getResources().getColor(R.color.black));
+        mEditPhoneNum.setHint(getResources().getString(R.string.input_new_phone));
         mEditPhoneNum.addTextChangedListener(this);
         mEditPhoneNum.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -198,6 +198,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroyView();
         unbinder.unbind();
     }
