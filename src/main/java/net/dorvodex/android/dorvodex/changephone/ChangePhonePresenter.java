@@ -67,6 +67,8 @@ public class ChangePhonePresenter implements ChangePhoneContract.Presenter{
                 if (country != null) {
                     //不应该显示当前用户的国家区号 显示当前选定国家的区号与国家
                     mView.setUserCurrentCountry(country);
+                    mCountryNumber = country.getCountryNumber();
+                    mCountryCode = country.getCountryPrefixCode();
 
                     // Only the local language is taken from this lookup. The country it returns is
                     // ignored in favour of the picked one.
@@ -97,9 +99,9 @@ public class ChangePhonePresenter implements ChangePhoneContract.Presenter{
                     });
 
                 }
+            } else if(resultCode == Activity.RESULT_CANCELED){
+                DorvodexLogger.debugAndSave("Choosing counties canceled by user");
             }
-        } else if(resultCode == Activity.RESULT_CANCELED){
-            DorvodexLogger.debugAndSave("Choosing counties canceled by user");
         }
     }
 
