@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class WebFragment extends Fragment {
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.setWebViewClient(new WebViewClient() {
@@ -374,7 +375,9 @@ public class WebFragment extends Fragment {
             case R.id.fab_qq_space_share:
                 setFabIsVisible();
                 saveImageToLocal();
-                shareToQzone();
+                if (mTempFile.exists()) {
+                    shareToQzone();
+                }
                 break;
             case R.id.fab_share_icon:
                 setFabIsVisible();
@@ -507,8 +510,8 @@ public class WebFragment extends Fragment {
     }
 
     /**
-     * Writes to the same file as mTempFile. If the write fails, the exception is swallowed and
-     * Qzone gets whatever file exists at that path.
+     * Writes to the same file as mTempFile. If the write fails, the error is logged and the file
+     * is deleted, so the Qzone share is skipped.
      */
     private void saveImageToLocal() {
         File file = new File(mPath, "share.png");
@@ -524,8 +527,10 @@ public class WebFragment extends Fragment {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
-        } catch (java.io.IOException ignored) {
-
+        } catch (java.io.IOException e) {
+            DorvodexLogger.debugAndSave("save image failed: " + e.getMessage());
+            boolean delete = mTempFile.delete();
+            DorvodexLogger.debugAndSave("delete is success == " + delete);
         }
     }
 
@@ -660,9 +665,10 @@ public class WebFragment extends Fragment {
             // Failures such as a malformed URL or no network are logged and count as not a
             // download.
             boolean isDown = false;
+            URLConnection conn = null;
             try {
                 URL httpUrl = new URL(mUrl);
-                URLConnection conn = httpUrl.openConnection();
+                conn = httpUrl.openConnection();
                 Map<String, List<String>> headers = conn.getHeaderFields();
                 Set<String> keys = headers.keySet();
                 for (String key : keys) {
@@ -676,6 +682,10 @@ public class WebFragment extends Fragment {
                 }
             } catch (Exception e) {
                 DorvodexLogger.debugAndSave(e.getMessage());
+            } finally {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             }
             return isDown;
         }
