@@ -98,16 +98,19 @@ public final class IpMap {
 
         // Stored IPs missing from ipList are appended to it, and the caller's list becomes the
         // stored entry. For example, stored [A] plus put [B, A] gives [B, A].
-        List<String> current = IpMap.get (hostname);
-        if (current != null && current.size () > 0) {
-            for (String ip : current) {
-                if (!ipList.contains (ip)) {
-                    ipList.add (ip);
+        IpMap.DNS_MAP_LOCK.writeLock ().lock ();
+        try {
+            List<String> current = IpMap.hostIpMap.get (hostname);
+            if (current != null && current.size () > 0) {
+                for (String ip : current) {
+                    if (!ipList.contains (ip)) {
+                        ipList.add (ip);
+                    }
                 }
             }
+            IpMap.hostIpMap.put (hostname, ipList);
+        } finally {
+            IpMap.DNS_MAP_LOCK.writeLock ().unlock ();
         }
-        IpMap.DNS_MAP_LOCK.writeLock ().lock ();
-        IpMap.hostIpMap.put (hostname, ipList);
-        IpMap.DNS_MAP_LOCK.writeLock ().unlock ();
     }
 }
