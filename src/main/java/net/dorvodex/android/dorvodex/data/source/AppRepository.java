@@ -121,7 +121,7 @@ public class AppRepository implements AppDataSource {
 
     @Override
     public void reportAppFlow(int days) {
-        mAppRemoteDataSource.reportAppFlow(30);
+        mAppRemoteDataSource.reportAppFlow(days);
     }
 
     /**
@@ -196,7 +196,7 @@ public class AppRepository implements AppDataSource {
         mAppRemoteDataSource.reportAppSettings(packageName, isBoost);
 
         // Requires a loaded cache, since mCacheAppList is used here without a null check.
-        int uid = 0;
+        int uid = -1;
         for (int i=0;i<mCacheAppList.size();i++) {
             AppInfo appInfo = mCacheAppList.get(i);
             if (appInfo.getPackageName().equals(packageName)) {
@@ -387,7 +387,7 @@ public class AppRepository implements AppDataSource {
                 }
                 AppInfo app = new AppInfo();
                 app.setPackageName(info.packageName);
-                app.setAppName((String) mPackageManager.getApplicationLabel(appInfo));
+                app.setAppName(mPackageManager.getApplicationLabel(appInfo).toString());
                 app.setAppUid(appInfo.uid);
                 // Newly seen apps default to boost on and not blacklisted.
                 app.setBoost(true);
