@@ -29,6 +29,8 @@ public class InsRepository implements  InsDataSource {
      */
     private InsItem mIns;
 
+    private int mInsLineBrand;
+
     public InsRepository(@NonNull InsLocalDataSource insLocalDataSource,
                          @NonNull InsRemoteDataSource insRemoteDataSource) {
         mInsLocalDataSource = insLocalDataSource;
@@ -53,7 +55,7 @@ public class InsRepository implements  InsDataSource {
      */
     @Override
     public void loadInsList(@NonNull LoadInsListCallback callback, int insLineBrand) {
-        if (mIns != null && !mCacheInsListIsDirty){
+        if (mIns != null && mInsLineBrand == insLineBrand && !mCacheInsListIsDirty){
             callback.onInsListLoadSuccess(mIns);
             return;
         }
@@ -76,6 +78,7 @@ public class InsRepository implements  InsDataSource {
             public void onInsListLoadSuccess(InsItem insItem) {
                 // A remote success updates the in-memory cache and stores the raw JSON for the
                 // same line, so a later local load finds it.
+                mInsLineBrand = line;
                 refreshInsCacheList(insItem);
                 String json = insItem.getJson();
                 DorvodexLogger.debugNoSave("json == "+json);
@@ -103,6 +106,7 @@ public class InsRepository implements  InsDataSource {
         mInsLocalDataSource.loadInsList(new LoadInsListCallback() {
             @Override
             public void onInsListLoadSuccess(InsItem insItem) {
+                mInsLineBrand = line;
                 refreshInsCacheList(insItem);
                 callback.onInsListLoadSuccess(insItem);
             }
