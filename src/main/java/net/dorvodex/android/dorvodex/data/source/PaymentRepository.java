@@ -218,6 +218,9 @@ public class PaymentRepository implements PaymentDataSource {
                             }
                         });
                     }
+                    else {
+                        getServiceListFromRemoteDataSource(loadServiceListCallback);
+                    }
                 }
             });
         }
