@@ -113,7 +113,7 @@ class DbHelper extends SQLiteOpenHelper {
         final String sql = "CREATE TABLE IF NOT EXISTS "
                 + "notify_list"
                 + " (" + "_id"
-                + TYPE_TEXT + "PRIMARY KEY" + COMMA_SEP
+                + TYPE_TEXT + " PRIMARY KEY" + COMMA_SEP
                 + "type" + TYPE_INTEGER + COMMA_SEP
                 + "title" + TYPE_TEXT + COMMA_SEP
                 + "desc" + TYPE_TEXT + COMMA_SEP
@@ -259,18 +259,20 @@ class DbHelper extends SQLiteOpenHelper {
             if (file.exists() && file.isFile()) {
                 // All three steps share one try. If one throws, the later ones are skipped and the
                 // error is only logged, so database creation still succeeds.
+                boolean migrated = false;
                 try {
 
                     DbMigrate migrate = new DbMigrate(context, path, database);
                     migrate.migrateAccount();
                     migrate.migrateTaskInfo();
                     migrate.migrateFlow();
+                    migrated = true;
                 } catch (Exception e) {
                     DorvodexLogger.debugAndSave("migrate", "migrate error:", e.getMessage());
                 }
 
                 //delete old database
-                if (file.exists() && file.isFile()) {
+                if (migrated && file.exists() && file.isFile()) {
                     mContext.deleteDatabase(path);
                 }
             }
