@@ -11,7 +11,7 @@ import net.dorvodex.android.dorvodex.util.DorvodexLogger;
  * or onUpgrade on the calling thread.
  */
 public class DbManager {
-    private static DbManager INSTANCE;
+    private static volatile DbManager INSTANCE;
 
     private SQLiteDatabase mSQLiteDatabase;
 
