@@ -94,7 +94,7 @@ class DbMigrate {
                 values.put("end_date", account.getEndDate());
                 values.put("date_flow", account.getDateFlow());
 
-                if (mNewDatabase.insert("np_user", null, values) == 1L
+                if (mNewDatabase.insert("np_user", null, values) != -1L
                         && account.isLocal()) {
                     SharePreFile.putBoolean(mContext, "from_login_in", true);
                 }
