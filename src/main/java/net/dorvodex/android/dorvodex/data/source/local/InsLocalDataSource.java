@@ -86,6 +86,9 @@ public class InsLocalDataSource implements InsDataSource {
         ArrayList<InsItem> listAll = new ArrayList<>();
 
         JSONArray jsonArray = jsonObject.optJSONArray("list");
+        if (jsonArray == null) {
+            jsonArray = new JSONArray();
+        }
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
             int type = object.optInt("type");
