@@ -76,6 +76,9 @@ public class PaymentLocalDataSource implements PaymentDataSource {
             }
             List<Channel> channelList = new ArrayList<>();
             JSONArray channelArray = cacheJson.optJSONArray("list");
+            if(channelArray == null){
+                channelArray = new JSONArray();
+            }
             // Entries that are not JSON objects are skipped. Missing fields fall back to optInt's
             // 0 and optString's "".
             for(int i = 0 ; i < channelArray.length() ; i ++){
@@ -129,8 +132,14 @@ public class PaymentLocalDataSource implements PaymentDataSource {
             String saveTemplate = cacheJson.optString("save");
             List<Service> serviceList = new ArrayList<>();
             JSONObject flowObject = cacheJson.optJSONObject("flow");
+            if(flowObject == null){
+                flowObject = new JSONObject();
+            }
             String flowTitle = flowObject.optString("title");
             JSONArray flowArray = flowObject.optJSONArray("list");
+            if(flowArray == null){
+                flowArray = new JSONArray();
+            }
             for(int i = 0 ; i < flowArray.length() ; i ++){
                 JSONObject item;
                 try {
@@ -162,8 +171,14 @@ public class PaymentLocalDataSource implements PaymentDataSource {
                 serviceList.add(service);
             }
             JSONObject monthlyObject = cacheJson.optJSONObject("monthly");
+            if(monthlyObject == null){
+                monthlyObject = new JSONObject();
+            }
             String monthlyTitle = monthlyObject.optString("title");
             JSONArray monthlyArray = monthlyObject.optJSONArray("list");
+            if(monthlyArray == null){
+                monthlyArray = new JSONArray();
+            }
             for(int i = 0 ; i < monthlyArray.length() ; i ++){
                 JSONObject item;
                 try {
