@@ -87,6 +87,10 @@ public class SettingsLocalDataSource implements SettingsDataSource{
             }
             List<String> redirectIpList = new ArrayList<>();
             JSONArray ipArray = cacheJson.optJSONArray("direct_ip");
+            if(ipArray == null){
+                callback.onFailed(-10, "", null, null);
+                return;
+            }
             // Entries that getString rejects are skipped instead of failing the whole list.
             for(int i=0; i<ipArray.length(); i++){
                 String ip;
