@@ -104,9 +104,15 @@ public class TaskLocalDataSource implements TaskDataSource {
                 task.setActiveColor(data.optInt("active"));
                 task.setDisableColor(data.optInt("disable"));
                 JSONObject left = item.optJSONObject("lbutton");
+                if(left == null){
+                    left = new JSONObject();
+                }
                 task.setLeftCaption(left.optString("caption"));
                 task.setLeftUrl(left.optString("url"));
                 JSONObject right = item.optJSONObject("rbutton");
+                if(right == null){
+                    right = new JSONObject();
+                }
                 task.setRightCaption(right.optString("caption"));
                 task.setRightUrl(right.optString("url"));
                 taskList.add(task);
