@@ -24,7 +24,7 @@ public class Upgrade15To16 {
 
     private void createTableNotifyUmeng(SQLiteDatabase database) {
         database.execSQL("CREATE TABLE IF NOT EXISTS " + NotifyEntry.TABLE_NAME + " (" +
-                NotifyEntry._ID + TYPE_TEXT + "PRIMARY KEY" + COMMA_SEP +
+                NotifyEntry._ID + TYPE_TEXT + " PRIMARY KEY" + COMMA_SEP +
                 NotifyEntry.COLUMN_NAME_TYPE + TYPE_INTEGER + COMMA_SEP +
                 NotifyEntry.COLUMN_NAME_TITLE + TYPE_TEXT + COMMA_SEP +
                 NotifyEntry.COLUMN_NAME_DESC + TYPE_TEXT + COMMA_SEP +
