@@ -788,10 +788,10 @@ public class AccountRemoteDataSource implements AccountDataSource {
                         });
             }
 
-            // When no local account can be loaded, this callback is never invoked.
+            // When no local account can be loaded, the local error is passed to this callback.
             @Override
             public void onLoadFailed(int retCode, String errMsg, @Nullable JSONObject retJson) {
-                // Do nothing
+                callback.onFailed(retCode, errMsg, retJson);
             }
 
             @Override
