@@ -168,7 +168,7 @@ public class AppRemoteDataSource implements AppDataSource {
                             int status = resJson.optInt("status", -10);
                             if (status == 0) {
                                 JSONArray packageArray = resJson.optJSONArray("pkgs");
-                                for (int i = 0; i < packageArray.length(); i++) {
+                                for (int i = 0; packageArray != null && i < packageArray.length(); i++) {
                                     JSONObject item;
                                     try {
                                         item = packageArray.getJSONObject(i);
