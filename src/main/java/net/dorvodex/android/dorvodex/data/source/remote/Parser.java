@@ -29,7 +29,7 @@ final class Parser {
                 String desc = jsonDialog.optString("desc");
                 JSONArray jsonButtons = jsonDialog.optJSONArray("buttons");
                 List<Pair<String, String>> buttons = new ArrayList<>();
-                for (int i = 0; i < jsonButtons.length(); ++i) {
+                for (int i = 0; jsonButtons != null && i < jsonButtons.length(); ++i) {
                     JSONObject jsonButton = jsonButtons.getJSONObject(i);
                     String text = jsonButton.optString("text");
                     String url = jsonButton.optString("url");
