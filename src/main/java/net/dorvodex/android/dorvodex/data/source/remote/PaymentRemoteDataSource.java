@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * failure path.
  */
 public class PaymentRemoteDataSource implements PaymentDataSource {
-    private static PaymentRemoteDataSource INSTANCE;
+    private static volatile PaymentRemoteDataSource INSTANCE;
     private HttpClient mHttpClient;
     private AccountLocalDataSource mAccountLocalDataSource;
     private PaymentLocalDataSource mPaymentLocalDataSource;
@@ -105,7 +105,7 @@ public class PaymentRemoteDataSource implements PaymentDataSource {
                             JSONArray array = json.optJSONArray("list");
                             // Entries that are not JSON objects are skipped, so the list can be
                             // shorter than the "list" array.
-                            for(int i=0; i<array.length(); i++) {
+                            for(int i=0; array != null && i<array.length(); i++) {
                                 JSONObject channelObject;
                                 try {
                                     channelObject = array.getJSONObject(i);
@@ -200,9 +200,9 @@ public class PaymentRemoteDataSource implements PaymentDataSource {
                             JSONObject flowObject = json.optJSONObject("flow");
                             // Every NORMAL service carries this section title, not a title of its
                             // own.
-                            String flowTitle = flowObject.optString("title");
-                            JSONArray flowArray = flowObject.optJSONArray("list");
-                            for (int i=0; i<flowArray.length(); i++) {
+                            String flowTitle = flowObject == null ? "" : flowObject.optString("title");
+                            JSONArray flowArray = flowObject == null ? null : flowObject.optJSONArray("list");
+                            for (int i=0; flowArray != null && i<flowArray.length(); i++) {
                                 JSONObject o;
                                 try {
                                     o = flowArray.getJSONObject(i);
@@ -241,9 +241,9 @@ public class PaymentRemoteDataSource implements PaymentDataSource {
                             JSONObject monthlyObject = json.optJSONObject("monthly");
                             // Monthly entries are appended after all flow entries, so callers see
                             // NORMAL services first.
-                            String monthlyTitle = monthlyObject.optString("title");
-                            JSONArray monthlyArray = monthlyObject.optJSONArray("list");
-                            for (int i=0; i<monthlyArray.length(); i++) {
+                            String monthlyTitle = monthlyObject == null ? "" : monthlyObject.optString("title");
+                            JSONArray monthlyArray = monthlyObject == null ? null : monthlyObject.optJSONArray("list");
+                            for (int i=0; monthlyArray != null && i<monthlyArray.length(); i++) {
                                 JSONObject o;
                                 try {
                                     o = monthlyArray.getJSONObject(i);
