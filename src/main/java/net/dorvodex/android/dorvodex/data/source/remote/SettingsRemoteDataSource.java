@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * convention as the payment source.
  */
 public class SettingsRemoteDataSource implements SettingsDataSource {
-    private static SettingsRemoteDataSource INSTANCE;
+    private static volatile SettingsRemoteDataSource INSTANCE;
     private HttpClient mHttpClient;
     private AccountLocalDataSource mAccountLocalDataSource;
     private SettingsLocalDataSource mSettingsLocalDataSource;
