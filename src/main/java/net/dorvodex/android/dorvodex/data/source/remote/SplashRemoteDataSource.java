@@ -140,16 +140,15 @@ public class SplashRemoteDataSource implements SplashDataSource {
                 if (!isSuccess) return;
             }
             URL url = new URL(downUrl);
-            InputStream is = url.openStream();
-            byte[] buf = new byte[2048];
-            int len;
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
+            try (InputStream is = url.openStream();
+                 FileOutputStream fos = new FileOutputStream(tempFile)) {
+                byte[] buf = new byte[2048];
+                int len;
+                while ((len = is.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+                fos.flush();
             }
-            fos.flush();
-            fos.close();
-            is.close();
             // Set to true only after every byte has been written and the streams closed. Any
             // IOException sets it to false instead, so a partly written file is not marked as
             // showable.
