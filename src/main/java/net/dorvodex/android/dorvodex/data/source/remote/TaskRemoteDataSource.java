@@ -225,9 +225,11 @@ public class TaskRemoteDataSource implements TaskDataSource {
                             task.setActiveColor(json.optInt("active"));
                             task.setDisableColor(json.optInt("disable"));
                             JSONObject leftObj = obj.optJSONObject("lbutton");
+                            if (leftObj == null) leftObj = new JSONObject();
                             task.setLeftCaption(leftObj.optString("caption"));
                             task.setLeftUrl(leftObj.optString("url"));
                             JSONObject rightObj = obj.optJSONObject("rbutton");
+                            if (rightObj == null) rightObj = new JSONObject();
                             task.setRightCaption(rightObj.optString("caption"));
                             task.setRightUrl(rightObj.optString("url"));
                             taskList.add(task);
