@@ -168,8 +168,8 @@ public class DebugDnsResolveFragment extends Fragment implements View.OnClickLis
                 getUserInputData();
                 break;
             case R.id.button2:
-                // Only one resolve runs at a time; mIsClick goes back to true only in the UI
-                // callback that shows the result.
+                // Only one resolve runs at a time; mIsClick goes back to true on the UI thread
+                // once the task finishes.
                 if (!mIsClick) {
                     Toast.makeText(getContext(), "正在解析中...", Toast.LENGTH_SHORT).show();
                 } else {
@@ -214,6 +214,11 @@ public class DebugDnsResolveFragment extends Fragment implements View.OnClickLis
                                 });
                             }
                             return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void aVoid) {
+                            mIsClick = true;
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Utils.context);
                 }
