@@ -79,7 +79,7 @@ public class DebugFragment extends Fragment implements ViewPager.OnPageChangeLis
     private void initUI() {
         mViewPager.addOnPageChangeListener(this);
         mTabLayout.addOnTabSelectedListener(this);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 Fragment fragment = null;
@@ -108,6 +108,7 @@ public class DebugFragment extends Fragment implements ViewPager.OnPageChangeLis
 
         // The "debug" preference is false when it has never been saved.
         mSwitch.setChecked(SharePreFile.getBoolean(getContext(), "debug", false));
+        mSwitch.setText(getResources().getString(mSwitch.isChecked() ? R.string.debug_is_open : R.string.debug_is_close));
 
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -130,7 +130,7 @@ public class DebugToolsTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
         pager.setCurrentItem(position, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Fragment page = screen.getSupportFragmentManager()
+        Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.debug_fl).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
         return page.getView();
     }
