@@ -245,7 +245,7 @@ public class DebugPingFragment extends Fragment implements View.OnClickListener 
             protected void onProgressUpdate(String... values) {
                 super.onProgressUpdate(values);
                 // The task can outlive the view. After onDestroyView the bound views are null.
-                if (!isAdded()) {
+                if (!isAdded() || getView() == null) {
                     return;
                 }
                 // sb collects the whole run's output, so each update replaces the text with
