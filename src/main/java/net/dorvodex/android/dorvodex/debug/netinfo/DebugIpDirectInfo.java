@@ -154,7 +154,12 @@ public class DebugIpDirectInfo extends Fragment implements View.OnClickListener 
                         return null;
                     }
 
-                    listPort[i] = Long.parseLong(strPort[i]);
+                    try {
+                        listPort[i] = Long.parseLong(strPort[i]);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "输入的端口有误，请核对", Toast.LENGTH_SHORT).show();
+                        return null;
+                    }
                 }
             }
         }
