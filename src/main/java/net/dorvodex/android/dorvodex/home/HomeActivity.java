@@ -151,13 +151,15 @@ public class HomeActivity extends BaseActivity {
             // With false, moveTaskToBack acts only when this activity is the task root. Any
             // exception is logged and saved rather than rethrown, so back handling still
             // continues.
+            boolean movedToBack = false;
             try {
-                moveTaskToBack(false);
+                movedToBack = moveTaskToBack(false);
             } catch (Exception e) {
                 DorvodexLogger.debugAndSave("Home 返回键出错：" + e.getMessage());
             }
-            // Default back handling runs only while the activity is not already finishing.
-            if (!isFinishing()) {
+            // Default back handling runs only when the task was not moved to the background and
+            // the activity is not already finishing.
+            if (!movedToBack && !isFinishing()) {
                 super.onBackPressed();
             }
         }
