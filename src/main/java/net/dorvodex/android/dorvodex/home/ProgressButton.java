@@ -151,13 +151,15 @@ public class ProgressButton extends View implements View.OnClickListener, View.O
             unlockable = true;
         } else {
             unlock();
-            unlockable = true;
+            unlockable = false;
             if (isAttachedToWindow(this))
                 restoreState(ConnectionStates.VPN_STATUS_NORMAL, 0);
         }
-        // Normal stops and stops from the VPN settings are not errors; any other reason sends a
-        // running animation down its error path through the interrupt.
-        if ((reason == VpnStopReason.STOPPED_BY_VPN_SETTINGS || reason == VpnStopReason.NORMAL))
+        // Normal stops and stops from the VPN settings are not errors, but they still rewind a
+        // running connecting animation; any other reason sends a running animation down its error
+        // path through the interrupt.
+        if ((reason == VpnStopReason.STOPPED_BY_VPN_SETTINGS || reason == VpnStopReason.NORMAL)
+                && !(animationThread != null && animationThread.isAlive() && motion == STARTING_MOTION && state == OFF))
             return;
         if (animationThread != null && animationThread.isAlive()) {
             errorOccurred = true;
@@ -328,10 +330,10 @@ public class ProgressButton extends View implements View.OnClickListener, View.O
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        this.bounds.left = left;
-        this.bounds.top = top;
-        this.bounds.right = right;
-        this.bounds.bottom = bottom;
+        this.bounds.left = 0;
+        this.bounds.top = 0;
+        this.bounds.right = right - left;
+        this.bounds.bottom = bottom - top;
 
         // Ring strokes are centred on their radii: half the outer stroke stays inside the bounds,
         // and the inner ring's outer edge meets the outer ring's centre line. For width 1000:
@@ -357,6 +359,7 @@ public class ProgressButton extends View implements View.OnClickListener, View.O
         final float v2y = (float) (this.bounds.centerY() + side / 2);
         final float v3x = (float) (this.bounds.centerX() - h / 3);
         final float v3y = (float) (this.bounds.centerY() - side / 2);
+        this.triangle.reset();
         this.triangle.setFillType(Path.FillType.EVEN_ODD);
         this.triangle.moveTo(v1x, v1y);
         this.triangle.lineTo(v2x, v2y);
@@ -636,6 +639,7 @@ public class ProgressButton extends View implements View.OnClickListener, View.O
                 for (int i = 0; i < CONNECTING_CHECK_POINTS[0].length - 1; i++) {
                     if (progress >= CONNECTING_CHECK_POINTS[0][i] && progress < CONNECTING_CHECK_POINTS[0][i + 1]) {
                         signal = CONNECTING_CHECK_POINTS[1][i];
+                        break;
                     } else {
                         signal = GREEN_SIGNAL;
                     }
