@@ -224,6 +224,10 @@ public class InstagramFragment extends BaseFragment implements InstagramContract
     public void onDestroyView()
     {
         super.onDestroyView();
+        if (mDialog != null && mDialog.isShowing())
+        {
+            mDialog.dismiss();
+        }
         // Must run exactly once per bind; a second unbind throws IllegalStateException.
         unbinder.unbind();
     }
