@@ -218,7 +218,9 @@ public class MMFragment extends Fragment implements InstagramContract.View {
                 // For example, "*" vs "B" gives -1 and "B" vs "#" gives -1. Two letters fall
                 // through to String.compareTo, so "B" sorts before "a".
                 int result = -1;
-                if (lhs.getLetters().equals("@") || rhs.getLetters().equals("#")) {
+                if (lhs.getLetters().equals(rhs.getLetters())) {
+                    result = 0;
+                } else if (lhs.getLetters().equals("@") || rhs.getLetters().equals("#")) {
                     result = -1;
                 } else if (lhs.getLetters().equals("#") || rhs.getLetters().equals("@")) {
                     result = 1;
