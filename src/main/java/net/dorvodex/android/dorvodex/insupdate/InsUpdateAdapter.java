@@ -74,8 +74,8 @@ public class InsUpdateAdapter extends RecyclerView.Adapter<InsUpdateAdapter.InsV
             }
         });
 
-        // Type 0, 1 and 2 get the mm, wh and xq label and background. Any other value leaves the
-        // label's text and background as they were.
+        // Type 0, 1 and 2 get the mm, wh and xq label and background. Any other value clears the
+        // label's text and background.
         int type = insItem.getType();
         switch (type){
             case 0:
@@ -94,6 +94,8 @@ public class InsUpdateAdapter extends RecyclerView.Adapter<InsUpdateAdapter.InsV
                 holder.mTextType.setBackgroundResource(R.drawable.ins_update_show_xq);
                 break;
             default:
+                holder.mTextType.setText("");
+                holder.mTextType.setBackgroundResource(0);
                 break;
         }
 
