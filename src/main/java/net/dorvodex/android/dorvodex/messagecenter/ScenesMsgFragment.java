@@ -236,7 +236,7 @@ public class ScenesMsgFragment extends Fragment implements MessageCenterContract
                     mRefreshRecyclerView.setRefreshing(false);
                 }
                 // no more history notifications
-                if(errorCode == -43){
+                if(errorCode == -43 && mRefreshRecyclerView!=null){
                     // The action button scrolls back to the first item.
                     Snackbar.make(mRefreshRecyclerView,getActivity().getResources().getString(R.string.no_history_date), Snackbar.LENGTH_SHORT)
                             .setAction(getActivity().getResources().getString(R.string.click_back_top), new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class ScenesMsgFragment extends Fragment implements MessageCenterContract
                 }
 
                 // Any non-empty message is shown in addition to the code-specific handling above.
-                if(errorMsg!=null && !"".equalsIgnoreCase(errorMsg))
+                if(mRefreshRecyclerView!=null && errorMsg!=null && !"".equalsIgnoreCase(errorMsg))
                 {
                     Snackbar.make(mRefreshRecyclerView,errorMsg,Snackbar.LENGTH_SHORT).show();
                 }
