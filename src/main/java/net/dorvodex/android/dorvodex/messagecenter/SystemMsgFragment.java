@@ -256,6 +256,8 @@ public class SystemMsgFragment extends Fragment implements
                 } else {
                     mSystemMsgAdapter.notifyDataSetChanged();
                 }
+
+                showNoDataTip();
             }
         }
     }
@@ -387,7 +389,8 @@ public class SystemMsgFragment extends Fragment implements
 
     /**
      * Sets SYSTEM_NOTIFY_NUM to 0, posts a type-3 NotifyObj on the default EventBus, then updates
-     * the placeholder. It runs for new items and error -44, but not for history pages.
+     * the placeholder. It runs for new items and error -44, but not for history pages, which
+     * update the placeholder themselves.
      */
     private void sendPostEvent() {
         Constant.SYSTEM_NOTIFY_NUM = 0;
