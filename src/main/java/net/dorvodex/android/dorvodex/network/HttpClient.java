@@ -77,7 +77,7 @@ public class HttpClient {
 	private static final long TIMEOUT_CONNECT = 5000;
 	private static final long TIMEOUT_READ    = 15000;
 
-	private static HttpClient INSTANCE;
+	private static volatile HttpClient INSTANCE;
 	private final OkHttpClient mOkHttpClient;
 	private String mUserAgent = "";
 	private UpgradeBroadcast mUpgradeBroadcast;
@@ -196,6 +196,7 @@ public class HttpClient {
 							callback.onFailure(-20, new Exception(code + ""));
 							break;
 					}
+					response.close();
 					return;
 				}
 
@@ -262,6 +263,7 @@ public class HttpClient {
 					callback.onResponse(response);
 				} else {
 					callback.onFailure(-20, new Exception(response.code() + ""));
+					response.close();
 				}
 			}
 		});
@@ -314,6 +316,7 @@ public class HttpClient {
 							callback.onFailure(-20, new Exception(code + ""));
 							break;
 					}
+					response.close();
 					return;
 				}
 
@@ -517,6 +520,7 @@ public class HttpClient {
 							break;
 
 						} else {
+							if (response != null && i < apiIpLength - 1) response.close();
 							continue;
 						}
 
