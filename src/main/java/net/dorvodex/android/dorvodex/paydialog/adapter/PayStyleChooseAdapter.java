@@ -2,6 +2,7 @@ package net.dorvodex.android.dorvodex.paydialog.adapter;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
@@ -47,6 +48,9 @@ public class PayStyleChooseAdapter extends RecyclerView.Adapter<PayStyleChooseAd
         private TextView mPayTypeName;
         private TextView mGoNext;
         private TextView mNotInstallApp;
+        private ColorStateList mDefaultNameColor;
+        private ColorStateList mDefaultGoNextColor;
+        private int mDefaultNotInstallVisibility;
 
         ChooseViewHolder(View itemView) {
             super(itemView);
@@ -55,6 +59,9 @@ public class PayStyleChooseAdapter extends RecyclerView.Adapter<PayStyleChooseAd
             mGoNext = (TextView) itemView.findViewById(R.id.go_next);
             mNotInstallApp = (TextView) itemView.findViewById(R.id.not_install_app);
             mRootView = (ConstraintLayout) itemView.findViewById(R.id.pay_style_item_root);
+            mDefaultNameColor = mPayTypeName.getTextColors();
+            mDefaultGoNextColor = mGoNext.getTextColors();
+            mDefaultNotInstallVisibility = mNotInstallApp.getVisibility();
         }
     }
 
@@ -77,6 +84,9 @@ public class PayStyleChooseAdapter extends RecyclerView.Adapter<PayStyleChooseAd
         String showColor = "#" + String.format("%06X", 0xFFFFFF & color);
         int icon_color = Color.parseColor(showColor);
         DorvodexUtil.setItemIconBackground(mContext, holder.mRootView);
+        holder.mPayTypeName.setTextColor(holder.mDefaultNameColor);
+        holder.mGoNext.setTextColor(holder.mDefaultGoNextColor);
+        holder.mNotInstallApp.setVisibility(holder.mDefaultNotInstallVisibility);
         // Only channel 124 depends on an installed app. When that app is missing, the row is
         // greyed out, shows the not-installed label and is flagged not installed.
         if (channelId == 124) {
