@@ -75,6 +75,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener, B
     private DorvodexService mBuyService;
     Unbinder unbinder;
     private boolean showWebItem = false;
+    private boolean jumpHandled = false;
     public static long startTime;
 
     public static BuyFragment getInstance() {
@@ -92,7 +93,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener, B
 
     /**
      * Reads the launch intent's data on every resume. A decoded "from" value is sent to the
-     * presenter. A decoded "jump" link is opened in another activity.
+     * presenter. A decoded "jump" link is opened once in another activity.
      */
     private void getHtmlUrlScheme() {
 
@@ -108,11 +109,12 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener, B
             try {
                 h5_from = URLDecoder.decode(param_from, "UTF-8");
                 mPresenter.getNotifyBackHtml(h5_from);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 DorvodexLogger.debugAndSave("url scheme from " + e.toString());
             }
         }
-        if (param_jump != null && !"".equalsIgnoreCase(param_jump)) {
+        if (param_jump != null && !"".equalsIgnoreCase(param_jump) && !jumpHandled) {
+            jumpHandled = true;
             try {
                 h5_jump = URLDecoder.decode(param_jump, "UTF-8");
                 // Component and selector are cleared and BROWSABLE is added, so only an activity
@@ -125,7 +127,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener, B
                 if (nsIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivity(nsIntent);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 DorvodexLogger.debugAndSave("url scheme jump " + e.toString());
             }
         }
@@ -246,7 +248,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener, B
         boolean toBottle = true;
         try {
             item_decode = URLDecoder.decode(item, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             DorvodexLogger.debugAndSave("BuyQuotaActivity Item Decode " + e.toString());
             // Marked done so a bad parameter is not retried on later refreshes.
             showWebItem = true;
@@ -265,7 +267,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener, B
                 if (i == 0) {
                     itemtoBuy.setPosition(0);
                 } else {
-                    itemtoBuy.setPosition(itemId);
+                    itemtoBuy.setPosition(i * 2);
                 }
                 to_Buy(itemtoBuy);
                 toBottle = false;
@@ -281,7 +283,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener, B
                 if (i == 0) {
                     itemtoBuy.setPosition(1);
                 } else {
-                    itemtoBuy.setPosition(itemId);
+                    itemtoBuy.setPosition(i * 2 + 1);
                 }
                 to_Buy(itemtoBuy);
                 toBottle = false;
