@@ -34,7 +34,8 @@ public class AppReceiver extends BroadcastReceiver {
 
         // Package broadcasts carry a "package:" URI, so the scheme-specific part is the bare
         // package name, e.g. "package:com.example.app" gives "com.example.app".
-        String packageName = intent.getData().getSchemeSpecificPart();
+        // ACTION_UID_REMOVED carries no data URI, so it is reported with an empty package name.
+        String packageName = intent.getData() == null ? "" : intent.getData().getSchemeSpecificPart();
         switch (intentAction) {
             // ACTION_PACKAGE_ADDED has no break, so after registering the new uid it falls through
             // and is also reported like the other change actions.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -184,25 +185,41 @@ public class AppListBoostTest {
         assertEquals(AppReceiver.class.getName(), receiver);
         new AppReceiver().onReceive(mApp, added);
 
-        final List<AppInfo> listed = new ArrayList<>();
-        VpnTestSupport.waitFor("the new app listed", () -> {
-            listed.clear();
-            AppRepository.getInstance(mApp, AppLocalDataSource.getInstance(mApp), AppRemoteDataSource.getInstance(mApp))
-                    .loadAppInfoList(new AppDataSource.LoadAppInfoListCallback() {
-                        @Override
-                        public void onAppInfoListLoaded(List<AppInfo> appList) {
-                            listed.addAll(appList);
-                        }
+        VpnTestSupport.waitFor("the new app listed", () -> listed("com.example.notes"));
+    }
 
-                        @Override
-                        public void onLoadFailed() {
-                        }
-                    });
-            for (AppInfo a : listed) {
-                if ("com.example.notes".equals(a.getPackageName())) return true;
-            }
-            return false;
-        });
+    /** An uninstalled app's ACTION_UID_REMOVED, which has no data URI, refreshes the list too. */
+    @Test
+    public void aRemovedUidLeavesTheListAfterItsBroadcast() throws Exception {
+        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.app_list_recyclerview);
+        VpnTestSupport.waitFor("app list", () -> list.getAdapter().getItemCount() == 3);
+        assertTrue(listed("com.example.maps"));
+
+        shadowOf(mApp.getPackageManager()).deletePackage("com.example.maps");
+        new AppReceiver().onReceive(mApp, new Intent(Intent.ACTION_UID_REMOVED).putExtra(Intent.EXTRA_UID, 10132));
+
+        VpnTestSupport.waitFor("the removed app gone", () -> !listed("com.example.maps"));
+    }
+
+    /** Whether the app list the repository loads now holds PACKAGE_NAME. */
+    private boolean listed(String packageName) {
+        final List<AppInfo> listed = new ArrayList<>();
+        AppRepository.getInstance(mApp, AppLocalDataSource.getInstance(mApp), AppRemoteDataSource.getInstance(mApp))
+                .loadAppInfoList(new AppDataSource.LoadAppInfoListCallback() {
+                    @Override
+                    public void onAppInfoListLoaded(List<AppInfo> appList) {
+                        listed.addAll(appList);
+                    }
+
+                    @Override
+                    public void onLoadFailed() {
+                    }
+                });
+        for (AppInfo a : listed) {
+            if (packageName.equals(a.getPackageName())) return true;
+        }
+        return false;
     }
 
     /** The row at POSITION, after laying the list out tall enough for every row. */
