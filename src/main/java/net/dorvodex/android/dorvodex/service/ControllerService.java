@@ -121,6 +121,11 @@ public class ControllerService extends Service implements IVpnStateListener, IVp
     }
     @Override
     public void onDestroy() {
+        if (mNotificationHandler != null) {
+            mNotificationHandler.removeCallbacks(updateConnectedTimer);
+            mNotificationHandler = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
         if (mConnector != null) {
             mConnector.removeVpnStateListener(this);
             mConnector.removeVpnTrafficListener(this);
@@ -268,7 +273,6 @@ public class ControllerService extends Service implements IVpnStateListener, IVp
                 }
                 // A disconnect the user asked for is never followed by a reconnect.
                 if (clearConfig == false && !mConnector.isUserDisconnect()) {
-                    isAutoConn = true;
                     Intent intent;
                     try {
                         // prepare returns an intent when the user still has to grant VPN consent,
@@ -291,6 +295,7 @@ public class ControllerService extends Service implements IVpnStateListener, IVp
                         askPermissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         mAppContext.startActivity(askPermissionIntent);
                     } else {
+                        isAutoConn = true;
                         // Retry after 3 s, or after 25 s when there is no network.
                         long time = 3000;
                         if (!DeviceState.isNetworkAvailable(mAppContext)) {
@@ -345,9 +350,11 @@ public class ControllerService extends Service implements IVpnStateListener, IVp
                 }
                 mTotalFlow += traffic;
                 mCurrentTraffic = DorvodexUtil.getConversionWithUnitName(mTotalFlow);
-                long connTime = System.currentTimeMillis() - mConnectedTime;
-                String title = String.format(getResources().getString(R.string.Notification_title_data_volume_for_connection), mCurrentTraffic);
-                showNotification(title, DorvodexUtil.getElapsedTimeInFormat(connTime));
+                if (mConnectedTime != 0l) {
+                    long connTime = System.currentTimeMillis() - mConnectedTime;
+                    String title = String.format(getResources().getString(R.string.Notification_title_data_volume_for_connection), mCurrentTraffic);
+                    showNotification(title, DorvodexUtil.getElapsedTimeInFormat(connTime));
+                }
             }
         }
     }
@@ -362,7 +369,7 @@ public class ControllerService extends Service implements IVpnStateListener, IVp
 
     /**
      * Maps the stop reason to status text; any reason not listed here, NORMAL included, shows the
-     * plain stopped text. Afterwards removeNotify resets the per-session counters.
+     * plain stopped text. Before it is shown, removeNotify resets the per-session counters.
      */
     private void stopErrorNotify(VpnStopReason stopReason){
         String stopError = "";
@@ -412,9 +419,9 @@ public class ControllerService extends Service implements IVpnStateListener, IVp
         } else {
             stopError = getString(R.string.StatusLabel_state_stopped);
         }
-        showNotification(stopError, "");
-
         removeNotify();
+
+        showNotification(stopError, "");
     }
 
     private void showNotification(String title, String text)

@@ -133,7 +133,8 @@ public class HomeVpnConnectTest {
         VpnTestSupport.tap(button);
         VpnTestSupport.waitFor("disconnected", () -> connector.vpnState() == VpnState.DISCONNECTED
                 && mApp.getString(R.string.StatusLabel_state_stopped).contentEquals(status.getText()));
-        assertNull(shadowOf(nm).getNotification(101));
+        assertEquals(mApp.getString(R.string.StatusLabel_state_stopped),
+                shadowOf(nm).getNotification(101).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         // a stop the user asked for is not followed by a reconnect
         VpnTestSupport.idleFor(Duration.ofSeconds(30));
         Thread.sleep(500);
