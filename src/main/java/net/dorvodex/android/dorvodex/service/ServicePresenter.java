@@ -135,7 +135,7 @@ class ServicePresenter implements ServiceContract.Presenter {
                     // attempt that never reached CONNECTED. A drop after CONNECTED, or a normal
                     // stop, is not reported. A null reason counts as non-NORMAL.
                     if (stopReason != VpnStopReason.NORMAL && mFailedInfo.getStatus() == VpnState.CONNECTING) {
-                        mFailedInfo.setErrCode(stopReasonToCode(stopReason));
+                        mFailedInfo.setErrCode(stopReason == null ? 0 : stopReasonToCode(stopReason));
                         // Timestamp is in whole seconds, not milliseconds.
                         mFailedInfo.setTimestamp(System.currentTimeMillis() / 1000);
                         // The same instance keeps being updated and reset afterwards. The report
