@@ -27,8 +27,8 @@ public class GetAllUid extends UseCase<GetAllUid.RequestValues, GetAllUid.Respon
         mRepository.loadAppInfoList(new AppDataSource.LoadAppInfoListCallback() {
             @Override
             public void onAppInfoListLoaded(List<AppInfo> appInfoList) {
-                // A null list ends here without a callback. onLoadFailed does the same, so the
-                // caller then gets neither success nor error.
+                // A null list ends here without a callback, so the caller then gets neither
+                // success nor error.
                 if(appInfoList!=null){
                     // Keyed by uid, so apps sharing a uid add it only once.
                     SparseBooleanArray uidArrayMap=new SparseBooleanArray();
@@ -59,7 +59,7 @@ public class GetAllUid extends UseCase<GetAllUid.RequestValues, GetAllUid.Respon
 
             @Override
             public void onLoadFailed() {
-
+                getUseCaseCallBack().onError(0, "");
             }
         });
     }
