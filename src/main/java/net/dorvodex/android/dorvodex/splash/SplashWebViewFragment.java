@@ -30,6 +30,7 @@ import butterknife.Unbinder;
 import cc.calmenix.android_firewall.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -122,9 +123,10 @@ public class SplashWebViewFragment extends Fragment {
                     protected Boolean doInBackground(Context... params) {
 
                         boolean isDown = false;
+                        URLConnection conn = null;
                         try {
                             URL url2 = new URL(url);
-                            URLConnection conn = url2.openConnection();
+                            conn = url2.openConnection();
                             Map<String, List<String>> map = conn.getHeaderFields();
                             Set<String> set = map.keySet();
                             // Any header whose value equals "application/octet-stream" (case
@@ -143,6 +145,10 @@ public class SplashWebViewFragment extends Fragment {
                             // triggers the handoff.
                             isDown = false;
                             DorvodexLogger.debugAndSave(e.getMessage());
+                        } finally {
+                            if (conn instanceof HttpURLConnection) {
+                                ((HttpURLConnection) conn).disconnect();
+                            }
                         }
 
                         return isDown;
@@ -151,6 +157,9 @@ public class SplashWebViewFragment extends Fragment {
                     @Override
                     protected void onPostExecute(Boolean isDown) {
                         super.onPostExecute(isDown);
+                        if (!isAdded() || getContext() == null || mSplashWebView == null) {
+                            return;
+                        }
 
                         // URLs ending in ".apk" are treated as downloads without relying on the
                         // header check.
