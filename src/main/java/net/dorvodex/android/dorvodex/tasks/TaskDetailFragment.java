@@ -210,6 +210,7 @@ public class TaskDetailFragment extends BaseFragment implements IWXAPIEventHandl
         Intent getUrl = mActivity.getIntent();
         Uri anything = getUrl.getData();
         if(null != anything) {
+            getUrl.setData(null);
             String encoded_from = anything.getQueryParameter("from");
             String encoded_url = anything.getQueryParameter("jump");
             // get html
@@ -221,7 +222,7 @@ public class TaskDetailFragment extends BaseFragment implements IWXAPIEventHandl
                         return;
                     }
                     mPresenter.getNotifyBack(url_from);
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme from " + e.toString());
                 }
             }
@@ -233,7 +234,7 @@ public class TaskDetailFragment extends BaseFragment implements IWXAPIEventHandl
                     if (intent_url.resolveActivity(mActivity.getPackageManager()) != null) {
                         startActivity(intent_url);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme jump " + e.toString());
                 }
             }
@@ -792,11 +793,11 @@ public class TaskDetailFragment extends BaseFragment implements IWXAPIEventHandl
     public void onReq(BaseReq req) {
         switch (req.getType()) {
             case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
-                Toast.makeText(getContext() , ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX ,
+                Toast.makeText(getContext() , String.valueOf(ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) ,
                                Toast.LENGTH_LONG).show();
                 break;
             case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
-                Toast.makeText(getContext() , ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX ,
+                Toast.makeText(getContext() , String.valueOf(ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) ,
                                Toast.LENGTH_LONG).show();
                 break;
             default:
