@@ -53,9 +53,11 @@ public class GetRewardTask extends UseCase<GetRewardTask.RequestValue, GetReward
                 else if(type == 0){
                     rewardMsg = String.format(mContext.getString(R.string.Sharing_msg_got_coins),value);
                 }
-                // The success report below does not wait for this load. If loading fails, onError
-                // or onRidNotMatch is sent as well, so the caller may receive both a success and a
-                // failure.
+                // notify must be non-null, or ResponseValue's check throws. dialogInfo here is the
+                // reward's own, not the one from the account load.
+                final ResponseValue responseValue = new ResponseValue(rewardMsg,notify,dialogInfo);
+                // The success report waits for this load. If loading fails, onError or
+                // onRidNotMatch is sent instead of a success.
                 mAccountRepository.loadAccount(new AccountDataSource.LoadAccountCallback() {
                     @Override
                     public void onAccountLoaded(@NonNull Account account, @Nullable DialogInfo dialogInfo) {
@@ -64,6 +66,7 @@ public class GetRewardTask extends UseCase<GetRewardTask.RequestValue, GetReward
                         account.setFlow(flow);
                         account.setNb(nb);
                         mAccountRepository.saveAccount(account);
+                        getUseCaseCallBack().onSuccess(responseValue);
                     }
 
                     @Override
@@ -75,11 +78,6 @@ public class GetRewardTask extends UseCase<GetRewardTask.RequestValue, GetReward
                         getUseCaseCallBack().onRidNotMatch();
                     }
                 });
-
-                // notify must be non-null, or ResponseValue's check throws. dialogInfo here is the
-                // reward's own, not the one from the account load.
-                ResponseValue responseValue = new ResponseValue(rewardMsg,notify,dialogInfo);
-                getUseCaseCallBack().onSuccess(responseValue);
             }
 
             @Override
