@@ -143,8 +143,9 @@ public class DorvodexLogger {
 
         String res = "";
         StringBuilder sb = new StringBuilder(res);
+        FileInputStream mFileInputStream = null;
         try {
-            FileInputStream mFileInputStream = mContext.openFileInput(filename);
+            mFileInputStream = mContext.openFileInput(filename);
             byte[] temp = new byte[1024];
             int len;
             while ((len = mFileInputStream.read(temp)) > 0) {
@@ -153,6 +154,13 @@ public class DorvodexLogger {
             mFileInputStream.close();
         } catch (Exception ex) {
             sb.append(ex.getMessage());
+        } finally {
+            if (mFileInputStream != null) {
+                try {
+                    mFileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // res is empty, so this tests for an empty file.
         if (res.equals(sb.toString())) {
@@ -182,9 +190,13 @@ public class DorvodexLogger {
             BufferedReader bfr;
             try {
                 bfr = new BufferedReader(new FileReader(sFile));
-                // Only the first line is read; its timestamp dates the whole file.
-                String line = bfr.readLine();
-                bfr.close();
+                String line;
+                try {
+                    // Only the first line is read; its timestamp dates the whole file.
+                    line = bfr.readLine();
+                } finally {
+                    bfr.close();
+                }
                 String[] msgLog = null;
                 if (line != null) {
                     msgLog = line.split(" ");
@@ -208,7 +220,7 @@ public class DorvodexLogger {
             } catch (IOException | ParseException ex) {
                 fileSizeIsDelete();
             }
-            FileOutputStream mFileOutputStream;
+            FileOutputStream mFileOutputStream = null;
             try {
                 mFileOutputStream = mContext.openFileOutput(filename, Context.MODE_APPEND);
                 Date date = new Date();
@@ -219,6 +231,13 @@ public class DorvodexLogger {
                 mFileOutputStream.flush();
                 mFileOutputStream.close();
             } catch (Exception ex) {
+            } finally {
+                if (mFileOutputStream != null) {
+                    try {
+                        mFileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
