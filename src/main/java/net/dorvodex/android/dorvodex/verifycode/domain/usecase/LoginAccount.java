@@ -169,7 +169,7 @@ public class LoginAccount extends UseCase<LoginAccount.RequestValues,LoginAccoun
 
                             @Override
                             public void onRidNotMatch() {
-
+                                getUseCaseCallBack().onRidNotMatch();
                             }
                         });
                         break;
@@ -227,7 +227,7 @@ public class LoginAccount extends UseCase<LoginAccount.RequestValues,LoginAccoun
 
                             @Override
                             public void onRidNotMatch() {
-
+                                getUseCaseCallBack().onRidNotMatch();
                             }
                         });
 
