@@ -208,14 +208,16 @@ class NativeManager implements Runnable, INativeContract.INmConfigListener, INat
 			// reported and the native side is freed, without entering the read loop.
 			Log.debug("LINK IOE",e.getMessage());
 			setStopReason(ERR_DIRS_NETCHECK);
-			mStateListener.onStateChanged(STAT_ERROR, 0);
+			if (mStateListener != null)
+				mStateListener.onStateChanged(STAT_ERROR, 0);
 			setStopReason(ERR_DIRS_NETCHECK);
 			e.printStackTrace();
 			mIsRunning = false;
 			mIsStopByExp = true;
 			Native.nativeFree();
 			Log.debug("LINK run: STOP1");
-			mStateListener.onStateChanged(STAT_STOP, mStopReason);
+			if (mStateListener != null)
+				mStateListener.onStateChanged(STAT_STOP, mStopReason);
 			return;
 		}
 
@@ -770,12 +772,12 @@ class NativeManager implements Runnable, INativeContract.INmConfigListener, INat
 
 	/**
 	 * Runs after each config callback and does nothing until external IP, city, carrier, tunnel IP
-	 * and mask are all known. Routes and DNS servers may arrive before that.
+	 * and mask are all known, or once the tunnel is up. Routes and DNS servers may arrive before that.
 	 */
 	private void configBuilder()
 	{
 		if (mEIpStr == null || mCity == null || mCarrier == null
-			|| mTunIpStr == null || mTunMaskStr == null)
+			|| mTunIpStr == null || mTunMaskStr == null || mIsConnected)
 		{
 			return;
 		}
@@ -919,7 +921,7 @@ class NativeManager implements Runnable, INativeContract.INmConfigListener, INat
 				m += b[3];
 
 				int zeroNum = 0;
-				while (true)
+				while (zeroNum < 32)
 				{
 					if ((1 & m) == 0)
 					{
@@ -1022,7 +1024,7 @@ class NativeManager implements Runnable, INativeContract.INmConfigListener, INat
 					if (initCommonComponent())
 					{
 						// start booster thread
-						if (mAppVer == 0)
+						if (mPortList != null)
 						{
 							mBooster.initBooster(
 									mAppVer,
@@ -1041,6 +1043,7 @@ class NativeManager implements Runnable, INativeContract.INmConfigListener, INat
 						try
 						{
 							mLocalServerSock.close();
+							mLocalServerSock = null;
 							mIsRunning = false;
 							setStopReason(ERR_DIRS_NETCHECK);
 						} catch (IOException e) {
