@@ -73,11 +73,11 @@ class TcpConnection {
 	}
 
 	public void setAsAppConnection() {
-		mStatus = (mStatus | TC_STATUS_APP & ~TC_STATUS_PROXY);
+		mStatus = ((mStatus | TC_STATUS_APP) & ~TC_STATUS_PROXY);
 	}
 
 	public void setAsProxyConnection() {
-		mStatus = (mStatus | TC_STATUS_PROXY & ~TC_STATUS_APP);
+		mStatus = ((mStatus | TC_STATUS_PROXY) & ~TC_STATUS_APP);
 	}
 
 	public void setPassiveConnect() {
