@@ -39,7 +39,12 @@ class TcpProxyServer {
 		Log.debug("starting server port...");
 
 		prepareRejectSocket();
-		prepareProxySocket();
+		try {
+			prepareProxySocket();
+		} catch (TcpProxyException e) {
+			TcpProxyHelper.closeSocket(mTcpRejectSock);
+			throw e;
+		}
 
 		try {
 
