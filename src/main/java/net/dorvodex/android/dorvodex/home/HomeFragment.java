@@ -151,7 +151,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
                             disConnVPN();
                         }
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme action "+e.toString());
                 }
             }
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
                         return;
                     }
                     mPresenter.getNotifyBack(from_decode);
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme from "+e.toString());
                 }
             }
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
                     if (intentUrl.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(intentUrl);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     DorvodexLogger.debugAndSave("url scheme jump "+e.toString());
                 }
 

@@ -240,7 +240,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
         if (from != null && !"".equalsIgnoreCase(from) && mPresenter != null) {
             try {
                 mPresenter.onLoadNotifyBackDialog(URLDecoder.decode(from, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 DorvodexLogger.debugAndSave("url scheme from " + e.toString());
             }
         }
@@ -250,7 +250,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                 if (intentUrl.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivity(intentUrl);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 DorvodexLogger.debugAndSave("url scheme jump " + e.toString());
             }
         }
