@@ -161,7 +161,7 @@ public class AppUtils
                 PackageInfo packageInfo = packageInfoList.get(i);
                 try {
                     ApplicationInfo appInfo = packageManager.getApplicationInfo(packageInfo.packageName, 0);
-                    String appName = (String)packageManager.getApplicationLabel(appInfo);
+                    String appName = packageManager.getApplicationLabel(appInfo).toString();
                     if (!TextUtils.isEmpty(appName)) {
                         if ("VpnDialogs".equalsIgnoreCase(appName)) {
                             return true;
