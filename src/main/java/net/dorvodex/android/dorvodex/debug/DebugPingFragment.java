@@ -214,20 +214,25 @@ public class DebugPingFragment extends Fragment implements View.OnClickListener 
         }
 
         // Empty input keeps the previous value rather than the default.
-        if (!TextUtils.isEmpty(count)) {
-            mCount = Long.parseLong(count);
-        }
+        try {
+            if (!TextUtils.isEmpty(count)) {
+                mCount = Long.parseLong(count);
+            }
 
-        if (!TextUtils.isEmpty(interval)) {
-            mInterval = Float.parseFloat(interval);
-        }
+            if (!TextUtils.isEmpty(interval)) {
+                mInterval = Float.parseFloat(interval);
+            }
 
-        if (!TextUtils.isEmpty(time)) {
-            mTime = Long.parseLong(time);
-        }
+            if (!TextUtils.isEmpty(time)) {
+                mTime = Long.parseLong(time);
+            }
 
-        if (!TextUtils.isEmpty(size)) {
-            mSize = Long.parseLong(size);
+            if (!TextUtils.isEmpty(size)) {
+                mSize = Long.parseLong(size);
+            }
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "输入的ping参数有误", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mTvPingInput.setText(String.format(Locale.CHINA, "开始ping... \n ping地址: %s \n ping次数: %s次 \n ping每次发包间隔: %s秒 \n ping请求的超时时间: %s秒 \n ping发送数据包大小: %s字节", host, mCount, mInterval + "", mTime, mSize));
