@@ -19,6 +19,7 @@ public class ShowErrorActivity extends Activity {
 	QuestionSubmitTask csTask = null;
 	int errorType;
 	int errorCode;
+	private boolean dialogShown = false;
 	
 	/**
 	 * FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an Activity.
@@ -48,6 +49,8 @@ public class ShowErrorActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (dialogShown) return;
+		dialogShown = true;
 		
 		Intent intent = getIntent();
 		String action = intent.getAction();

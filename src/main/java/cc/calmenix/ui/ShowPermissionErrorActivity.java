@@ -18,6 +18,8 @@ public class ShowPermissionErrorActivity extends Activity {
 	 */
 	static boolean dialogShowing = false;
 	
+	private boolean dialogShown = false;
+	
 	public static void showPermissionError(Context context, int id) {
 		Intent intent = new Intent(context, ShowPermissionErrorActivity.class);
 		intent.setAction("calmenix.intent.action.perm_denied");
@@ -41,6 +43,8 @@ public class ShowPermissionErrorActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (dialogShown) return;
+		dialogShown = true;
 		
 		Intent intent = getIntent();
 		String action = intent.getAction();
