@@ -234,6 +234,8 @@ public class ActivityMsgFragment extends Fragment implements SwipeRefreshLayout.
             } else {
                 mActivityMsgAdapter.notifyDataSetChanged();
             }
+
+            showNoDataTip();
         }
     }
 
@@ -248,7 +250,7 @@ public class ActivityMsgFragment extends Fragment implements SwipeRefreshLayout.
 
             // -43 offers a "back to top" action. -44 clears the unread count as a successful
             // refresh would.
-            if( errorCode == -43 ) {
+            if( errorCode == -43 && mRefreshRecyclerView != null ) {
                 Snackbar.make(mRefreshRecyclerView, getActivity().getResources().getString(R.string.no_history_date), Snackbar.LENGTH_SHORT)
                         .setAction(getActivity().getResources().getString(R.string.click_back_top), new View.OnClickListener() {
                             @Override
@@ -263,7 +265,7 @@ public class ActivityMsgFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             // A non-empty message is shown as well, so it can follow the -43 snackbar.
-            if ((errorMsg != null) && !"".equalsIgnoreCase(errorMsg)) {
+            if ((mRefreshRecyclerView != null) && (errorMsg != null) && !"".equalsIgnoreCase(errorMsg)) {
                 Snackbar.make(mRefreshRecyclerView, errorMsg, Snackbar.LENGTH_SHORT).show();
             }
 

@@ -274,7 +274,7 @@ public class SystemMsgFragment extends Fragment implements
 
                 // For -43 a snackbar offers a jump back to position 0, and -44 runs sendPostEvent.
                 // A non-empty errorMsg is shown as well, so one error can raise two snackbars.
-                if (errorCode == -43) {
+                if (errorCode == -43 && mRefreshRecyclerView != null) {
                     Snackbar.make(mRefreshRecyclerView,
                             getActivity().getResources().getString(R.string.no_history_date),
                             Snackbar.LENGTH_SHORT)
@@ -292,7 +292,7 @@ public class SystemMsgFragment extends Fragment implements
                     sendPostEvent();
                 }
 
-                if (errorMsg != null && !"".equalsIgnoreCase(errorMsg)) {
+                if (mRefreshRecyclerView != null && errorMsg != null && !"".equalsIgnoreCase(errorMsg)) {
                     Snackbar.make(mRefreshRecyclerView, errorMsg, Snackbar.LENGTH_SHORT).show();
                 }
 
