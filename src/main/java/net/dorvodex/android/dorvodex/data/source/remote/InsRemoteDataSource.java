@@ -90,6 +90,9 @@ public class InsRemoteDataSource implements InsDataSource {
                             ArrayList<InsItem> listAll = new ArrayList<>();
 
                             JSONArray jsonArray = resJson.optJSONArray("list");
+                            if (jsonArray == null) {
+                                jsonArray = new JSONArray();
+                            }
 
                             DorvodexLogger.debugNoSave("ins length == " + jsonArray.length());
 
