@@ -49,10 +49,12 @@ class BoosterProxy {
     }
 
     /**
-     * The lengths are character counts, which equal the byte counts only for single-byte text.
+     * The lengths are those of the byte arrays passed.
      */
     public void connect(String gearId, String regId) {
-        Native.doConnect(gearId.getBytes(), gearId.length(), regId.getBytes(), regId.length());
+        byte[] gearBytes = gearId.getBytes();
+        byte[] regBytes = regId.getBytes();
+        Native.doConnect(gearBytes, gearBytes.length, regBytes, regBytes.length);
     }
 
     private void deleteFileFromCache(String filename) {
