@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AccountRepository implements AccountDataSource {
 
-    private static AccountRepository INSTANCE = null;
+    private static volatile AccountRepository INSTANCE = null;
 
     private AccountDataSource mAccountRemoteDataSource;
 

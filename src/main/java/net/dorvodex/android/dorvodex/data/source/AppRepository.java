@@ -35,7 +35,7 @@ public class AppRepository implements AppDataSource {
     /**
      * Created lazily by getInstance and shared by the whole process.
      */
-    private static AppRepository INSTANCE = null;
+    private static volatile AppRepository INSTANCE = null;
 
     private PackageManager mPackageManager;
 

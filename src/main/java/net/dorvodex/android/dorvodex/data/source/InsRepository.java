@@ -18,7 +18,7 @@ public class InsRepository implements  InsDataSource {
 
     private boolean mCacheInsListIsDirty = false;
 
-    private static InsRepository INSTANCE;
+    private static volatile InsRepository INSTANCE;
 
     private InsLocalDataSource mInsLocalDataSource;
 

@@ -18,7 +18,7 @@ import net.dorvodex.android.dorvodex.util.DorvodexLogger;
 
 public class IpListRepository implements IpListDataSource{
 
-    private static IpListRepository INSTANCE = null;
+    private static volatile IpListRepository INSTANCE = null;
 
     /**
      * Static, so a forced refresh stays set until a remote lookup succeeds.

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class NotifyCenterRepository implements NotifyCenterDataSource {
 
     //单例对象
-    private static NotifyCenterRepository INSTANCE;
+    private static volatile NotifyCenterRepository INSTANCE;
 
     //定义两个变量，一个负责网络加载，一个负责本地数据库加载。拉取数据和把数据加到数据库都通过这两个变量加载。
     private NotifyCenterLocalDataSource mNotifyCenterLocalDataSource;

@@ -25,7 +25,7 @@ public class PaymentRepository implements PaymentDataSource {
     /**
      * There is one shared instance, so the cache fields below are shared by every caller.
      */
-    private static PaymentRepository INSTANCE = null;
+    private static volatile PaymentRepository INSTANCE = null;
 
     private PaymentDataSource mPaymentRemoteDataSource;
     private PaymentDataSource mPaymentLocalDataSource;

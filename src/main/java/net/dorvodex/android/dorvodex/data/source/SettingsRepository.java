@@ -23,7 +23,7 @@ public class SettingsRepository implements SettingsDataSource {
 
     private boolean mCacheRedirectIpListIsDirty = false;
 
-    private static SettingsRepository INSTANCE;
+    private static volatile SettingsRepository INSTANCE;
 
     // Prevent direct instantiation.
     private SettingsRepository(@NonNull SettingsRemoteDataSource settingsRemoteDataSource,

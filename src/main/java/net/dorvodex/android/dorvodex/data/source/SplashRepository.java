@@ -26,7 +26,7 @@ public class SplashRepository implements SplashDataSource {
         mSplashRemoteDataSource = splashRemoteDataSource;
     }
 
-    private static SplashRepository INSTANCE = null;
+    private static volatile SplashRepository INSTANCE = null;
 
     public static SplashRepository getInstance(@NonNull SplashLocalDataSource splashLocalDataSource,
                                                @NonNull SplashRemoteDataSource splashRemoteDataSource) {

@@ -27,7 +27,7 @@ public class TaskRepository implements TaskDataSource {
 
     private boolean mCacheTaskListIsDirty = false;
 
-    private static TaskRepository INSTANCE = null;
+    private static volatile TaskRepository INSTANCE = null;
 
     private TaskDataSource mTaskRemoteDataSource;
     private TaskDataSource mTaskLocalDataSource;

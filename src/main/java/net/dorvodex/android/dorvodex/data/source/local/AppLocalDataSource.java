@@ -25,7 +25,7 @@ import net.dorvodex.android.dorvodex.data.source.AppDataSource;
  * method runs on the caller's thread and invokes its callback before returning.
  */
 public class AppLocalDataSource implements AppDataSource {
-    private static AppLocalDataSource INSTANCE;
+    private static volatile AppLocalDataSource INSTANCE;
 
     private DbManager mDbManager;
 

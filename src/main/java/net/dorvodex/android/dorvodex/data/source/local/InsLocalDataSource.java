@@ -29,7 +29,7 @@ public class InsLocalDataSource implements InsDataSource {
      */
     private final String INS_LIST = "ins_list_from_";
 
-    private static InsLocalDataSource INSTANCE;
+    private static volatile InsLocalDataSource INSTANCE;
 
     private DbManager mDbManager;
 

@@ -21,7 +21,7 @@ import net.dorvodex.android.dorvodex.data.source.IpListDataSource;
 
 public class IpListLocalDataSource implements IpListDataSource{
 
-    private static IpListLocalDataSource INSTANCE;
+    private static volatile IpListLocalDataSource INSTANCE;
 
     private DbManager mDbManager;
 

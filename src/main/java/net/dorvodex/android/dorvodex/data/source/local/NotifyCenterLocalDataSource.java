@@ -20,7 +20,7 @@ import net.dorvodex.android.dorvodex.data.source.NotifyCenterDataSource;
 
 public class NotifyCenterLocalDataSource implements NotifyCenterDataSource{
 
-    private static NotifyCenterLocalDataSource INSTANCE;
+    private static volatile NotifyCenterLocalDataSource INSTANCE;
 
     private DbManager mDb;
 

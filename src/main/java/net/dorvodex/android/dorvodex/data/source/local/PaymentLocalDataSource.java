@@ -35,7 +35,7 @@ public class PaymentLocalDataSource implements PaymentDataSource {
      */
     private static String CACHE_CHANNEL_KEY = "payment_channel_cache";
     private static String CACHE_SERVICE_KEY = "payment_service_cache";
-    private static PaymentLocalDataSource INSTANCE;
+    private static volatile PaymentLocalDataSource INSTANCE;
     private DbManager mDbManager;
 
     private PaymentLocalDataSource(@NonNull Context context){

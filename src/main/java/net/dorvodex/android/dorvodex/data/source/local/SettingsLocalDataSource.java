@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * refresh and remote-only methods throw IllegalAccessError here.
  */
 public class SettingsLocalDataSource implements SettingsDataSource{
-    private static SettingsLocalDataSource INSTANCE = null;
+    private static volatile SettingsLocalDataSource INSTANCE = null;
     private final static String CACHE_RED_KEY = "cache_red_ip_list";
     private final static String CACHE_BLOCK_DNS = "block_dns";
 

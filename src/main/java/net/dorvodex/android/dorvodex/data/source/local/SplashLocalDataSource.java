@@ -13,7 +13,7 @@ import net.dorvodex.android.dorvodex.data.source.SplashDataSource;
  * Local store for one splash record in the splash_info table.
  */
 public class SplashLocalDataSource implements SplashDataSource {
-    private static SplashLocalDataSource INSTANCE = null;
+    private static volatile SplashLocalDataSource INSTANCE = null;
     private DbManager mDbManager;
 
     private SplashLocalDataSource(@NonNull Context context){

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * in np_task.
  */
 public class TaskLocalDataSource implements TaskDataSource {
-    private static TaskLocalDataSource INSTANCE = null;
+    private static volatile TaskLocalDataSource INSTANCE = null;
     private static String CACHE_KEY = "task_cache";
     /**
      * Two hours in milliseconds: 60*60*2*1000 = 7,200,000.

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class AccountRemoteDataSource implements AccountDataSource {
 
-    private static AccountRemoteDataSource INSTANCE;
+    private static volatile AccountRemoteDataSource INSTANCE;
 
     private HttpClient mHttpClient;
     private AccountLocalDataSource mLocalDataSource;

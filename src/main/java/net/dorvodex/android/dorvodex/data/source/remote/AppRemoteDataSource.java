@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * taken from the locally stored account.
  */
 public class AppRemoteDataSource implements AppDataSource {
-    private static AppRemoteDataSource INSTANCE = null;
+    private static volatile AppRemoteDataSource INSTANCE = null;
 
     private HttpClient mHttpClient;
     private AppLocalDataSource mAppLocalDataSource;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class InsRemoteDataSource implements InsDataSource {
     @Nullable
-    private static InsRemoteDataSource INSTANCE;
+    private static volatile InsRemoteDataSource INSTANCE;
 
     private HttpClient mHttpClient;
     private AccountLocalDataSource mAccountLocalDataSource;

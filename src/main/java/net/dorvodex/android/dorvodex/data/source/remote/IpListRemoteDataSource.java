@@ -25,7 +25,7 @@ import net.dorvodex.android.network.DnsResolver;
  * cache. Only loading is supported here; the other operations always throw.
  */
 public class IpListRemoteDataSource implements IpListDataSource {
-    private static IpListRemoteDataSource INSTANCE;
+    private static volatile IpListRemoteDataSource INSTANCE;
 
 
     private IpListLocalDataSource mIpListLocalDataSource;

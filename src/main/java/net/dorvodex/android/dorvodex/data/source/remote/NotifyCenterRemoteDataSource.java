@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class NotifyCenterRemoteDataSource implements NotifyCenterDataSource {
 
-    private static NotifyCenterRemoteDataSource INSTANCE;
+    private static volatile NotifyCenterRemoteDataSource INSTANCE;
 
     private HttpClient mHttpClient;
     private AccountLocalDataSource mAccountLocalDataSource;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class SplashRemoteDataSource implements SplashDataSource {
 
-    private static SplashRemoteDataSource INSTANCE = null;
+    private static volatile SplashRemoteDataSource INSTANCE = null;
     private final HttpClient mHttpClient;
     private AccountLocalDataSource mAccountLocalDataSource;
 

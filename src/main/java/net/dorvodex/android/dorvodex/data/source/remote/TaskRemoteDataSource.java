@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class TaskRemoteDataSource implements TaskDataSource {
 
-    private static TaskRemoteDataSource INSTANCE;
+    private static volatile TaskRemoteDataSource INSTANCE;
     private HttpClient mHttpClient;
     private AccountLocalDataSource mAccountLocalDataSource;
     private TaskLocalDataSource mTaskLocalDataSource;
