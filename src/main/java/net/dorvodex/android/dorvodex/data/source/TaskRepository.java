@@ -88,7 +88,7 @@ public class TaskRepository implements TaskDataSource {
 
                 @Override
                 public void onLoadFailed(int statusCode, String msg, String tip, @Nullable JSONObject json, @Nullable List<Task> taskList) {
-                    // -41 goes straight to the remote source. -42 tries the remote source and
+                    // -41 and -10 go straight to the remote source. -42 tries the remote source and
                     // falls back to the local list delivered with the failure.
                     if (statusCode == -41) {
                         getTaskListFromRemoteDataSource(callback);
@@ -112,6 +112,8 @@ public class TaskRepository implements TaskDataSource {
                                 callback.onTaskListLoaded(taskList, mCacheHasNew, tip, json, null);
                             }
                         });
+                    } else {
+                        getTaskListFromRemoteDataSource(callback);
                     }
                 }
             });
