@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.LegacyPages;
 import standin.StandIns;
 
-/** Job 57: a crash is logged by CrashHandler and the log goes to the crash server when the daemon starts. */
+/** A crash is logged by CrashHandler and the log goes to the crash server when the daemon starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorCrashLogTest {
 

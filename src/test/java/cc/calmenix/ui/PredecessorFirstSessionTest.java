@@ -42,7 +42,7 @@ import standin.LegacyPages;
 import standin.StandIns;
 
 /**
- * A first session of the predecessor on Wi-Fi (jobs 47, 51, 52, 57): the background syncs wait for
+ * A first session of the predecessor on Wi-Fi: the background syncs wait for
  * the device's registration by the square and then ask their pages (the restriction the service
  * keeps for a pushed app takes effect); the square's help shows on the first visit and not after it
  * was dismissed; the square's share button opens the offers share.htm gave.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.LegacyPages;
 import standin.StandIns;
 
-/** Job 47: the predecessor's start (OnLoadActivity) leads through its guide to the square home. */
+/** The predecessor's start (OnLoadActivity) leads through its guide to the square home. */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorLaunchTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 48 from the square home: the device registers itself (the engine's registration), and the
+ * From the square home: the device registers itself (the engine's registration), and the
  * acceleration tile's start button starts acceleration (running, with its notification) and stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.LegacyPages;
 import standin.StandIns;
 
-/** Job 56: an error sent to the predecessor's daemon opens its error dialog, which can report it. */
+/** An error sent to the predecessor's daemon opens its error dialog, which can report it. */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorErrorDialogTest {
 

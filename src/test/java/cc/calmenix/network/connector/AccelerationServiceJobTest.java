@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 48: a game picked in the chooser (opened from the acceleration screen) is among the apps to
+ * A game picked in the chooser (opened from the acceleration screen) is among the apps to
  * accelerate; a start in mode 2 goes through RemoteConnectionService, the worker and
  * the engine's control socket fwlocal0 to "accelerating" with the ongoing notification; a stop
- * ends the acceleration (the firewall goes on in mode 1 until it is stopped too). Job 49: the
+ * ends the acceleration (the firewall goes on in mode 1 until it is stopped too). The
  * firewall screen's switch starts and stops the firewall.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,7 @@ public class AccelerationServiceJobTest {
     return app;
   }
 
-  /** Job 49's switch: on the firewall screen the switch starts the firewall (mode 1) and stops it. */
+  /** On the firewall screen the switch starts the firewall (mode 1) and stops it. */
   @Test
   public void firewallSwitchStartsAndStopsTheFirewall() throws Exception {
     ShadowBuild.setManufacturer("Acme");

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** Job 53: a question posted on the service screen goes to feedback.htm and shows in the chat with the desk's answer. */
+/** A question posted on the service screen goes to feedback.htm and shows in the chat with the desk's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorChatTest {
 

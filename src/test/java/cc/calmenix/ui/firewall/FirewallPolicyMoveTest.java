@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 49: on the change-policy screen an app picked in the grid and dropped on "all refused" is
+ * On the change-policy screen an app picked in the grid and dropped on "all refused" is
  * stored under that policy and is found there again after the app list is rebuilt (a restart).
  */
 @RunWith(RobolectricTestRunner.class)

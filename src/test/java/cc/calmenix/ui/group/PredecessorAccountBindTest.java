@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.LegacyPages;
 import standin.StandIns;
 
-/** Job 54: the account screen binds this device's account to a name and password (bind.htm). */
+/** The account screen binds this device's account to a name and password (bind.htm). */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorAccountBindTest {
 

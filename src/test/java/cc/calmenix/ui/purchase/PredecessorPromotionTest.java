@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.LegacyPages;
 import standin.StandIns;
 
-/** Job 51: the daemon syncs the stand-in's promotions (promotion.htm), the free-NB screen lists them, and taking one is checked (promotion_check.htm). */
+/** The daemon syncs the stand-in's promotions (promotion.htm), the free-NB screen lists them, and taking one is checked (promotion_check.htm). */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorPromotionTest {
 

@@ -27,7 +27,7 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import standin.LegacyPages;
 import standin.StandIns;
 
-/** Job 50: the predecessor's plans are listed from the stand-in, bought with NB, and paid with PayPal. */
+/** The predecessor's plans are listed from the stand-in, bought with NB, and paid with PayPal. */
 @RunWith(RobolectricTestRunner.class)
 public class PredecessorPurchaseTest {
 

@@ -38,7 +38,7 @@ import standin.LegacyPages;
 import standin.StandIns;
 
 /**
- * Jobs 54 and 55 in the predecessor's settings: each switch, tapped where it shows, changes its
+ * In the predecessor's settings: each switch, tapped where it shows, changes its
  * setting; "check version" asks update.htm, and after the Android 5 notice the update prompt shows
  * the server's description and its button opens the download.
  */

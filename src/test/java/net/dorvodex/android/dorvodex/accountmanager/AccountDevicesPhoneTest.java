@@ -50,8 +50,8 @@ import standin.ApiServer;
 import standin.StandInApplication;
 
 /**
- * Jobs 35-37: the account screen of a logged-in user, removing a second device (which is logged
- * out on its next call, job 10) and changing the phone number with an SMS code, on the stand-in API.
+ * The account screen of a logged-in user, removing a second device (which is logged
+ * out on its next call) and changing the phone number with an SMS code, on the stand-in API.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)

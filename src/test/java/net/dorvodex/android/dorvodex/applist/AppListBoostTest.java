@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ApiServer;
 
 /**
- * Boosted apps (job 16): with the VPN connected, an app's tunnel traffic is counted and the list
+ * Boosted apps: with the VPN connected, an app's tunnel traffic is counted and the list
  * shows the installed apps with it, most traffic first; switching an app off stores and reports
  * it and takes its uid out of the running tunnel (its traffic is no longer counted as boosted);
  * the search box narrows the list; the next start reports the traffic (pushflow.htm).
@@ -168,7 +168,7 @@ public class AppListBoostTest {
         assertTrue(boosted("com.example.notes"));
     }
 
-    /** B9: a package installed while the list is kept reaches the list through AppReceiver. */
+    /** A package installed while the list is kept reaches the list through AppReceiver. */
     @Test
     public void anInstalledPackageIsListedAfterItsBroadcast() throws Exception {
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ApiServer;
 
 /**
- * Job 43: the debug screen, opened by fast taps on the login logo; its tabs show the network
+ * The debug screen, opened by fast taps on the login logo; its tabs show the network
  * info, a DNS answer of the stand-in DNS (native network-lib), the IPINFO answer of the stand-in
  * and a ping of the loopback address; its debug switch is kept.
  */

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ApiServer;
 
 /**
- * Home and the VPN (jobs 11, 12, 13, 17, 39, 45): a logged-in user sees the quota on Home, the
+ * Home and the VPN: a logged-in user sees the quota on Home, the
  * drawer shows the phone and device id and opens its screens and customer service, the button
  * connects the VPN through Connector, VpnConnectionService, DorvodexVpnService and the engine
  * stand-in (status, drawer bar, notification 101), another app's traffic through the tunnel is
@@ -145,7 +145,7 @@ public class HomeVpnConnectTest {
     }
 
     /**
-     * Links to Home (job 15): action=connect connects (the user gives consent after the jump= page
+     * Links to Home: action=connect connects (the user gives consent after the jump= page
      * opened in a browser), from= shows the server's dialog; action=disconnect stops. A link acts
      * once: coming back to Home afterwards neither connects, shows the dialog nor opens the page again.
      */

@@ -34,7 +34,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * Why the VPN stopped and what follows (jobs 14, B3, B7): the stop reason the connector reports
+ * Why the VPN stopped and what follows: the stop reason the connector reports
  * becomes Home's status text; a failed attempt is reported with back_info.htm (not when the traffic
  * is used up); a stop that ends the service (traffic used up) is not retried, another one is
  * retried by ControllerService after 3 s,

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandIns;
 
 /**
- * Job 46: the Instagram directory lists the stand-in's accounts in three tabs, the MM tab under
+ * The Instagram directory lists the stand-in's accounts in three tabs, the MM tab under
  * their letters with a side bar that jumps to a letter; search finds an account or says none
  * matches; the update screen lists the accounts added since a message's time.
  */

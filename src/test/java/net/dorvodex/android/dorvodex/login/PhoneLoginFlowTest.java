@@ -52,7 +52,7 @@ import standin.ApiServer;
 import standin.StandInApplication;
 
 /**
- * Jobs 5-7 (and the length rule of job 6): log in with a phone number and the SMS code, against the
+ * Log in with a phone number and the SMS code, against the
  * stand-in API; a wrong code and a too-short number are refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * Jobs 30-32: a pushed message becomes a notification and an item of its tab; the message centre
+ * A pushed message becomes a notification and an item of its tab; the message centre
  * lists the stand-in's messages newest first and opens one in the in-app web page.
  */
 @RunWith(RobolectricTestRunner.class)

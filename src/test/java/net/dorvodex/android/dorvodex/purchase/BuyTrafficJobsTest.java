@@ -46,7 +46,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * Buying traffic (jobs 18-24): from Home to the plan grid (service.htm), the order sheet with its
+ * Buying traffic: from Home to the plan grid (service.htm), the order sheet with its
  * channel (channel.htm, the channel chooser), and an order paid with NB coins on buy.htm, settled
  * by the stand-in server.
  */
@@ -146,7 +146,7 @@ public class BuyTrafficJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 34's link: Buy opened with {@code item=<serviceId>} opens that plan's order at once. */
+    /** Buy opened with {@code item=<serviceId>} opens that plan's order at once. */
     @Test
     public void aLinkWithAnItemOpensThatPlansOrder() throws Exception {
         StandInLogin.logIn(mApi, mContext, "13900000106");

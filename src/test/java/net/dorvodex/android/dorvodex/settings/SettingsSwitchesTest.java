@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowVpnService;
 import standin.ApiServer;
 
 /**
- * Job 41: each switch of the settings screen changes what its job does (auto-reconnect after a
- * drop, the start at boot, the notification of a pushed message). Job 43 from this screen: the
+ * Each switch of the settings screen changes what its job does (auto-reconnect after a
+ * drop, the start at boot, the notification of a pushed message). From this screen, the
  * hidden debug panel (fast taps on the version, or a shake) with the debug-mode flag, and fast taps
  * on the toolbar opening the debug screen.
  */

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.StandIns;
 
 /**
- * Jobs 3-4: Home keeps the splash ad up to date from the stand-in (splash_window.htm, the picture to
+ * Home keeps the splash ad up to date from the stand-in (splash_window.htm, the picture to
  * files/splash/ad.png); the next starts show it for its count of starts, a tap opens its web page;
  * a server answer without a picture switches it off.
  */

@@ -42,7 +42,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * The task centre (jobs 25-29): from Home to the task list (task.htm), a Facebook share that marks
+ * The task centre: from Home to the task list (task.htm), a Facebook share that marks
  * the task begun, its reward claimed once on reward.htm; the copy-link share; the rewarded video.
  */
 @RunWith(RobolectricTestRunner.class)
