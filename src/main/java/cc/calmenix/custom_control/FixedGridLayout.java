@@ -58,9 +58,9 @@ public class FixedGridLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int paramInt1, int paramInt2) {
 		int i = 0;
-		// -2147483648 is MeasureSpec.AT_MOST, so children may be at most one cell in size.
-		int k = MeasureSpec.makeMeasureSpec(cellWidth, -2147483648);
-		int m = MeasureSpec.makeMeasureSpec(cellHeight, -2147483648);
+		// Children may be at most one cell in size.
+		int k = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.AT_MOST);
+		int m = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.AT_MOST);
 		int j = getChildCount();
 
 		if (cellWidth > 0 && parentWidth > 0) {

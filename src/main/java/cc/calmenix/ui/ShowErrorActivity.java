@@ -69,14 +69,14 @@ public class ShowErrorActivity extends Activity {
 				return;
 			}
 			errorType = ErrorHelper.classifyError(errorCode);
-			String msg = ErrorHelper.getErrorText((Context) this, errorCode);
+			String msg = ErrorHelper.getErrorText(this, errorCode);
 			// Codes that have no text produce no dialog.
 			if (TextUtils.isEmpty(msg)) {
 				finish();
 				return;
 			}
 			AlertDialogBuilder builder = new AlertDialogBuilder(this);
-			builder.setTitle(ErrorHelper.getErrorTitle((Context) this, errorCode))
+			builder.setTitle(ErrorHelper.getErrorTitle(this, errorCode))
 					.setMessage(msg)
 					.setNegativeButton(R.string.btn_error_ignore)
 					.setPositiveButton(R.string.btn_error_post)
@@ -87,7 +87,7 @@ public class ShowErrorActivity extends Activity {
 			AlertDialogBuilder builder = new AlertDialogBuilder(this);
 			// errorCode is not read from the intent on this path, so the title uses the field's
 			// current value, which is 0 on a new instance.
-			builder.setTitle(ErrorHelper.getErrorTitle((Context) this, errorCode))
+			builder.setTitle(ErrorHelper.getErrorTitle(this, errorCode))
 					.setMessage(getString(R.string.guide_vpn_dialog_error))
 					.setNegativeButton(R.string.btn_error_ignore)
 					.setPositiveButton(R.string.guide_button_vpn_dialog)

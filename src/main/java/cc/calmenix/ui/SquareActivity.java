@@ -190,7 +190,7 @@ public class SquareActivity extends Activity
 		if (requestCode == 65432) {
 			if (resultCode == RESULT_OK) {
 				m.b(this);
-				FireWallProxy.startFirewallService((Context) this, 1);
+				FireWallProxy.startFirewallService(this, 1);
 			} else {
 				m.c(this);
 				UiStateManager.setState(0);
@@ -200,7 +200,7 @@ public class SquareActivity extends Activity
 		if (requestCode == 65433) {
 			if (resultCode == RESULT_OK) {
 				m.b(this);
-				FireWallProxy.startFirewallService((Context) this, 2);
+				FireWallProxy.startFirewallService(this, 2);
 			} else {
 				m.c(this);
 				UiStateManager.setState(0);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import cc.calmenix.android_firewall.R;
@@ -50,11 +51,11 @@ public class AccFooterView extends LinearLayout {
             }
             rotatableButton.setState(i);
         }
-        // A collected host fails this check, which leaves the free button visible (0). 8 hides it.
+        // A collected host fails this check, which leaves the free button visible.
         if (getHost() instanceof AccelerationActivity) {
-            this.freeNbButton.setVisibility(8);
+            this.freeNbButton.setVisibility(View.GONE);
         } else {
-            this.freeNbButton.setVisibility(0);
+            this.freeNbButton.setVisibility(View.VISIBLE);
         }
     }
 

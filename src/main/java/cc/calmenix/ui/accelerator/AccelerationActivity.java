@@ -120,8 +120,8 @@ public class AccelerationActivity extends Activity
         this.loadTask.execute(new Void[0]);
         // Removed in onDestroy. Without that, the singleton would keep calling into a destroyed
         // activity.
-        AppManager.getInstance((Context) this).addListener((PackageEventListener) this);
-        this.gestureDetector = new GestureDetector((Context) this, new AccelerationTapListener(this));
+        AppManager.getInstance(this).addListener(this);
+        this.gestureDetector = new GestureDetector(this, new AccelerationTapListener(this));
         this.layerLayout.setOnTouchListener(new AccelerationTouchListener(this));
         Intent intent = getIntent();
         if (intent != null) {
@@ -142,7 +142,7 @@ public class AccelerationActivity extends Activity
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.vpnReceiver);
-        AppManager.getInstance((Context) this).removeListener((PackageEventListener) this);
+        AppManager.getInstance(this).removeListener(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class AccelerationActivity extends Activity
             return;
         }
         DebugLog.log();
-        this.payTask = new AccountRefreshTask((Context) this);
+        this.payTask = new AccountRefreshTask(this);
         this.payTask.setListener(this);
         this.payTask.markForceRefresh();
         this.payTask.execute(new Void[0]);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -147,17 +148,16 @@ public class AccelerationListComponent extends RelativeLayout
 
     @Override
     public final void onScrollDown() {
-        // 8 is GONE and 0 is VISIBLE. The checks avoid repeating a visibility change that is
-        // already in effect.
-        if (this.summaryView.getVisibility() == 8) {
-            this.summaryView.setVisibility(0);
+        // The checks avoid repeating a visibility change that is already in effect.
+        if (this.summaryView.getVisibility() == View.GONE) {
+            this.summaryView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public final void onScrollUp() {
-        if (this.summaryView.getVisibility() == 0) {
-            this.summaryView.setVisibility(8);
+        if (this.summaryView.getVisibility() == View.VISIBLE) {
+            this.summaryView.setVisibility(View.GONE);
         }
     }
 

@@ -78,8 +78,8 @@ public class ChoosePackageActivity extends Activity
     // Turns the flipped item back to its front side if it is the one at the given position
     static void restoreFrontSide(ChoosePackageActivity activity, int position) {
         if (activity.pendingView != null && position == activity.pendingPosition) {
-            activity.pendingView.findViewById(R.id.support_back_side).setVisibility(8);
-            activity.pendingView.findViewById(R.id.support_front_side).setVisibility(0);
+            activity.pendingView.findViewById(R.id.support_back_side).setVisibility(View.GONE);
+            activity.pendingView.findViewById(R.id.support_front_side).setVisibility(View.VISIBLE);
         }
     }
 
@@ -103,13 +103,13 @@ public class ChoosePackageActivity extends Activity
             activity.allApps = AppManager.getInstance((Context) activity).getVisibleApps();
         }
         if (TextUtils.isEmpty(query)) {
-            activity.clearButton.setVisibility(8);
+            activity.clearButton.setVisibility(View.GONE);
             activity.filteredApps.addAll(activity.allApps);
             if (activity.listAdapter != null) {
                 activity.listAdapter.notifyDataSetChanged();
             }
         } else {
-            activity.clearButton.setVisibility(0);
+            activity.clearButton.setVisibility(View.VISIBLE);
             for (int i = 0; i < activity.allApps.size(); i++) {
                 InstalledAppInfo info = activity.allApps.get(i);
                 // Matching is a case-insensitive substring test on the trimmed label, and the
@@ -143,7 +143,7 @@ public class ChoosePackageActivity extends Activity
     }
 
     private void refreshList() {
-        this.allApps = AppManager.getInstance((Context) this).getVisibleApps();
+        this.allApps = AppManager.getInstance(this).getVisibleApps();
         // Stored positions refer to this sorted order.
         Collections.sort(this.allApps, new InstalledAppComparator(this));
         this.filteredApps.clear();
@@ -175,13 +175,13 @@ public class ChoosePackageActivity extends Activity
 
     final void resetFlip() {
         if (this.pendingPosition != -1) {
-            this.pendingView.findViewById(R.id.support_back_side).setVisibility(8);
-            this.pendingView.findViewById(R.id.support_front_side).setVisibility(0);
+            this.pendingView.findViewById(R.id.support_back_side).setVisibility(View.GONE);
+            this.pendingView.findViewById(R.id.support_front_side).setVisibility(View.VISIBLE);
         }
     }
 
     final void hideFooter() {
-        this.footerText.setVisibility(4);
+        this.footerText.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ChoosePackageActivity extends Activity
         this.searchInput = (EditText) findViewById(R.id.acc_support_search);
         this.searchInput.setBackgroundDrawable(null);
         this.filteredApps = new ArrayList<>();
-        this.gestureDetector = new GestureDetector((Context) this, new ChoosePackageTapListener(this, (byte) 0));
+        this.gestureDetector = new GestureDetector(this, new ChoosePackageTapListener(this, (byte) 0));
         this.dummyFocus = (LinearLayout) findViewById(R.id.dummy_focus);
         this.clearButton = (TextView) findViewById(R.id.del_input);
         this.searchInput.addTextChangedListener(new SearchTextWatcher(this));
@@ -243,9 +243,9 @@ public class ChoosePackageActivity extends Activity
         this.clearButton.setOnClickListener(new ClearSearchListener(this));
         // Must run before the list can scroll, since onScroll and hideFooter use the footerText
         // that this constructor sets.
-        this.footerView = new FooterView(this, (Context) this);
+        this.footerView = new FooterView(this, this);
         this.listView.addFooterView(this.footerView, null, false);
-        AppManager.getInstance((Context) this).addListener((PackageEventListener) this);
+        AppManager.getInstance(this).addListener(this);
         // The builder exists only while this screen's help is still due. Otherwise
         // onWindowFocusChanged does nothing.
         if (DaoManager.getInstance(this).getHelpDao().shouldShowHelp(getClass().getSimpleName())) {
@@ -258,7 +258,7 @@ public class ChoosePackageActivity extends Activity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppManager.getInstance((Context) this).removeListener((PackageEventListener) this);
+        AppManager.getInstance(this).removeListener(this);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ChoosePackageActivity extends Activity
         // item is visible. Example: first 0 with 6 of 6 items visible shows it and then hides it,
         // so a list that fits on screen gets no footer.
         if (i + i2 >= i3) {
-            this.footerText.setVisibility(0);
+            this.footerText.setVisibility(View.VISIBLE);
         }
         if (i == 0) {
             hideFooter();

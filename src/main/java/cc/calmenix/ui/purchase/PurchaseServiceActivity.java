@@ -209,7 +209,7 @@ public class PurchaseServiceActivity extends Activity implements ProductListList
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Only a successful result for request 65433 starts the firewall service.
       if (requestCode == 65433 && resultCode == RESULT_OK) {
-         FireWallProxy.startFirewallService((Context) this, 2);
+         FireWallProxy.startFirewallService(this, 2);
       }
    }
    
