@@ -1,12 +1,12 @@
 package cc.calmenix.custom_control;
 
-import com.animation.core.AnimatorCallback;
-import com.animation.core.AnimatorSource;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Animator callback whose end handler does nothing.
  */
-final class SwipeNoopListener extends AnimatorCallback {
+final class SwipeNoopListener extends AnimatorListenerAdapter {
     private SwipeTouchListener touchListener;
 
     SwipeNoopListener(SwipeTouchListener touchListener) {
@@ -15,5 +15,5 @@ final class SwipeNoopListener extends AnimatorCallback {
     }
 
     @Override
-    public final void onAnimationEnd(AnimatorSource animator) { }
+    public final void onAnimationEnd(Animator animator) { }
 }

@@ -89,7 +89,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
      */
     static void animateFront(SwipeTouchListener listener, View view, boolean close, int duration) {
         int translation = !close ? listener.backView.getRight() : 0;
-        com.a.c.a_2.a(view).a((float) translation).a(duration).a(new SwipeNoopListener(listener));
+        view.animate().translationX(translation).setDuration(duration).setListener(new SwipeNoopListener(listener));
     }
 
     static void enableFrontClick(SwipeTouchListener listener, View view) {
