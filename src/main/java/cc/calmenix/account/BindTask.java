@@ -13,7 +13,7 @@ import cc.calmenix.util.AccountGenerator;
 import cc.calmenix.util.DebugLog;
 import cc.calmenix.util.UrlConfig;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -116,7 +116,7 @@ public final class BindTask implements TaskStartCallback, TaskFinishCallback, Ru
 			result = resp.getInt("s");
 			// The rest runs only when m.c accepts the status; otherwise result keeps the server's
 			// "s" value.
-			if (m.c(result)) {
+			if (CalmenixHelper.isOk(result)) {
 				String un = resp.getString("n");
 				// A returned name that differs from the one sent stores nothing and reports 103.
 				if (!un.equals(username)) {

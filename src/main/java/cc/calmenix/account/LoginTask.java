@@ -13,7 +13,7 @@ import cc.calmenix.util.AccountGenerator;
 import cc.calmenix.util.DebugLog;
 import cc.calmenix.util.UrlConfig;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -108,7 +108,7 @@ public final class LoginTask implements TaskStartCallback, TaskFinishCallback, R
 		
 		try {
 			result = resp.getInt("s");
-			if (m.c(result)) {
+			if (CalmenixHelper.isOk(result)) {
 				String u = resp.getString("n");
 				String key = resp.getString("i");
 				// Flow and account type are stored before the name check, so they change even when

@@ -106,14 +106,14 @@ public class NbDescView extends LinearLayout {
      */
     public final NbDescView setIconFile(File icon) {
         try {
-            Bitmap image = com.google.android.gms.internal.m.a(icon);
+            Bitmap image = com.google.android.gms.internal.CalmenixHelper.loadBitmap(icon);
             if (image == null) {
                 // Has no icon
 
             } else {
                 titleIcon.setImageBitmap(image);
                 titleIcon.setVisibility(View.VISIBLE);
-                this.setArrowColor(com.google.android.gms.internal.m.a(image));
+                this.setArrowColor(com.google.android.gms.internal.CalmenixHelper.averageColor(image));
             }
         } catch (Exception e) {
             DebugLog.error();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import cc.calmenix.database.DaoManager;
 import cc.calmenix.database2.TimerDao;
@@ -96,7 +96,7 @@ public final class AccountRefreshTask extends AsyncTask<Object, Object, Boolean>
         }
         try
         {
-            if (!m.c(responseObject.getInt("s")))
+            if (!CalmenixHelper.isOk(responseObject.getInt("s")))
             {
                 return false;
             }

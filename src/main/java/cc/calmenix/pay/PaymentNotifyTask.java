@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import cc.calmenix.database.DaoManager;
@@ -180,7 +180,7 @@ public final class PaymentNotifyTask extends AsyncTask<Object, Object, Boolean>
 
         // On an accepted status the "f" value updates the stored band; a missing "f" is only
         // logged and still counts as success.
-        if(m.c(status))
+        if(CalmenixHelper.isOk(status))
         {
             try
             {

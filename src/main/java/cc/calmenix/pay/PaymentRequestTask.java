@@ -3,7 +3,7 @@ package cc.calmenix.pay;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import cc.calmenix.database.DaoManager;
 import cc.calmenix.database2.UserCounterStore;
@@ -108,7 +108,7 @@ public final class PaymentRequestTask extends AsyncTask<Integer, Object, Boolean
                 // Only statuses for which m.c holds go on to update counters. Otherwise 104
                 // becomes 204, a status rejected by m.d becomes 205, and the rest keep their
                 // value.
-                if (!m.c(resultCode))
+                if (!CalmenixHelper.isOk(resultCode))
                 {
                     if (resultCode == 104)
                     {
@@ -116,7 +116,7 @@ public final class PaymentRequestTask extends AsyncTask<Integer, Object, Boolean
                     }
                     else
                     {
-                        if(!m.d(resultCode))
+                        if(!CalmenixHelper.isShownError(resultCode))
                         {
                             resultCode = 205;
                         }

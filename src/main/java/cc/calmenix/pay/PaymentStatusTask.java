@@ -122,7 +122,7 @@ public final class PaymentStatusTask extends AsyncTask<Integer, Void, Boolean>
             this.statusCode = jsonResponse.getInt("s");
             // Worked mapping: 10–100 become 300, 101 becomes 301, 102 becomes 302 and 255 becomes
             // 399. 103 is kept and stores "f". Any other code passes through unchanged.
-            if (!com.google.android.gms.internal.m.c(this.statusCode)) {
+            if (!com.google.android.gms.internal.CalmenixHelper.isOk(this.statusCode)) {
                 // Map server error codes to local ones
                 if(statusCode == 103) {
                     AppPrefs.setBonusTime(this.appContext, jsonResponse.getLong("f"));

@@ -90,7 +90,7 @@ public final class ProductListTask extends AsyncTask<Void, Void, Boolean>
 
         try
         {
-            if (!com.google.android.gms.internal.m.c(jsonResponse
+            if (!com.google.android.gms.internal.CalmenixHelper.isOk(jsonResponse
                     .getInt("s")))
             {
                 return Boolean.FALSE;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import cc.calmenix.database.DaoManager;
 import cc.calmenix.database2.ServiceTypeStore;
@@ -80,7 +80,7 @@ public final class ServiceTypeTask extends AsyncTask<Object, Object, Boolean>
         try
         {
             resultCode = rootObject.getInt("s");
-            if (!m.c(resultCode))
+            if (!CalmenixHelper.isOk(resultCode))
             {
                 return false;
             }

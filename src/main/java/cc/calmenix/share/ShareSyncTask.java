@@ -59,7 +59,7 @@ public class ShareSyncTask implements UniqueTask, Runnable {
 		
 		// A status rejected by m.c ends the sync without backOff, so the next try waits the full
 		// interval.
-		if(!com.google.android.gms.internal.m.c(statusCode))
+		if(!com.google.android.gms.internal.CalmenixHelper.isOk(statusCode))
 			return false;
 		
 		JSONArray shares;

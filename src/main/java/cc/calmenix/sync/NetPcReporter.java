@@ -11,7 +11,7 @@ import cc.calmenix.util.AccountGenerator;
 import cc.calmenix.util.DebugLog;
 import cc.calmenix.util.UrlConfig;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public final class NetPcReporter implements UniqueTask, Runnable {
             markRetry();
             return;
         }
-        if (m.c(status)) {
+        if (CalmenixHelper.isOk(status)) {
             // With 40 items the time becomes now + 300000 - 7200000, so the two-hour check passes
             // again 300000 ms later.
             if (itemCount == 40) {

@@ -11,7 +11,7 @@ import cc.calmenix.util.AccountGenerator;
 import cc.calmenix.util.DebugLog;
 import cc.calmenix.util.UrlConfig;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public final class NetPiSyncTask implements UniqueTask, Runnable {
 			return;
 		}
 		
-		if (m.c(responseCode) == false) {
+		if (CalmenixHelper.isOk(responseCode) == false) {
 			(new StringBuilder("response:")).append(responseCode);
 			DebugLog.debug();
 			return;

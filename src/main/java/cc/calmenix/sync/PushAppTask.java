@@ -13,7 +13,7 @@ import cc.calmenix.util.AccountGenerator;
 import cc.calmenix.util.DebugLog;
 import cc.calmenix.util.UrlConfig;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -145,7 +145,7 @@ public final class PushAppTask extends AsyncTask {
             DebugLog.debug();
             // A rejected status resets the records but sets no backoff, so the next attempt waits
             // two hours from the claim above.
-            if (m.c(errorCode) == false) {
+            if (CalmenixHelper.isOk(errorCode) == false) {
                 clearPendingFlags();
                 return Boolean.valueOf(false);
             }

@@ -12,7 +12,7 @@ import cc.calmenix.system.CrashHandler;
 import cc.calmenix.ui.guide.GuideActivity;
 import cc.calmenix.ui.purchase.PurchaseFlowActivity;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 /**
  * Launch trampoline. It sets up shared services, forwards to the square, flow purchase or guide
@@ -40,10 +40,10 @@ public class OnLoadActivity extends Activity {
 				action = intent.getAction();
 			
 			if ("calmenix.intent.action.VpnDialogNotify".equals(action)) {
-				m.e(this);
+				CalmenixHelper.onVpnReminderOpened(this);
 				SquareActivity.startAccelerationSquare(this);
 			} else if ("calmenix.intent.action.FlowNotify".equals(action)) {
-				m.f(this);
+				CalmenixHelper.onFlowEnough(this);
 				PurchaseFlowActivity.startFlow(this);
 			} else {
 				SquareActivity.startSquare(this);

@@ -39,7 +39,7 @@ import cc.calmenix.update.UpdateStore;
 import cc.calmenix.util.DebugLog;
 import cc.calmenix.util.TelephonyInfo;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -189,20 +189,20 @@ public class SquareActivity extends Activity
 		// 65433. Any other result resets the UI state to 0 and redraws the tiles.
 		if (requestCode == 65432) {
 			if (resultCode == RESULT_OK) {
-				m.b(this);
+				CalmenixHelper.onVpnPermissionGranted(this);
 				FireWallProxy.startFirewallService(this, 1);
 			} else {
-				m.c(this);
+				CalmenixHelper.onVpnPermissionRefused(this);
 				UiStateManager.setState(0);
 				refreshFlipViews();
 			}
 		}
 		if (requestCode == 65433) {
 			if (resultCode == RESULT_OK) {
-				m.b(this);
+				CalmenixHelper.onVpnPermissionGranted(this);
 				FireWallProxy.startFirewallService(this, 2);
 			} else {
-				m.c(this);
+				CalmenixHelper.onVpnPermissionRefused(this);
 				UiStateManager.setState(0);
 				refreshFlipViews();
 			}

@@ -11,7 +11,7 @@ import cc.calmenix.util.AppUtils;
 import cc.calmenix.util.DebugLog;
 import cc.calmenix.util.UrlConfig;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -92,7 +92,7 @@ public class UpdateChecker extends AsyncTask<Void, Void, Boolean> {
 				DebugLog.debug();
 				if (statusCode == 1) { // 不需要升级处理
 					newer = false;
-				} else if (!m.c(statusCode)) {
+				} else if (!CalmenixHelper.isOk(statusCode)) {
 					newer = false;
 				} else {
 					String versionName = unauth.getString("v");

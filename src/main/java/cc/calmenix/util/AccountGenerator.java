@@ -12,7 +12,7 @@ import cc.calmenix.network.common.FirewallSecurity;
 import cc.calmenix.network.core.BackgroundDaemon;
 import cc.calmenix.system.AppPrefs;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 public class AccountGenerator
 {
@@ -156,7 +156,7 @@ public class AccountGenerator
 
                     new StringBuilder("Starting to register:").append(macNumber).append(",").append(deviceId);
                     DebugLog.warn();
-                    if (!m.a(appContext, true)) {
+                    if (!CalmenixHelper.isNetworkConnected(appContext, true)) {
                         return result;
                     }
 

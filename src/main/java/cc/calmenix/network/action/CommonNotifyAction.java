@@ -8,7 +8,7 @@ import android.os.Message;
 import cc.calmenix.network.core.BackgroundDaemon;
 import cc.calmenix.util.DebugLog;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 /**
  * used to post a notify request, either at once or delayed by 5s,
@@ -79,10 +79,10 @@ public final class CommonNotifyAction extends BaseAction {
         } else {
             // Neither bit is set, so act at once. Types other than 1 and 2 are ignored.
             if (dataType == 1) {
-                m.b(this.context, dataValue);
+                CalmenixHelper.showVpnReminder(this.context, dataValue);
             }
             if (dataType == 2) {
-                m.c(this.context, dataValue);
+                CalmenixHelper.showFlowNotice(this.context, dataValue);
             }
         }
         return 2;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.android.gms.internal.m;
+import com.google.android.gms.internal.CalmenixHelper;
 
 final class CommonNotifyHandler extends Handler {
 
@@ -22,10 +22,10 @@ final class CommonNotifyHandler extends Handler {
     public final void handleMessage(final Message msg) {
         switch (msg.what) {
             case 1:
-                m.b(owner.context, msg.arg1);
+                CalmenixHelper.showVpnReminder(owner.context, msg.arg1);
                 break;
             case 2:
-                m.c(owner.context, msg.arg1);
+                CalmenixHelper.showFlowNotice(owner.context, msg.arg1);
         }
     }
 }

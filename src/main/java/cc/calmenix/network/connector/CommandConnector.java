@@ -469,9 +469,9 @@ public final class CommandConnector implements AccountRefreshListener {
         pendingFlowTask = null;
         long banInc = DaoManager.getInstance(context).getFlowDao().getFlowLeft();
         if (banInc >= 100 * 1024 * 1024) {// at least 100 MB
-            com.google.android.gms.internal.m.f(context);
+            com.google.android.gms.internal.CalmenixHelper.onFlowEnough(context);
         } else {
-            com.google.android.gms.internal.m.d(context);
+            com.google.android.gms.internal.CalmenixHelper.onFlowRunningOut(context);
         }
     }
 

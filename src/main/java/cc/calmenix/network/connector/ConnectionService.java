@@ -173,7 +173,7 @@ public final class ConnectionService implements ConnectionListener, NetworkEvent
 			if (FirewallSecurity.isBlocked(conn.service)) {
 				break;
 			}
-			if (!com.google.android.gms.internal.m.a(conn.service, true)) {
+			if (!com.google.android.gms.internal.CalmenixHelper.isNetworkConnected(conn.service, true)) {
 				// A false result leaves the status idle and resets the UI state to 0.
 				UiStateManager.setState(0);
 				break;
@@ -825,7 +825,7 @@ public final class ConnectionService implements ConnectionListener, NetworkEvent
 	
 	@Override
 	public final void onFlowOverflow() {
-		com.google.android.gms.internal.m.d(service);
+		com.google.android.gms.internal.CalmenixHelper.onFlowRunningOut(service);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ final class ChoosePackageAcceleratePicker implements View.OnClickListener {
 	public final void onClick(View v) {
 		int uid = PackageRecordManager.getInstance(adapter.activity).getUid(info.getPackageName());
 		
-		// When m.a(uid) returns true the app is accelerated, otherwise its acceleration is
+		// When canAccelerate(uid) returns true the app is accelerated, otherwise its acceleration is
 		// cancelled.
-		if (com.google.android.gms.internal.m.a(uid))
+		if (com.google.android.gms.internal.CalmenixHelper.canAccelerate(uid))
 			ChoosePackageActivity.showPackagePrompt(adapter.activity, uid, info.getAppName(), info.getPackageName(), position);
 		else
 			ChoosePackageActivity.confirmPackage(adapter.activity, info.getPackageName(), position);

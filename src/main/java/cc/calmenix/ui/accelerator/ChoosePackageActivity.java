@@ -85,10 +85,10 @@ public class ChoosePackageActivity extends Activity
 
     static void showPackagePrompt(ChoosePackageActivity activity, int code, String appName,
             String packageName, int position) {
-        // The prompt text comes from m.a for the code. When m.b(code) holds, the text is used as a
+        // The prompt text comes from promptText for the code. When promptTakesAppName(code) holds, the text is used as a
         // format string that takes the app name.
-        String message = com.google.android.gms.internal.m.a(activity, code);
-        String text = com.google.android.gms.internal.m.b(code) ? String.format(message, appName) : message;
+        String message = com.google.android.gms.internal.CalmenixHelper.promptText(activity, code);
+        String text = com.google.android.gms.internal.CalmenixHelper.promptTakesAppName(code) ? String.format(message, appName) : message;
         // The confirm and dismiss listeners get the same package and position. The confirm
         // listener removes the dismiss one before closing the dialog.
         new ConfirmDialogBuilder(activity).setTitle(activity.getString(R.string.package_prompt_title)).setMessage(text)

@@ -79,7 +79,7 @@ public final class ChatLoadTask extends AsyncTask {
 				return Boolean.TRUE;
 			}
 
-			if (!com.google.android.gms.internal.m.c(status)) {
+			if (!com.google.android.gms.internal.CalmenixHelper.isOk(status)) {
 				return Boolean.FALSE;
 			}
 			JSONArray list = response.getJSONArray("l");

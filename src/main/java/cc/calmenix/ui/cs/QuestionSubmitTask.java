@@ -168,7 +168,7 @@ public final class QuestionSubmitTask extends AsyncTask {
 		try {
 			status = response.getInt("s");
 			// A status rejected by this check is reported as a failure and the list is not read.
-			if (!com.google.android.gms.internal.m.c(status)) {
+			if (!com.google.android.gms.internal.CalmenixHelper.isOk(status)) {
 				cb.onFailure();
 				return;
 			}

@@ -69,10 +69,10 @@ public class MainFooterView extends LinearLayout implements StateListener {
 		// request code is reported as handled.
 		case 65432:
 			if (resultCode == Activity.RESULT_OK) {
-				com.google.android.gms.internal.m.b(host);
+				com.google.android.gms.internal.CalmenixHelper.onVpnPermissionGranted(host);
 				FireWallProxy.startFirewallService((Context) host, 1);
 			} else {
-				com.google.android.gms.internal.m.c(host);
+				com.google.android.gms.internal.CalmenixHelper.onVpnPermissionRefused(host);
 				UiStateManager.setState(0);
 			}
 			return true;

@@ -396,7 +396,7 @@ import java.util.TimerTask;
 				.setIconResource(R.drawable.nb_icon)
                 .setTitleResource(R.string.nb_free_text)  
                 .setDescriptionResources(R.string.act_nb_desc_1, R.string.act_nb_desc_2) 
-                .setArrowColor(com.google.android.gms.internal.m.d(this, R.drawable.nb_icon))
+                .setArrowColor(com.google.android.gms.internal.CalmenixHelper.arrowColor(this, R.drawable.nb_icon))
 				.setTitleClickListener(new AnchorClickListener(this));
             // The two fixed items go in first, which places them at indices 0 and 1 as
             // showPromotions expects.
@@ -407,7 +407,7 @@ import java.util.TimerTask;
                 .setIconResource(R.drawable.share_icon)
                 .setTitleResource(R.string.act_share_nb_desc)  
                 .setDescriptionResources(R.string.act_share_nb_desc_I, R.string.act_share_nb_desc_II) 
-                .setArrowColor(com.google.android.gms.internal.m.d(this, R.drawable.share_icon))
+                .setArrowColor(com.google.android.gms.internal.CalmenixHelper.arrowColor(this, R.drawable.share_icon))
                 .setShareClickListener(new ShareClickListener(this))
                 .setTitleClickListener(new SecondAnchorClickListener(this));
             this.addItem(shareView);

@@ -342,7 +342,7 @@ import org.json.JSONObject;
 	    	int error = orderTask.getResultCode();
 	    	// Codes accepted by this check map to a message. A code in this branch outside 101 to
 	    	// 106 leaves tip empty and closes without a toast.
-	    	if (com.google.android.gms.internal.m.d(error)) {
+	    	if (com.google.android.gms.internal.CalmenixHelper.isShownError(error)) {
 	    		String tip = "";
 	    		switch (error) {
 	    		case 103:

@@ -26,36 +26,36 @@ import java.io.File;
  * server status checks, prompt texts, bitmap colours, the VPN-permission and flow notifications,
  * and the network check made before registering or starting the service.
  */
-public final class m
+public final class CalmenixHelper
 {
     /** Notification ids; OnLoadActivity is opened from them with the matching action. */
     static final int NOTIFY_VPN = 257;
     static final int NOTIFY_FLOW = 258;
 
-    private m()
+    private CalmenixHelper()
     {
     }
 
     /** Server status "s" that counts as success (0..9; errors start at 10). */
-    public static boolean c(int status)
+    public static boolean isOk(int status)
     {
         return status >= 0 && status < 10;
     }
 
     /** Server business error (1xx) whose code is kept and shown to the user. */
-    public static boolean d(int status)
+    public static boolean isShownError(int status)
     {
         return status > 100 && status < 200;
     }
 
     /** Whether a package prompt text of the code takes the app name. */
-    public static boolean b(int code)
+    public static boolean promptTakesAppName(int code)
     {
         return code != 0;
     }
 
-    /** Prompt text for a package code; with b(code) it is a format taking the app name. */
-    public static String a(Context context, int code)
+    /** Prompt text for a package code; with promptTakesAppName(code) it is a format taking the app name. */
+    public static String promptText(Context context, int code)
     {
         if (code == 0) {
             return "This app cannot be accelerated.";
@@ -64,12 +64,12 @@ public final class m
     }
 
     /** A uid the server knows (non-zero) can be accelerated; otherwise acceleration is cancelled. */
-    public static boolean a(int uid)
+    public static boolean canAccelerate(int uid)
     {
         return uid > 0;
     }
 
-    public static Bitmap a(File file)
+    public static Bitmap loadBitmap(File file)
     {
         if (file == null || !file.isFile()) {
             return null;
@@ -78,7 +78,7 @@ public final class m
     }
 
     /** Average colour of the bitmap's opaque pixels; 0 when there are none. */
-    public static int a(Bitmap bitmap)
+    public static int averageColor(Bitmap bitmap)
     {
         if (bitmap == null) {
             return 0;
@@ -109,52 +109,52 @@ public final class m
     }
 
     /** Arrow colour taken from a drawable resource's bitmap. */
-    public static int d(Context context, int drawableRes)
+    public static int arrowColor(Context context, int drawableRes)
     {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableRes);
-        return a(bitmap);
+        return averageColor(bitmap);
     }
 
     /** VPN permission granted: the pending reminder is dropped and a shown one removed. */
-    public static void b(Activity activity)
+    public static void onVpnPermissionGranted(Activity activity)
     {
         CommonNotifyAction.sendCommonNotify(activity, 1, 0, 2);
         cancel(activity, NOTIFY_VPN);
     }
 
     /** VPN permission refused: the reminder is shown at once. */
-    public static void c(Activity activity)
+    public static void onVpnPermissionRefused(Activity activity)
     {
         CommonNotifyAction.sendCommonNotify(activity, 1, R.string.notify_vpn_grant_perm, 2);
-        b(activity, R.string.notify_vpn_grant_perm);
+        showVpnReminder(activity, R.string.notify_vpn_grant_perm);
     }
 
     /** Opened from the VPN reminder. */
-    public static void e(Activity activity)
+    public static void onVpnReminderOpened(Activity activity)
     {
         cancel(activity, NOTIFY_VPN);
     }
 
     /** Shows the VPN-permission reminder with the given text. */
-    public static void b(Context context, int textRes)
+    public static void showVpnReminder(Context context, int textRes)
     {
         notify(context, NOTIFY_VPN, textRes, "calmenix.intent.action.VpnDialogNotify");
     }
 
     /** Shows the flow notification with the given text. */
-    public static void c(Context context, int textRes)
+    public static void showFlowNotice(Context context, int textRes)
     {
         notify(context, NOTIFY_FLOW, textRes, "calmenix.intent.action.FlowNotify");
     }
 
     /** Flow is running out: shows the flow notification. */
-    public static void d(Context context)
+    public static void onFlowRunningOut(Context context)
     {
-        c(context, R.string.user_flow_not_enough);
+        showFlowNotice(context, R.string.user_flow_not_enough);
     }
 
     /** Flow is enough again, or the flow notification was opened: removes it. */
-    public static void f(Context context)
+    public static void onFlowEnough(Context context)
     {
         cancel(context, NOTIFY_FLOW);
     }
@@ -163,7 +163,7 @@ public final class m
      * Whether the network is connected, as needed before registering or starting the service.
      * When not and showTip is set, a toast says so.
      */
-    public static boolean a(Context context, boolean showTip)
+    public static boolean isNetworkConnected(Context context, boolean showTip)
     {
         final Context appContext = context.getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
