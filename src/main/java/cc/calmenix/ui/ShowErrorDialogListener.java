@@ -6,8 +6,6 @@ import cc.calmenix.ui.dialog.ConfirmDialog;
 import cc.calmenix.ui.dialog.DialogActionListener;
 import cc.calmenix.ui.cs.QuestionSubmitTask;
 
-import android.content.Context;
-
 final class ShowErrorDialogListener extends DialogActionListener {
 	private ShowErrorActivity activity;
 	
@@ -37,7 +35,7 @@ final class ShowErrorDialogListener extends DialogActionListener {
 			if (ErrorHelper.isQuaternaryFlag(activity.errorType))
 				contents = ErrorHelper.getCoveragePostMessage(activity, activity.errorCode);
 			else
-				contents = ErrorHelper.getErrorText((Context) activity, activity.errorCode);
+				contents = ErrorHelper.getErrorText(activity, activity.errorCode);
 			String head = activity.getString(R.string.cs_auto_head);
 			activity.csTask = new QuestionSubmitTask(activity);
 			activity.csTask.markPending();

@@ -1,7 +1,5 @@
 package cc.calmenix.network.connector;
 
-import android.content.Context;
-
 import cc.calmenix.network.common.FireWallProxy;
 
 import java.util.TimerTask;
@@ -18,6 +16,6 @@ final class ScheduledProxyTask extends TimerTask {
 
     @Override
     public final void run() {
-        FireWallProxy.startFirewallService((Context) scheduler.context, uid);
+        FireWallProxy.startFirewallService(scheduler.context, uid);
     }
 }

@@ -1,7 +1,6 @@
 package cc.calmenix.ui.accelerator;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +99,7 @@ public class ChoosePackageActivity extends Activity
     static void filterApps(ChoosePackageActivity activity, String query) {
         activity.filteredApps.clear();
         if (activity.allApps == null) {
-            activity.allApps = AppManager.getInstance((Context) activity).getVisibleApps();
+            activity.allApps = AppManager.getInstance(activity).getVisibleApps();
         }
         if (TextUtils.isEmpty(query)) {
             activity.clearButton.setVisibility(View.GONE);
@@ -138,7 +137,7 @@ public class ChoosePackageActivity extends Activity
         }
         // Stores both the acceleration flag and the permission, then returns to the caller.
         DaoManager.getInstance(activity).getPackageDao().setAccelerated(packageName, true);
-        AppManager.getInstance((Context) activity).setAccelerationPermission(packageName, true);
+        AppManager.getInstance(activity).setAccelerationPermission(packageName, true);
         activity.finish();
     }
 

@@ -70,7 +70,7 @@ public class MainFooterView extends LinearLayout implements StateListener {
 		case 65432:
 			if (resultCode == Activity.RESULT_OK) {
 				com.google.android.gms.internal.CalmenixHelper.onVpnPermissionGranted(host);
-				FireWallProxy.startFirewallService((Context) host, 1);
+				FireWallProxy.startFirewallService(host, 1);
 			} else {
 				com.google.android.gms.internal.CalmenixHelper.onVpnPermissionRefused(host);
 				UiStateManager.setState(0);

@@ -1,6 +1,5 @@
 package cc.calmenix.ui.purchase;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,7 +23,7 @@ final class DescImageHandler extends Handler {
          // position matches.
          for (int pos = activity.visibleCount-1; pos < activity.itemCount; ++pos) {
             if (activity.views.get(pos).getPosition() == msg.arg1) {
-               activity.views.get(pos).setIconFile(ImageDownloadManager.getInstance((Context) activity).getFile(activity.promotions.get(msg.arg1)));
+               activity.views.get(pos).setIconFile(ImageDownloadManager.getInstance(activity).getFile(activity.promotions.get(msg.arg1)));
                break;
             }
          }

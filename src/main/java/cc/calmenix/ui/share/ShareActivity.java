@@ -2,7 +2,6 @@ package cc.calmenix.ui.share;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -190,7 +189,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnCancelL
 				int imageIdx = activity.randomize.booleanValue() ? activity.randomIndex : index;
 				// Summary carries the local path of the cached picture, e.g. randomIndex 2 gives
 				// "<cache dir>/share_3.png".
-				shareContent.summary = AppUtils.getCacheDirPath((Context) activity) + "/share_" + sharePicNames[imageIdx];
+				shareContent.summary = AppUtils.getCacheDirPath(activity) + "/share_" + sharePicNames[imageIdx];
 			}
 			activity.sinaWeiboShare.share(shareContent);
 			break;
