@@ -3,7 +3,7 @@ package cc.calmenix.pay.alipay;
 /**
  * Standard Base64 with the '+' and '/' alphabet; '=' is padding only.
  */
-public final class Base642 {
+public final class Base64 {
 	private static final char[] encodeTable = new char[64];
 	private static final byte[] decodeTable = new byte[128];
 	
