@@ -13,99 +13,92 @@ public class FixedGridLayout extends ViewGroup {
 	private int cellWidth;
 	private int parentWidth;
 
-	public FixedGridLayout(Context paramContext) {
-		super(paramContext);
+	public FixedGridLayout(Context context) {
+		super(context);
 	}
 
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		int i = 0;
-		int j = 0;
-		int k = 0;
-		int m = cellWidth;
-		int n = cellHeight;
-		int i2;
-		if (m > 0)
-			i2 = (paramInt3 - paramInt1 - 14) / m;
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		int column = 0;
+		int x = 0;
+		int y = 0;
+		int columns;
+		if (cellWidth > 0)
+			columns = (right - left - 14) / cellWidth;
 		else
-			i2 = 0;
-		if (i2 <= 0)
-			i2 = 1;
-		int i3 = getChildCount();
-		int i4 = 1;
+			columns = 0;
+		if (columns <= 0)
+			columns = 1;
+		int childCount = getChildCount();
 		// Spare space split into columns + 1 parts, plus 1, added once to every cell's position.
 		// Example: width 700 and cellWidth 100 give 6 columns and an offset of 13. No extra gap
 		// goes between cells.
-		int i5 = (paramInt3 - paramInt1 - 14 - i2 * m) / (i2 + 1) + 1;
-		for (int i6 = 0; i6 < i3; i6++) {
-			View localView = getChildAt(i6);
-			int i7 = j;
-			int i8 = j + m;
-			int i9 = k;
-			int i10 = k + n;
-			localView.layout(i7 + i5, i9 + i5, i8 + i5, i10 + i5);
-			if (i < i2 - 1) {
-				i += i4;
-				j += m;
+		int offset = (right - left - 14 - columns * cellWidth) / (columns + 1) + 1;
+		for (int index = 0; index < childCount; index++) {
+			View child = getChildAt(index);
+			child.layout(x + offset, y + offset, x + cellWidth + offset, y + cellHeight + offset);
+			if (column < columns - 1) {
+				column++;
+				x += cellWidth;
 			} else {
-				i = 0;
-				j = 0;
-				k += n;
+				column = 0;
+				x = 0;
+				y += cellHeight;
 			}
 		}
 	}
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		int i = 0;
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int rows = 0;
 		// Children may be at most one cell in size.
-		int k = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.AT_MOST);
-		int m = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.AT_MOST);
-		int j = getChildCount();
+		int childWidthSpec = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.AT_MOST);
+		int childHeightSpec = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.AT_MOST);
+		int count = getChildCount();
 
 		if (cellWidth > 0 && parentWidth > 0) {
 			// Rows = ceil(childCount / columns), columns counted as in onLayout from the width this
 			// view is given, raised to at least 3, as is the child count used for the width.
 			// Example: 100, 13 children, 614 wide gives 3 rows.
-			int c = (resolveSize(Math.max(j, 3) * cellWidth, paramInt1) - 14) / cellWidth;
-			if (c <= 0)
-				c = 1;
-			i = (j + c - 1) / c;
+			int columns = (resolveSize(Math.max(count, 3) * cellWidth, widthMeasureSpec) - 14) / cellWidth;
+			if (columns <= 0)
+				columns = 1;
+			rows = (count + columns - 1) / columns;
 		}
-		for (int n = 0; n < j; n++) {
-			getChildAt(n).measure(k, m);
-		}
-
-		if (j <= 3) {
-			j =3;
+		for (int index = 0; index < count; index++) {
+			getChildAt(index).measure(childWidthSpec, childHeightSpec);
 		}
 
-		if (i <= 3) {
-			i = 3;
+		if (count <= 3) {
+			count =3;
+		}
+
+		if (rows <= 3) {
+			rows = 3;
 		}
 		
-		int p = 0;
+		int parentColumns = 0;
 		if (cellWidth> 0 && parentWidth > 0) {
-			p = (parentWidth - 1) / cellWidth;
+			parentColumns = (parentWidth - 1) / cellWidth;
 		}
-		int q = (parentWidth - cellWidth * p) / (p + 1) + 1;
+		int offset = (parentWidth - cellWidth * parentColumns) / (parentColumns + 1) + 1;
 
-		setMeasuredDimension(resolveSize(j * cellWidth, paramInt1), resolveSize(i * (q + cellHeight), paramInt2));
+		setMeasuredDimension(resolveSize(count * cellWidth, widthMeasureSpec), resolveSize(rows * (offset + cellHeight), heightMeasureSpec));
 	}
 
-	public void setCellHeight(int paramInt) {
-		cellHeight = paramInt;
+	public void setCellHeight(int cellHeight) {
+		this.cellHeight = cellHeight;
 		requestLayout();
 	}
 
-	public void setCellWidth(int paramInt) {
-		cellWidth = paramInt;
+	public void setCellWidth(int cellWidth) {
+		this.cellWidth = cellWidth;
 		requestLayout();
 	}
 
-	public void setParentWidth(int paramInt) {
+	public void setParentWidth(int parentWidth) {
 		// No requestLayout here. relayout() sets this after setCellWidth(), and that setter has
 		// already queued a layout pass that will read the new value.
-		parentWidth = paramInt;
+		this.parentWidth = parentWidth;
 	}
 }
