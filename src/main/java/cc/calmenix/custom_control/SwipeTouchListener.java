@@ -120,39 +120,37 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         openPosition = -1;
     }
 
-    public final void setCallback(android.support.v7.app.a_2 paramCallback) {
-        callback = paramCallback;
+    public final void setCallback(android.support.v7.app.a_2 callback) {
+        this.callback = callback;
     }
 
-    public final void setSwipeEnabled(boolean paramSwipeEnabled) {
-        swipeEnabled = paramSwipeEnabled;
+    public final void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
     }
 
     @Override
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        boolean bool = false;
-        int i = MotionEventCompat.getActionMasked(paramMotionEvent);
-        switch (i) {
+    public final boolean onTouch(View view, MotionEvent event) {
+        boolean handled = false;
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN: {
-                StringBuilder append = new StringBuilder().append("[DOWN] (").append(paramMotionEvent.getRawX()).append(",").append(paramMotionEvent.getRawY()).append(")");
+                StringBuilder append = new StringBuilder().append("[DOWN] (").append(event.getRawX()).append(",").append(event.getRawY()).append(")");
                 DebugLog.logDebug();
                 if (swipeEnabled) {
                     openRequested = false;
                     fullSwipeDone = false;
-                    paramMotionEvent.getRawX();
-                    downY = paramMotionEvent.getRawY();
+                    downY = event.getRawY();
                     lastY = downY;
                     if (velocityTracker != null)
                         velocityTracker.recycle();
                     velocityTracker = VelocityTracker.obtain();
-                    velocityTracker.addMovement(paramMotionEvent);
-                    bool = true;
+                    velocityTracker.addMovement(event);
+                    handled = true;
                 }
             }
             break;
             case MotionEvent.ACTION_UP:
                 StringBuilder uBuilder = new StringBuilder();
-                uBuilder.append("[UP]: (").append(paramMotionEvent.getRawX()).append(",").append(paramMotionEvent.getRawY()).append("), ").append("First:").append(swipePosition).append(",");
+                uBuilder.append("[UP]: (").append(event.getRawX()).append(",").append(event.getRawY()).append("), ").append("First:").append(swipePosition).append(",");
                 DebugLog.logDebug();
 
                 if ((velocityTracker == null) || (!swipeEnabled))
@@ -163,37 +161,33 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 velocityTracker = null;
                 break;
             case MotionEvent.ACTION_MOVE: {
-                StringBuilder mBuilder = new StringBuilder().append("[MOVE] (").append(paramMotionEvent.getRawX()).append(",").append(paramMotionEvent.getRawY()).append(")");
+                StringBuilder mBuilder = new StringBuilder().append("[MOVE] (").append(event.getRawX()).append(",").append(event.getRawY()).append(")");
                 DebugLog.logDebug();
                 if ((velocityTracker == null) || (!swipeEnabled))
                     break;
                 // Unless swipePosition is 0, the reference points follow the finger on every move,
                 // so the 20 px and 120 px checks below never trip.
                 if ((!fullSwipeDone) && (swipePosition != 0)) {
-                    paramMotionEvent.getRawX();
-                    downY = paramMotionEvent.getRawY();
+                    downY = event.getRawY();
                     lastY = downY;
                 }
 
-                float f1 = paramMotionEvent.getRawX();
-                float f2 = paramMotionEvent.getRawY();
-                velocityTracker.addMovement(paramMotionEvent);
+                float y = event.getRawY();
+                velocityTracker.addMovement(event);
                 velocityTracker.computeCurrentVelocity(1000);
-                Math.abs(velocityTracker.getXVelocity());
-                Math.abs(velocityTracker.getYVelocity());
                 if ((swipeEnabled) && (!fullSwipeDone)) {
                     // Each 20 px vertical step moves lastY. Downward steps request opening and
                     // upward steps cancel it.
-                    if (f2 - lastY >= 20.0F) {
-                        lastY = f2;
+                    if (y - lastY >= 20.0F) {
+                        lastY = y;
                         openRequested = true;
-                    } else if (lastY - f2 >= 20.0F) {
-                        lastY = f2;
+                    } else if (lastY - y >= 20.0F) {
+                        lastY = y;
                         openRequested = false;
                     }
                     // Once the finger is more than 120 px below the press point, opening is fixed
                     // until the next DOWN.
-                    if ((f2 - downY > 120.0F) && (swipePosition == 0)) {
+                    if ((y - downY > 120.0F) && (swipePosition == 0)) {
                         openRequested = true;
                         fullSwipeDone = true;
                     }
@@ -203,6 +197,6 @@ public final class SwipeTouchListener implements View.OnTouchListener {
             default:
                 break;
         }
-        return bool;
+        return handled;
     }
 }
