@@ -103,7 +103,6 @@ public final class AcceleratorConfig {
             if (dns != null)
                 fr.write("h" + "####" + dns + "\n");
             fr.flush();
-            fr.close();
         } catch (NullPointerException ex) {
             DebugLog.logException();
         } catch (IOException ex) {

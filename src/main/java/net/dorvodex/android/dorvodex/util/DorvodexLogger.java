@@ -151,7 +151,6 @@ public class DorvodexLogger {
             while ((len = mFileInputStream.read(temp)) > 0) {
                 sb.append(new String(temp, 0, len));
             }
-            mFileInputStream.close();
         } catch (Exception ex) {
             sb.append(ex.getMessage());
         } finally {
@@ -229,7 +228,6 @@ public class DorvodexLogger {
                 // Timestamp first, so the age check can parse it back.
                 mFileOutputStream.write((dateStr + " " + msg + "\n").getBytes());
                 mFileOutputStream.flush();
-                mFileOutputStream.close();
             } catch (Exception ex) {
             } finally {
                 if (mFileOutputStream != null) {
