@@ -42,7 +42,7 @@ public final class PackageInstalledAction extends BaseAction {
             DebugLog.debug();
             return 2;
         }
-        AppManager.getInstance(context).notifyAppRemoved(packageID);
+        AppManager.getInstance(context).notifyAppAdded(packageID);
         return 2;
     }
 }

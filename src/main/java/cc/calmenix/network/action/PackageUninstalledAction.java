@@ -42,7 +42,7 @@ public final class PackageUninstalledAction extends BaseAction {
             DebugLog.debug();
             return 2;
         }
-        AppManager.getInstance(context).notifyAppAdded(packageID);
+        AppManager.getInstance(context).notifyAppRemoved(packageID);
         return 2;
     }
 }
