@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import cc.calmenix.android_firewall.R;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,6 +65,22 @@ public class SquareAccelerationTileTest {
 
         start.performClick();
         await("acceleration stopped", () -> !FireWallProxy.isAccelerating());
+    }
+
+    @Test
+    public void withoutANetworkTheTileSaysSo() throws Exception {
+        ShadowBuild.setManufacturer("Acme");
+        Application app = device();
+        SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+        // the phone's network goes down
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        tappable(square.findViewById(R.id.square_acc_start)).performClick();
+        await("the message", () -> ShadowToast.showedToast("No network connection"));
+        assertFalse(FireWallProxy.isAccelerating());
     }
 
     @Test
