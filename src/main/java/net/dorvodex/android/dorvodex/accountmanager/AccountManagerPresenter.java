@@ -87,9 +87,9 @@ public class AccountManagerPresenter implements AccountManagerContract.Presenter
                         // from this size.
                         deviceItemList = response.getDeviceItemList();
                         mDeviceSize = deviceItemList == null ? 0 : deviceItemList.size();
-                        // The list and the count are pushed only when there is at least one
-                        // device, so an empty result leaves the view unchanged.
-                        if (deviceItemList != null && deviceItemList.size() > 0){
+                        // The list and the count are pushed even when empty, so removed
+                        // devices leave the view.
+                        if (deviceItemList != null){
                             mView.getDeviceList(deviceItemList);
                             mView.bindDeviceNum(deviceItemList.size());
                         }

@@ -43,12 +43,9 @@ public class GetDeviceList extends UseCase<GetDeviceList.RequestValue,
                     UserDeviceItem userDeviceItem = new UserDeviceItem(account.getType(), account.getAlias(), account.getGearId(), account.isManager(), account.isLocal());
                     itemList.add(userDeviceItem);
                 }
-                // An empty list calls neither onSuccess nor onError, so the caller gets no
-                // callback for it.
-                if (itemList.size() > 0){
-                    ResponseValue responseValue = new ResponseValue(itemList, dialogInfo);
-                    getUseCaseCallBack().onSuccess(responseValue);
-                }
+                // An empty list is delivered too, so the caller drops the devices it shows.
+                ResponseValue responseValue = new ResponseValue(itemList, dialogInfo);
+                getUseCaseCallBack().onSuccess(responseValue);
             }
 
             @Override
