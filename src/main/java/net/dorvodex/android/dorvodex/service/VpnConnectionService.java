@@ -443,7 +443,7 @@ public class VpnConnectionService extends Service {
                 String[] ipStrings = ipStr.split("\\.");
                 for (int i = ipStrings.length - 1; i >= 0; i--) {
                     int b = Integer.valueOf(ipStrings[ipStrings.length - 1 - i]);
-                    ipLong = ipLong | (b << (i * 8));
+                    ipLong = ipLong | ((long) b << (i * 8));
                 }
                 ipList.add(ipLong);
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,8 +27,10 @@ import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity;
 import hostshadows.ShadowOwnServices;
 
 import java.time.Duration;
+import java.util.stream.LongStream;
 
 import net.dorvodex.android.dorvodex.applist.AppListActivity;
+import net.dorvodex.android.dorvodex.constant.Constant;
 import net.dorvodex.android.dorvodex.service.Connector;
 import net.dorvodex.android.dorvodex.service.ControllerService;
 import net.dorvodex.android.dorvodex.service.VpnState;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
 
@@ -104,6 +108,8 @@ public class HomeVpnConnectTest {
         home.findViewById(R.id.promote_linear).performClick();
         assertEquals(mApp.getString(R.string.Not_Browser), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
+        // a redirect address from 128.0.0.0 up reaches the engine as its unsigned value
+        Constant.RED_IP_LIST.add("192.168.1.1");
         final View button = home.findViewById(R.id.progress_button);
         VpnTestSupport.tap(button);
         VpnTestSupport.acceptVpnConsent(home);
@@ -114,6 +120,8 @@ public class HomeVpnConnectTest {
                 ((ColorDrawable) home.findViewById(R.id.top_vpn_state).getBackground()).getColor());
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(101));
+        long[] toEngine = ReflectionHelpers.getStaticField(Class.forName("net.dorvodex.android.sdk.Config"), "RED_IP_LIST");
+        assertTrue(LongStream.of(toEngine).anyMatch(ip -> ip == 0xC0A80101L));
 
         // another app's traffic through the tunnel (counted once its uid is boosted, after connecting)
         final String none = mApp.getString(R.string.Notification_title_data_volume_for_connection, "0KB");
