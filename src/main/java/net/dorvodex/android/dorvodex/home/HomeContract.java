@@ -85,5 +85,10 @@ public interface HomeContract {
         void vpnDisconnect();
 
         void updateApk();
+
+        /**
+         * Stops the VPN state callbacks that start registered.
+         */
+        void stop();
     }
 }

@@ -649,6 +649,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mPresenter.stop();
         if(mNotificationManager!=null) {
             mNotificationManager.cancel(258);
         }

@@ -98,6 +98,11 @@ class HomePresenter implements HomeContract.Presenter, IVpnStateListener {
         mView.restoreVpnState(mConnector.vpnState(), mConnector.vpnProgress());
     }
 
+    @Override
+    public void stop() {
+        mConnector.removeVpnStateListener(this);
+    }
+
     /**
      * Each request is independent and none of these results feeds another, so they can be added,
      * removed or reordered freely.
