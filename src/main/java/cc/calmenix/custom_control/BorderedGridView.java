@@ -327,7 +327,7 @@ public class BorderedGridView extends FrameLayout {
 			localView.setBackgroundResource(R.drawable.bg);
 			scaleView(localView, 200, 1.2F);
 			for (ItemSelectionListener localItemSelectionListener : listeners){
-				localItemSelectionListener.onItemDeselected(new ItemHolder((AppItem) itemViews.get(localView)));
+				localItemSelectionListener.onItemSelected(new ItemHolder((AppItem) itemViews.get(localView)));
 			}
 			break;
 		}

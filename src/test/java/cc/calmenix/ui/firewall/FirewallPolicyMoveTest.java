@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import cc.calmenix.android_firewall.R;
 import cc.calmenix.appmanager.AppManager;
 import cc.calmenix.appmanager.FrontAppWatcher;
@@ -82,5 +84,30 @@ public class FirewallPolicyMoveTest {
     AppManager.getInstance(app).initialize();
     assertTrue(hasApp(FrontAppWatcher.getAppsByPolicy(app, 0)));
     assertTrue(!hasApp(FrontAppWatcher.getAppsByPolicy(app, 1)));
+  }
+
+  @Test
+  public void anAppFoundBySearchIsSelectedInTheGrid() {
+    Application app = RuntimeEnvironment.getApplication();
+    // a fresh install, whichever test ran first
+    ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
+    ReflectionHelpers.setStaticField(cc.calmenix.database.DaoManager.class, "instance", null);
+    install(app);
+    AppManager.getInstance(app).initialize();
+    ChangePolicyActivity screen = Robolectric.buildActivity(ChangePolicyActivity.class).setup().get();
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    touch(screen.findViewById(R.id.animate_btn_wifi));
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+    // the search screen returns the app, which is under the shown policy
+    InstalledAppInfo found = null;
+    for (InstalledAppInfo a : AppManager.getInstance(app).getAllApps()) if (PKG.equals(a.getPackageName())) found = a;
+    screen.onActivityResult(65436, android.app.Activity.RESULT_OK, new Intent().putExtra("searchResultApp", found));
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(1, screen.gridView.getSelectedApps().size());
+    // a selection sets the other policies' buttons turning, to show where it can go
+    Animation turning = screen.findViewById(R.id.animate_btn_all_refuse).findViewById(R.id.animate_btn_circle_view).getAnimation();
+    assertEquals(3, turning.getRepeatCount());
   }
 }
