@@ -99,10 +99,10 @@ public final class NetPcReporter implements UniqueTask, Runnable {
                 } else {
                     uid = ((Integer) ((Map) appUids).get(entry.packageName)).intValue();
                 }
-                // An entry whose uid is 0 keeps state 0 and is left out of the request, so the
-                // next run picks it up again.
+                // An entry whose uid is 0 is left out of the request, but is flagged 1 like the
+                // others, so it does not hold back later entries.
+                DaoManager.getInstance(appContext).getHDao2().updateEntryStatus(entry.packageName, entry.timestamp, 0, 1);
                 if (uid != 0) {
-                    DaoManager.getInstance(appContext).getHDao2().updateEntryStatus(entry.packageName, entry.timestamp, 0, 1);
                     // Counts other than 1 and 2 are still flagged 1 but appear in neither array,
                     // and are deleted on success.
                     switch (entry.count) {
@@ -160,7 +160,7 @@ public final class NetPcReporter implements UniqueTask, Runnable {
             } else {
                 updateLastReportTime();
             }
-            // Removes only entries flagged 1; entries skipped for uid 0 stay at 0.
+            // Removes the entries flagged 1, with those skipped for uid 0.
             DaoManager.getInstance(appContext).getHDao2().deleteByStatus(1);
             return;
         } else {
