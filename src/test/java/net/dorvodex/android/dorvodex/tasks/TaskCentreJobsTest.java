@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,9 +27,12 @@ import cc.calmenix.android_firewall.wxapi.WXEntryActivity;
 import com.facebook.FacebookActivity;
 
 import net.dorvodex.android.dorvodex.constant.Constant;
+import net.dorvodex.android.dorvodex.data.source.local.TaskLocalDataSource;
 import net.dorvodex.android.dorvodex.home.HomeActivity;
 import net.dorvodex.android.dorvodex.purchase.StandInLogin;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,6 +200,22 @@ public class TaskCentreJobsTest {
         info.packageName = pkg;
         info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0102")};
         shadowOf(mContext.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void aRefreshListsTheTasksThatAreNewOnTheServer() throws Exception {
+        // the list kept from an earlier visit holds only the first of the server's four tasks
+        TaskLocalDataSource.getInstance(mContext).cacheTaskList(new JSONObject()
+                .put("list", new JSONArray().put(new JSONObject().put("tid", 1))));
+        TaskDetailActivity tasks = Robolectric.buildActivity(TaskDetailActivity.class).setup().get();
+        final RecyclerView list = tasks.findViewById(R.id.task_detial_recyclerview);
+        final SwipeRefreshLayout refresh = tasks.findViewById(R.id.swipe_refresh_layout);
+        StandInLogin.waitFor(() -> !refresh.isRefreshing());
+
+        ((TaskDetailFragment) tasks.getSupportFragmentManager().findFragmentById(R.id.task_detail_fl)).onRefresh();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the refresh starts after 300 ms
+        StandInLogin.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     private static void waitForRows(final RecyclerView list) throws Exception {

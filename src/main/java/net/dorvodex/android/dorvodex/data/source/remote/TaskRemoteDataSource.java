@@ -248,17 +248,16 @@ public class TaskRemoteDataSource implements TaskDataSource {
                                     map.put(t.getTaskId(), t);
                                 }
                                 List<Task> newTaskList = new ArrayList<>();
-                                // Only fetched tasks whose id is also in the local cache are kept.
-                                // A task present on the server but not locally is left out of the
-                                // result, and cached tasks missing from the response are dropped
-                                // too.
+                                // Every fetched task is kept, with the began/completed state of a
+                                // cached task of the same id. Cached tasks missing from the
+                                // response are dropped.
                                 for (Task t : taskList) {
                                     Task oldTask = map.get(t.getTaskId());
                                     if (oldTask != null) {
                                         t.setBegan(oldTask.isBegan());
                                         t.setCompleted(oldTask.isCompleted());
-                                        newTaskList.add(t);
                                     }
+                                    newTaskList.add(t);
                                 }
                                 // isNew, tip and dialog come from the server response. The values
                                 // reported by the local load are ignored.
