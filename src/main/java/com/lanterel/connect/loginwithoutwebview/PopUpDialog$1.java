@@ -12,6 +12,10 @@ class PopUpDialog$1 implements AsyncKaixinListener {
 
     private PopUpDialog dialog;
 
+    PopUpDialog$1(PopUpDialog dialog) {
+        this.dialog = dialog;
+    }
+
     @Override
     public final void onComplete() {
         if (dialog.progressDialog != null) {

@@ -25,10 +25,10 @@ import com.lanterel.connect.listener.KaixinAuthListener;
  */
 public class PopUpDialog extends Dialog {
 
-    // never assigned, so these stay null
+    // context and listener come from the constructor; the progress dialog is made on submit
     Context context;
     KaixinAuthListener listener;
-    LoginParameter loginParameter;
+    LoginParameter loginParameter = new LoginParameter();
     ProgressDialog progressDialog;
 
     /*
@@ -80,7 +80,7 @@ public class PopUpDialog extends Dialog {
                 progressDialog.setMessage(loadingMessageAuth);
                 progressDialog.show();
                 Kaixin kaixin = Kaixin.getInstance();
-                new AsyncKaixin(kaixin).login(null, loginParameter.toBundle(), null, null);
+                new AsyncKaixin(kaixin).login(context, loginParameter.toBundle(), new PopUpDialog$1(PopUpDialog.this), null);
 
             }
         });
@@ -100,7 +100,9 @@ public class PopUpDialog extends Dialog {
 
     }
 
-    protected PopUpDialog() {
-        super(null);
+    protected PopUpDialog(Context context, KaixinAuthListener listener) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
     }
 }
