@@ -1,13 +1,17 @@
 package cc.calmenix.network.connector;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.VpnService;
 import android.os.IBinder;
 import android.os.Messenger;
 
 import cc.calmenix.network.common.FireWallProxy;
 import cc.calmenix.network.core.FirewallMessageHandler;
+import cc.calmenix.system.NetworkStatus;
 
 /**
  * The VPN service. It hosts the ConnectionService worker and, bound to itself, the firewall side
@@ -33,6 +37,8 @@ public class RemoteConnectionService extends VpnService {
 	private ForegroundNotifier notifier;
 	private boolean restartPending = false;
 	private boolean networkRestart = false;
+	/** Waits for a network to start again after a network restart; a start or stop request drops it. */
+	private static BroadcastReceiver networkWait = null;
 
 	public static boolean isConnected() {
 		return connected;
@@ -78,6 +84,9 @@ public class RemoteConnectionService extends VpnService {
 		if (action == null) {
 			return START_NOT_STICKY;
 		}
+		if ("calmenix.intent.action.StopFirewall".equals(action)) {
+			cancelNetworkRestart(this);
+		}
 		if ("calmenix.intent.action.StartFirewall".equals(action)) {
 			requestStart(1);
 		} else if ("calmenix.intent.action.StartAccelerator".equals(action)) {
@@ -105,6 +114,7 @@ public class RemoteConnectionService extends VpnService {
 	}
 
 	private void requestStart(int mode) {
+		cancelNetworkRestart(this);
 		expectMode = mode;
 		if (accelerator == null) {
 			accelerator = new ConnectionService(this);
@@ -148,7 +158,7 @@ public class RemoteConnectionService extends VpnService {
 
 	/**
 	 * The worker is done: drop it and the binding. With restart set, a pending restart that does not
-	 * wait for the network starts a new worker at once.
+	 * wait for the network starts a new worker at once; one that waits starts once a network is connected.
 	 */
 	void stopNativeManager(boolean restart) {
 		accelerator = null;
@@ -159,11 +169,37 @@ public class RemoteConnectionService extends VpnService {
 		appMonitor = false;
 		messenger = null;
 		boolean again = restart && restartPending && !networkRestart;
+		boolean waitForNetwork = restart && restartPending && networkRestart;
 		restartPending = false;
 		if (again) {
 			requestStart(expectMode);
 		} else {
 			stopForeground(true);
+			if (waitForNetwork) {
+				restartOnNetwork(expectMode);
+			}
+		}
+	}
+
+	private void restartOnNetwork(final int mode) {
+		cancelNetworkRestart(this);
+		networkWait = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (NetworkStatus.isNetworkConnected(context)) {
+					cancelNetworkRestart(context);
+					context.startService(new Intent(context, RemoteConnectionService.class).setAction(mode == 2
+							? "calmenix.intent.action.StartAccelerator" : "calmenix.intent.action.StartFirewall"));
+				}
+			}
+		};
+		getApplicationContext().registerReceiver(networkWait, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	private static void cancelNetworkRestart(Context context) {
+		if (networkWait != null) {
+			context.getApplicationContext().unregisterReceiver(networkWait);
+			networkWait = null;
 		}
 	}
 
