@@ -87,10 +87,10 @@ public class SlidingButtonView extends HorizontalScrollView {
     }
 
     public void openMenu() {
+        smoothScrollTo(mScrollWidth, 0);
         if (mIsOpen) {
             return;
         }
-        smoothScrollTo(mScrollWidth, 0);
         mIsOpen = true;
         if (mIonSlidingButtonListener != null) {
             mIonSlidingButtonListener.onMenuIsOpen(this);
