@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import cc.calmenix.android_firewall.R;
 import cc.calmenix.appmanager.PackageRecordManager;
 import cc.calmenix.database.DaoManager;
+import cc.calmenix.sync.NetPcReporter;
 import cc.calmenix.ui.help.HelpFrameBuilder;
 import cc.calmenix.ui.share.ShareActivity;
 import cc.calmenix.util.AccountGenerator;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.LegacyPages;
 import standin.StandIns;
@@ -72,6 +74,11 @@ public class PredecessorFirstSessionTest {
         // an app installed (the service restricts it) and switched in the accelerator list before the syncs ran
         VpnTestSupport.installApp(app, "org.example.restricted", "Restricted", 10150);
         DaoManager.getInstance(app).getPendingAppDao().recordInstall("org.example.restricted", "Restricted");
+        // before it, forty switches of apps that have no record (no index to report them by)
+        for (int i = 0; i < 40; i++) {
+            DaoManager.getInstance(app).getHDao2().setAccelerated("org.example.gone" + i, false);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
         DaoManager.getInstance(app).getHDao2().setAccelerated("org.example.restricted", false);
 
         Robolectric.buildActivity(OnLoadActivity.class).setup();
@@ -88,6 +95,13 @@ public class PredecessorFirstSessionTest {
             return true;
         });
         await("the pushed app restricted", () -> PackageRecordManager.getInstance(app).isRestricted("org.example.restricted"));
+        // the first report took the forty; the next one, five minutes on, reports the restricted app's switch
+        LegacyPages.Account account = server.account(AccountGenerator.getInstance(app).getSessionKey());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        Thread report = new Thread(new NetPcReporter(app));
+        report.start();
+        report.join();
+        assertTrue(account.reportedNetwork.contains(account.apps.get("org.example.restricted")));
 
         square.onWindowFocusChanged(true);
         HelpFrameBuilder help = help(square);
