@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.LegacyPages;
 import standin.StandIns;
@@ -77,7 +76,7 @@ public class PredecessorFirstSessionTest {
         // before it, forty switches of apps that have no record (no index to report them by)
         for (int i = 0; i < 40; i++) {
             DaoManager.getInstance(app).getHDao2().setAccelerated("org.example.gone" + i, false);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            Thread.sleep(2); // each switch has its own time
         }
         DaoManager.getInstance(app).getHDao2().setAccelerated("org.example.restricted", false);
 
@@ -95,9 +94,10 @@ public class PredecessorFirstSessionTest {
             return true;
         });
         await("the pushed app restricted", () -> PackageRecordManager.getInstance(app).isRestricted("org.example.restricted"));
-        // the first report took the forty; the next one, five minutes on, reports the restricted app's switch
+        // the first report took the forty; the next one (its time has come) reports the restricted app's switch
         LegacyPages.Account account = server.account(AccountGenerator.getInstance(app).getSessionKey());
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        await("the first report done", () -> !DaoManager.getInstance(app).getSyncTimeDao().isIntervalElapsed(2 * 3600000L));
+        DaoManager.getInstance(app).getSyncTimeDao().setLastReportTime(0);
         Thread report = new Thread(new NetPcReporter(app));
         report.start();
         report.join();
