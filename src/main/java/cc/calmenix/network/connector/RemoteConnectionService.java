@@ -182,7 +182,6 @@ public class RemoteConnectionService extends VpnService {
 	}
 
 	private void restartOnNetwork(final int mode) {
-		cancelNetworkRestart(this);
 		networkWait = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
